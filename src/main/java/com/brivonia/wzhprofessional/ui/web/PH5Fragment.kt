@@ -51,7 +51,7 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         fun newInstance(h5ParamBean: H5ParamBean): PH5Fragment {
             val infoFragment = PH5Fragment()
             val bundleInfo = Bundle()

@@ -26,7 +26,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
             val params = HashMap<String, Any>()
             params["code"] = codeObj
             val disposable = execute<UserInfoBean>(
-                apiService().loginByWechat(params),
+                apiService().loginByWeChatApp(params),
                 isShowState = true,
                 isOnlyLoading = true,
             ) { bean ->
@@ -60,7 +60,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
      */
     fun getLiveInfo(liveConfigId: String, onSuccess: (LiveinfoBean?) -> Unit) {
         val disposable = execute<LiveinfoBean>(
-            apiService().getLiveInfo(mutableMapOf("liveConfigId" to liveConfigId)),
+            apiService().getCourseLiveInfo(hashMapOf("liveConfigId" to liveConfigId)),
             isShowState = false,
             isOnlyLoading = true,
         ) { bean ->
@@ -113,7 +113,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
         // A null or empty code sends nothing and never calls onSuccess.
         if (!code.isNullOrEmpty()) {
             execute<String>(
-                apiService().bindWechat(mutableMapOf("code" to code)),
+                apiService().bindAppWeChat(hashMapOf<String, Any>("code" to code)),
                 isShowState = false,
                 isOnlyLoading = true,
             ) {

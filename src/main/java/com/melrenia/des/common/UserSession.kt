@@ -1,0 +1,33 @@
+package com.melrenia.des.common
+
+import com.melrenia.des.common.model.UserInfoBean
+import com.melrenia.des.utils.fromJson
+import com.melrenia.des.utils.getSpf
+import com.melrenia.des.utils.toJson
+
+/** The signed-in consultant, kept in the app's preferences across starts. */
+object UserSession {
+    private const val KEY_USER = "spf_user_info"
+
+    /** Whether this run has refreshed the login state already. */
+    var refreshed = false
+
+    var user: UserInfoBean? = null
+        get() = field ?: fromJson(getSpf().getString(KEY_USER, ""), UserInfoBean::class.java).also { field = it }
+        private set
+
+    @JvmStatic
+    fun getUserInfo(): UserInfoBean? = user
+
+    @JvmStatic
+    fun saveUserInfo(bean: UserInfoBean?) {
+        bean ?: return
+        // A user answer without a token keeps the session's token.
+        if (bean.token.isNullOrEmpty()) bean.token = user?.token
+        user = bean
+        getSpf().putString(KEY_USER, toJson(bean))
+    }
+
+    @JvmStatic
+    fun getToken(): String = user?.token.orEmpty()
+}

@@ -1,0 +1,46 @@
+package com.melrenia.des.common.arouter
+
+import android.app.Activity
+import android.app.Application
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.melrenia.des.common.model.LiveConfigBean
+import com.melrenia.des.common.model.OrderInfoBean
+
+/** The app's routes: screens and providers are reached by their @Route paths. */
+object ARouterUtil {
+
+    /**
+     * Starts ARouter with the route tables that arouter-compiler wrote for this app and for
+     * arouter-api itself. ARouter finds them by scanning the APK's dex files, which a JVM run has
+     * not, so they are registered first the way ARouter's Gradle plugin registers them
+     * (LogisticsCenter.register, which that plugin calls from loadRouterMap).
+     */
+    fun init(app: Application) {
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        for (module in listOf("app", "arouterapi")) {
+            for (kind in listOf("Root", "Providers", "Interceptors")) {
+                val name = "com.alibaba.android.arouter.routes.ARouter\$\$$kind\$\$$module"
+                if (runCatching { Class.forName(name) }.isSuccess) register.invoke(null, name)
+            }
+        }
+        ARouter.init(app)
+    }
+
+    fun getMqttProvider(): MqttProvider? = ARouter.getInstance().build("/mqtt/mqttImpl").navigation() as? MqttProvider
+
+    fun mqttProvider(): MqttProvider? = getMqttProvider()
+
+    fun toLogin(activity: Activity) {
+        ARouter.getInstance().build("/login/login").navigation(activity)
+    }
+
+    /** Opens the consult room of this order with its live config. */
+    fun jumpLiveRoom(liveConfig: LiveConfigBean?, orderInfo: OrderInfoBean?) {
+        ARouter.getInstance().build("/chat/video")
+            .withSerializable("liveConfig", liveConfig)
+            .withString("orderNo", orderInfo?.orderNo)
+            .navigation()
+    }
+}

@@ -1,0 +1,22 @@
+package com.melrenia.des.common.http
+
+import com.kdegrupo.kcr.baselibs.R
+import com.melrenia.des.activity.BaseApplication
+
+/** Where the backend and the H5 pages live: the base_url setting (res/values/config.xml). */
+object ApiH5 {
+    @JvmStatic
+    fun getBaseUrl(): String = BaseApplication.context().getString(R.string.base_url)
+
+    @JvmStatic
+    fun getH5BaseUrl(): String = getBaseUrl()
+
+    @JvmStatic
+    fun getCommunityPath(): String = "community/index.html#/"
+
+    @JvmStatic
+    fun getUserAgreement(): String = "zxs/index.html#/agreement"
+
+    @JvmStatic
+    fun getPrivacyPolicy(): String = "zxs/index.html#/privacy"
+}

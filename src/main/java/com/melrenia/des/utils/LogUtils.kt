@@ -1,0 +1,10 @@
+package com.melrenia.des.utils
+
+import android.util.Log
+
+object LogUtils {
+    @JvmStatic
+    fun logd(msg: String) {
+        Log.d("wzh", msg)
+    }
+}

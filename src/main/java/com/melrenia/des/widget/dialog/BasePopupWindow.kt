@@ -1,0 +1,36 @@
+package com.melrenia.des.widget.dialog
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+
+/**
+ * A full-screen popup over an activity: subclasses give its view (getLayout) and wire it
+ * (initView); show() puts it over the activity's content.
+ */
+abstract class BasePopupWindow(val activity: Activity) : PopupWindow(activity) {
+
+    abstract fun getLayout(context: Context): View
+
+    open fun initView(view: View?, pop: BasePopupWindow) {}
+
+    init {
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.MATCH_PARENT
+        isFocusable = true
+        setBackgroundDrawable(ColorDrawable(Color.parseColor("#66000000")))
+    }
+
+    open fun show() {
+        if (contentView == null) {
+            contentView = getLayout(activity)
+            initView(contentView, this)
+        }
+        if (!activity.isFinishing) showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
+    }
+}

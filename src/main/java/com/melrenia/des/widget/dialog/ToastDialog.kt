@@ -1,0 +1,11 @@
+package com.melrenia.des.widget.dialog
+
+import android.widget.Toast
+import com.melrenia.des.activity.BaseApplication
+
+object ToastDialog {
+    @JvmStatic
+    fun show(msg: String) {
+        Toast.makeText(BaseApplication.context(), msg, Toast.LENGTH_SHORT).show()
+    }
+}
