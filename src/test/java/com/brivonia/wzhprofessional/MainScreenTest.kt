@@ -1,13 +1,10 @@
 package com.brivonia.wzhprofessional
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brivonia.wzhprofessional.ui.main.PMainActivity
 import com.brivonia.wzhprofessional.ui.web.PH5Fragment
-import com.brivonia.wzhprofessional.ui.web.SplashInitActivity
 import com.melrenia.des.utils.eventPost
 import com.melrenia.des.utils.getSpf
 import com.melrenia.des.widget.dialog.WechatDialog
@@ -16,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.brivonia.wzhprofessional.TestApp.startMain
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,17 +22,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-
-    /** The launcher as Android starts it, then the screen it opens, with these extras. */
-    private fun startMain(extras: Intent.() -> Unit = {}): PMainActivity {
-        val splash = Robolectric.buildActivity(SplashInitActivity::class.java, Intent().apply(extras)).setup().get()
-        val next: Intent = shadowOf(splash).nextStartedActivity
-        assertEquals(PMainActivity::class.java.name, next.component?.className)
-        assertTrue(splash.isFinishing)
-        val main = Robolectric.buildActivity(PMainActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return main
-    }
 
     private fun PMainActivity.current() = getBinding()!!.viewPager.currentItem
 
@@ -80,10 +66,10 @@ class MainScreenTest {
     fun event7SelectsATabInRangeAndIgnoresTheRest() {
         val main = startMain()
         eventPost(7, 3)
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
         assertEquals(3, main.current())
         listOf(4, -1, "2").forEach { eventPost(7, it) }
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.idle()
         assertEquals(3, main.current())
     }
 

@@ -12,9 +12,8 @@ object UserSession {
     /** Whether this run has refreshed the login state already. */
     var refreshed = false
 
-    var user: UserInfoBean? = null
-        get() = field ?: fromJson(getSpf().getString(KEY_USER, ""), UserInfoBean::class.java).also { field = it }
-        private set
+    val user: UserInfoBean?
+        get() = fromJson(getSpf().getString(KEY_USER, ""), UserInfoBean::class.java)
 
     @JvmStatic
     fun getUserInfo(): UserInfoBean? = user
@@ -24,7 +23,6 @@ object UserSession {
         bean ?: return
         // A user answer without a token keeps the session's token.
         if (bean.token.isNullOrEmpty()) bean.token = user?.token
-        user = bean
         getSpf().putString(KEY_USER, toJson(bean))
     }
 

@@ -1,7 +1,15 @@
 package com.brivonia.wzhprofessional.ui.main
 
+import com.melrenia.des.activity.BaseApplication
 import com.melrenia.des.base.BasePresenter
 import com.melrenia.des.base.BaseResult
+import com.melrenia.des.common.UserSession
+import com.melrenia.des.common.http.apiService
+import com.melrenia.des.common.http.userInfo
+import com.melrenia.des.common.model.APPVersionBean
+import com.melrenia.des.common.model.UserInfoBean
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /** The home screen's calls: the consultant's login state, the app version and online status. */
 class PresentPmain : BasePresenter<MainView?>(null) {
@@ -11,11 +19,30 @@ class PresentPmain : BasePresenter<MainView?>(null) {
         var auditState: String? = null
     }
 
-    fun fetchAppVersion(activity: PMainActivity) {}
+    /** Asks for the latest version and lets the screen decide whether to offer it. */
+    fun fetchAppVersion(activity: PMainActivity) {
+        val context = BaseApplication.context()
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        val params = hashMapOf("versionCode" to info.versionCode.toString(), "ve" to info.versionName.orEmpty())
+        execute<APPVersionBean>(apiService().checkAppUpdate(params), isShowState = false, isOnlyLoading = false, errorAction = {}) {
+            activity.checkAppUpdate(it)
+        }
+    }
 
-    fun checkConsultantLogin(onResult: (BaseResult<ConsultantState>) -> Unit) {}
+    /** The consultant's state; every answer, whatever its code, goes to onResult. */
+    fun checkConsultantLogin(onResult: (BaseResult<ConsultantState>) -> Unit) {
+        addDisposable(apiService().checkConsultantLogin(hashMapOf())
+            .map { parseResult(it, ConsultantState::class.java) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onResult) {})
+    }
 
-    fun loadUserInfo() {}
+    fun loadUserInfo() {
+        execute<UserInfoBean>(userInfo(mutableMapOf("needAuth" to "1")), isShowState = false, isOnlyLoading = false, errorAction = {}) {
+            UserSession.saveUserInfo(it)
+        }
+    }
 
     fun queryClientOnlineStatus() {}
 }
