@@ -1,8 +1,16 @@
 package db
 
+import com.melrenia.des.activity.BaseApplication
 import com.melrenia.des.common.model.MsgSaveNumBean
 import io.objectbox.Box
+import io.objectbox.BoxStore
+import java.io.File
 
+/** The app's ObjectBox store, in its files folder, opened on first use. */
 object DbManager {
-    fun msgSaveNumBox(): Box<MsgSaveNumBean>? = null
+    private val store: BoxStore by lazy {
+        MyObjectBox.builder().directory(File(BaseApplication.context().filesDir, "objectbox")).build()
+    }
+
+    fun msgSaveNumBox(): Box<MsgSaveNumBean>? = store.boxFor(MsgSaveNumBean::class.java)
 }

@@ -1,6 +1,8 @@
 package com.melrenia.des.common.model
 
 import androidx.fragment.app.Fragment
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
 import java.io.Serializable
 
 class UserInfoBean {
@@ -106,8 +108,10 @@ class MsgInfoBean {
     var msgInfoExtraBean: MsgInfoExtraBean? = null
 }
 
-/** Unread messages of one order. */
+/** Unread messages of one order, kept in ObjectBox. */
+@Entity
 class MsgSaveNumBean {
+    @Id
     var id: Long = 0
     var orderNo: String? = null
     var message: Int? = null
