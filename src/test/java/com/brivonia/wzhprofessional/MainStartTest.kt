@@ -45,9 +45,10 @@ class MainStartTest {
         return c
     }
 
-    private fun PMainActivity.openedUrl(): String? =
-        shadowOf(this).nextStartedActivity?.takeIf { it.component?.className == WebActivity::class.java.name }
-            ?.let { (it.getSerializableExtra("intent_param") as H5ParamBean).url }
+    /** The web pages opened since the last look. */
+    private fun PMainActivity.openedUrls(): List<String?> = generateSequence { shadowOf(this).nextStartedActivity }
+        .filter { it.component?.className == WebActivity::class.java.name }
+        .map { (it.getSerializableExtra("intent_param") as H5ParamBean).url }.toList()
 
     private fun popup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
@@ -71,18 +72,18 @@ class MainStartTest {
     @Test
     fun consultantLoginCheckTakesOneOfItsThreeBranches() {
         signIn("1", "2", lecturer = true)
-        val lecturer = startMain()
+        val lecturer = startMain(focus = false)
         idleUntil { lecturer.isFinishing }
-        assertEquals("http://127.0.0.1:8765/?#/liveLecturer?", lecturer.openedUrl())
+        assertEquals(listOf("http://127.0.0.1:8765/?#/liveLecturer?"), lecturer.openedUrls())
 
         signIn("0", "1")
-        val applicant = startMain()
+        val applicant = startMain(focus = false)
         idleUntil { applicant.isFinishing }
-        assertEquals("http://127.0.0.1:8765/zxs/index.html?#/join", applicant.openedUrl())
+        assertEquals(listOf("http://127.0.0.1:8765/zxs/index.html?#/join"), applicant.openedUrls())
 
         val consultant = signIn("1", "2")
         consultant.nickname = "林老师"
-        val main = startMain()
+        val main = startMain(focus = false)
         idleUntil { UserSession.user?.nickname == "林老师" }
         assertFalse(main.isFinishing)
     }
@@ -114,12 +115,12 @@ class MainStartTest {
     fun launchSources50And71OpenTheirPagesAndCloseMain() {
         val lecturer = startMain { putExtra("key_source_main", 50) }
         idleUntil { lecturer.isFinishing }
-        assertEquals("http://127.0.0.1:8765/?#/liveLecturer?", lecturer.openedUrl())
+        assertEquals(listOf("http://127.0.0.1:8765/?#/liveLecturer?"), lecturer.openedUrls())
 
         val controller = Robolectric.buildActivity(PMainActivity::class.java, Intent()).setup()
         val main = controller.newIntent(Intent().putExtra("key_source_main", 71)).get()
         assertTrue(main.isFinishing)
-        assertEquals("http://127.0.0.1:8765/zxs/index.html?#/join", main.openedUrl())
+        assertEquals(listOf("http://127.0.0.1:8765/zxs/index.html?#/join"), main.openedUrls())
     }
 
     @Test
@@ -127,9 +128,10 @@ class MainStartTest {
         val consultant = signIn("1", "2")
         consultant.nickname = "新名字"
         startMain()
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        idleUntil { notifications.getNotificationChannel("application_notification") != null }
         idleUntil { UserSession.user?.nickname == "新名字" && UMConfigure.isInit }
-        val channel = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-            .getNotificationChannel("application_notification")
+        val channel = notifications.getNotificationChannel("application_notification")
         assertEquals("聊天消息", channel.name)
         assertNotNull(com.brivonia.commonlibrary.wxApi)
     }

@@ -26,13 +26,13 @@ object TestApp {
         }
     }
 
-    fun startMain(extras: Intent.() -> Unit = {}): PMainActivity {
+    fun startMain(focus: Boolean = true, extras: Intent.() -> Unit = {}): PMainActivity {
         val splash = Robolectric.buildActivity(SplashInitActivity::class.java, Intent().apply(extras)).setup().get()
         val next: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(PMainActivity::class.java.name, next.component?.className)
         assertTrue(splash.isFinishing)
         // The window gets focus once shown, as Android gives it.
-        val main = Robolectric.buildActivity(PMainActivity::class.java, next).setup().windowFocusChanged(true).get()
+        val main = Robolectric.buildActivity(PMainActivity::class.java, next).setup().windowFocusChanged(focus).get()
         idle()
         return main
     }

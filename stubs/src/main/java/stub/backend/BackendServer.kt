@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.Executors
 import kotlin.random.Random
 
 class BackendServer(val port: Int = 8765) {
@@ -32,6 +33,7 @@ class BackendServer(val port: Int = 8765) {
     fun start(): BackendServer {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.createContext("/") { handle(it) }
+        s.executor = Executors.newCachedThreadPool()
         s.start()
         server = s
         return this

@@ -3,6 +3,7 @@ package com.melrenia.des.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.brivonia.commonlibrary.wxApi
@@ -87,3 +88,27 @@ fun String?.jumpUrlWeb(ctx: Context?, param: H5ParamBean? = null, type: Int = -1
 }
 
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+
+/** A solid background with rounded corners; solidColorDefault rounds it into a pill. */
+fun View.solidColor(color: Int, radius: Int = 0, solidColorDefault: Boolean = false) {
+    background = GradientDrawable().apply {
+        setColor(color)
+        cornerRadius = if (solidColorDefault) context.dip(22).toFloat() else radius.toFloat()
+    }
+}
+
+fun View.toSolidColor(color: Int, radius: Int) = solidColor(color, radius)
+
+/**
+ * A gradient background from start to end, left to right (orientation 0) or top to bottom, with a
+ * stroke of strokeColor (an Int colour) when given, and its own radius for each corner.
+ */
+fun View.gradient(start: Int, end: Int, orientation: Int, strokeColor: Any?, cornerBottomLeft: Int = 0,
+                  cornerBottomRight: Int = 0, cornerTopLeft: Int = 0, cornerTopRight: Int = 0) {
+    val direction = if (orientation == 0) GradientDrawable.Orientation.LEFT_RIGHT else GradientDrawable.Orientation.TOP_BOTTOM
+    background = GradientDrawable(direction, intArrayOf(start, end)).apply {
+        val r = listOf(cornerTopLeft, cornerTopRight, cornerBottomRight, cornerBottomLeft).flatMap { listOf(it.toFloat(), it.toFloat()) }
+        cornerRadii = r.toFloatArray()
+        (strokeColor as? Int)?.let { setStroke(context.dip(1), it) }
+    }
+}

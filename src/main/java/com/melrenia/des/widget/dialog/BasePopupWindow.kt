@@ -13,7 +13,7 @@ import android.widget.PopupWindow
  * A full-screen popup over an activity: subclasses give its view (getLayout) and wire it
  * (initView); show() puts it over the activity's content.
  */
-abstract class BasePopupWindow(val activity: Activity) : PopupWindow(activity) {
+abstract class BasePopupWindow(val hostActivity: Activity) : PopupWindow(hostActivity) {
 
     abstract fun getLayout(context: Context): View
 
@@ -28,9 +28,9 @@ abstract class BasePopupWindow(val activity: Activity) : PopupWindow(activity) {
 
     open fun show() {
         if (contentView == null) {
-            contentView = getLayout(activity)
+            contentView = getLayout(hostActivity)
             initView(contentView, this)
         }
-        if (!activity.isFinishing) showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
+        if (!hostActivity.isFinishing) showAtLocation(hostActivity.window.decorView, Gravity.CENTER, 0, 0)
     }
 }

@@ -16,7 +16,7 @@ open class DefaultDialog(activity: Activity) : BasePopupWindow(activity) {
     }
 
     fun setContent(content: String, confirm: String, isSingle: Boolean = false, onConfirm: () -> Unit): DefaultDialog {
-        contentView = getLayout(activity)
+        contentView = getLayout(hostActivity)
         binding.tvDialogContent.text = content
         binding.tvDialogConfirm.text = confirm
         binding.tvDialogCancel.visibility = if (isSingle) View.GONE else View.VISIBLE
