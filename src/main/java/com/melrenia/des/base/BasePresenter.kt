@@ -55,7 +55,7 @@ open class BasePresenter<V>(view: V) {
                 if (showLoading) loading?.hideLoading()
                 if (result.code == "1") onSuccess(result.data)
                 else if (errorAction != null) errorAction(result)
-                else (view as? MvpLoadingView)?.showMessage(result.message.orEmpty())
+                else loading?.showMessage(result.message.orEmpty())
             }
         addDisposable(disposable)
         return disposable

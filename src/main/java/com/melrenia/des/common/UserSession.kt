@@ -9,9 +9,6 @@ import com.melrenia.des.utils.toJson
 object UserSession {
     private const val KEY_USER = "spf_user_info"
 
-    /** Whether this run has refreshed the login state already. */
-    var refreshed = false
-
     val user: UserInfoBean?
         get() = fromJson(getSpf().getString(KEY_USER, ""), UserInfoBean::class.java)
 

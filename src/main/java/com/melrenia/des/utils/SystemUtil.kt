@@ -5,10 +5,12 @@ import com.melrenia.des.activity.BaseApplication
 
 object SystemUtil {
     /** The store channel this build was published to (meta-data "CHANNEL"), else "official". */
-    @JvmStatic
-    fun getChannelName(): String {
+    private val channel: String by lazy {
         val context = BaseApplication.context()
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        return info.metaData?.getString("CHANNEL") ?: "official"
+        info.metaData?.getString("CHANNEL") ?: "official"
     }
+
+    @JvmStatic
+    fun getChannelName(): String = channel
 }

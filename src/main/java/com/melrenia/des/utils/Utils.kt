@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.brivonia.commonlibrary.wxApi
 import com.google.gson.Gson
-import com.melrenia.des.activity.BaseApplication
+import com.melrenia.des.common.arouter.ARouterUtil
 import com.melrenia.des.activity.WebActivity
 import com.melrenia.des.common.UserSession
 import com.melrenia.des.common.http.ApiH5
@@ -59,11 +59,7 @@ fun Activity.openWXApp() {
 fun UserInfoBean?.firstRegister(): Boolean = this?.firstRegister == "1"
 
 /** Whether the server's version is newer than the one installed. */
-fun isCanUpdateByRule(info: APPVersionBean?): Boolean {
-    val context = BaseApplication.context()
-    val installed = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
-    return info?.appVersionCode.toIntOrZero() > installed
-}
+fun isCanUpdateByRule(info: APPVersionBean?): Boolean = info?.appVersionCode.toIntOrZero() > ARouterUtil.appVersionCode()
 
 /** Asks the backend to send a WeChat subscription message; onSuccess once it is sent. */
 fun sendSubscribeByMap(params: HashMap<String, String>, onSuccess: () -> Unit) {

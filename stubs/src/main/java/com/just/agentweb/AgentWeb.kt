@@ -1,20 +1,10 @@
 // Stand-in for AgentWeb (not served here): only the members this app calls, handing on to Android's WebView.
 package com.just.agentweb
 
-import android.graphics.Bitmap
-import android.net.http.SslError
-import android.os.Message
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ClientCertRequest
-import android.webkit.HttpAuthHandler
-import android.webkit.RenderProcessGoneDetail
-import android.webkit.SafeBrowsingResponse
-import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
-import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import org.json.JSONObject
@@ -82,7 +72,7 @@ class AgentWeb internal constructor(private val webView: WebView, private val er
             }
             val agentWeb = AgentWeb(web, errorView)
             settings?.toSetting(web)
-            web.webViewClient = ErrorViewClient(webViewClient ?: WebViewClient(), agentWeb::showMainFrameErrorView)
+            web.webViewClient = (webViewClient ?: WebViewClient()).also { it.onMainFrameError = agentWeb::showMainFrameErrorView }
             chromeClient?.let { web.webChromeClient = it }
             jsInterfaces.forEach { (name, obj) -> web.addJavascriptInterface(obj, name) }
             return PreAgentWeb(agentWeb)
@@ -120,48 +110,14 @@ class JsAccessEntrace internal constructor(private val webView: WebView) {
     }
 }
 
-open class WebViewClient : android.webkit.WebViewClient()
+/** The app's client; a main-frame error also shows the error view that the builder was given. */
+open class WebViewClient : android.webkit.WebViewClient() {
+    internal var onMainFrameError: (() -> Unit)? = null
 
-/** The client installed on the web view: hands every call on to the app's client, and shows the error view on a main-frame error. */
-private class ErrorViewClient(
-    private val client: android.webkit.WebViewClient,
-    private val onMainFrameError: () -> Unit
-) : android.webkit.WebViewClient() {
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        client.onReceivedError(view, request, error)
-        if (request?.isForMainFrame == true) onMainFrameError()
+        super.onReceivedError(view, request, error)
+        if (request?.isForMainFrame == true) onMainFrameError?.invoke()
     }
-
-    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) =
-        client.shouldOverrideUrlLoading(view, request)
-    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? =
-        client.shouldInterceptRequest(view, request)
-    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) = client.onPageStarted(view, url, favicon)
-    override fun onPageFinished(view: WebView?, url: String?) = client.onPageFinished(view, url)
-    override fun onLoadResource(view: WebView?, url: String?) = client.onLoadResource(view, url)
-    override fun onPageCommitVisible(view: WebView?, url: String?) = client.onPageCommitVisible(view, url)
-    override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) =
-        client.onReceivedHttpError(view, request, response)
-    override fun onFormResubmission(view: WebView?, dontResend: Message?, resend: Message?) =
-        client.onFormResubmission(view, dontResend, resend)
-    override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) =
-        client.doUpdateVisitedHistory(view, url, isReload)
-    override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) =
-        client.onReceivedSslError(view, handler, error)
-    override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) =
-        client.onReceivedClientCertRequest(view, request)
-    override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) =
-        client.onReceivedHttpAuthRequest(view, handler, host, realm)
-    override fun shouldOverrideKeyEvent(view: WebView?, event: KeyEvent?) = client.shouldOverrideKeyEvent(view, event)
-    override fun onUnhandledKeyEvent(view: WebView?, event: KeyEvent?) = client.onUnhandledKeyEvent(view, event)
-    override fun onScaleChanged(view: WebView?, oldScale: Float, newScale: Float) =
-        client.onScaleChanged(view, oldScale, newScale)
-    override fun onReceivedLoginRequest(view: WebView?, realm: String?, account: String?, args: String?) =
-        client.onReceivedLoginRequest(view, realm, account, args)
-    override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?) =
-        client.onRenderProcessGone(view, detail)
-    override fun onSafeBrowsingHit(view: WebView?, request: WebResourceRequest?, threatType: Int, callback: SafeBrowsingResponse?) =
-        client.onSafeBrowsingHit(view, request, threatType, callback)
 }
 
 open class WebChromeClient : android.webkit.WebChromeClient()

@@ -1,6 +1,6 @@
 package com.brivonia.wzhprofessional.ui.main
 
-import com.melrenia.des.activity.BaseApplication
+import com.melrenia.des.common.arouter.ARouterUtil
 import com.melrenia.des.base.BasePresenter
 import com.melrenia.des.base.BaseResult
 import com.melrenia.des.common.UserSession
@@ -21,9 +21,7 @@ class PresentPmain : BasePresenter<MainView?>(null) {
 
     /** Asks for the latest version and lets the screen decide whether to offer it. */
     fun fetchAppVersion(activity: PMainActivity) {
-        val context = BaseApplication.context()
-        val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        val params = hashMapOf("versionCode" to info.versionCode.toString(), "ve" to info.versionName.orEmpty())
+        val params = hashMapOf("versionCode" to ARouterUtil.appVersionCode().toString(), "ve" to ARouterUtil.versionName())
         execute<APPVersionBean>(apiService().checkAppUpdate(params), isShowState = false, isOnlyLoading = false, errorAction = {}) {
             activity.checkAppUpdate(it)
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melrenia.des.activity.BaseApplication
 import com.melrenia.des.common.model.LiveConfigBean
 import com.melrenia.des.common.model.OrderInfoBean
 
@@ -27,6 +28,13 @@ object ARouterUtil {
         }
         ARouter.init(app)
     }
+
+    /** The installed app's version code and name. */
+    fun appVersionCode(): Int = packageInfo().versionCode
+
+    fun versionName(): String = packageInfo().versionName.orEmpty()
+
+    private fun packageInfo() = BaseApplication.context().let { it.packageManager.getPackageInfo(it.packageName, 0) }
 
     fun getMqttProvider(): MqttProvider? = ARouter.getInstance().build("/mqtt/mqttImpl").navigation() as? MqttProvider
 

@@ -2,11 +2,10 @@ package com.melrenia.des.common.http
 
 import com.melrenia.des.common.UserSession
 import com.melrenia.des.common.model.UserInfoBean
-import com.melrenia.des.utils.fromJson
+import com.melrenia.des.base.BasePresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import org.json.JSONObject
 
 fun apiService(): ApiService = HttpBase.retrofit.create(ApiService::class.java)
 
@@ -20,24 +19,20 @@ val mqtt: MqttApiService?
     get() = mqttApiService()
 
 /**
- * Refreshes the session's token and user when logged in (force: even if a refresh ran before),
- * then calls back on the main thread; logged out it only calls back.
+ * Refreshes the session's token and user when logged in, then calls back on the main thread;
+ * logged out it only calls back. Every caller forces the refresh.
  */
 fun refreshLoginState(force: Boolean, onDone: () -> Unit) {
-    if (UserSession.getToken().isEmpty() || (!force && UserSession.refreshed)) {
+    if (UserSession.getToken().isEmpty()) {
         onDone()
         return
     }
     apiService().refreshToken(hashMapOf("token" to UserSession.getToken()))
-        .map { JSONObject(it) }
+        .map { BasePresenter.parseResult(it, UserInfoBean::class.java) }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe({ json ->
-            if (json.optString("code") == "1") {
-                val user = fromJson(json.optJSONObject("data")?.toString().orEmpty(), UserInfoBean::class.java)
-                user?.let { UserSession.saveUserInfo(it) }
-                UserSession.refreshed = true
-            }
+        .subscribe({ result ->
+            if (result.code == "1") UserSession.saveUserInfo(result.data)
             onDone()
         }, { onDone() })
 }

@@ -13,16 +13,13 @@ import com.melrenia.des.utils.toBooleanNonNull
 class AppUpdatePop2(activity: Activity, private val info: APPVersionBean?) : DefaultDialog(activity) {
     init {
         val force = info?.force.toBooleanNonNull()
-        setContent(info?.content ?: "", "立即更新", isSingle = force) {
-            info?.downloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-        }
+        val download = { info?.downloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) } }
+        setContent(info?.content ?: "", "立即更新", isSingle = force) { download() }
         binding.tvDialogTitle.visibility = View.VISIBLE
         binding.tvDialogTitle.text = "发现新版本 ${info?.appVersionName ?: ""}"
         if (force) {
             isFocusable = false
-            binding.tvDialogConfirm.setOnClickListener {
-                info?.downloadUrl?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-            }
+            binding.tvDialogConfirm.setOnClickListener { download() }
         }
     }
 }
