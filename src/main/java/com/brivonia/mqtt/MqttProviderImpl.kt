@@ -24,7 +24,7 @@ class MqttProviderImpl : MqttProvider {
         MqttConnect.disconnect(isLoginOut)
     }
 
-    override fun subscribeRoomTopics(roomSubTopics: MutableList<String>?) {
+    override fun subscribeRoomTopics(roomSubTopics: List<String>) {
         MqttConnect.subscribeTopics(roomSubTopics, 1)
     }
 
@@ -44,9 +44,10 @@ class MqttProviderImpl : MqttProvider {
 
     override fun reconnectMqtt() {
         MqttConnect.mqttHandler().removeMessages(668)
+        MqttConnect.mqttHandler().sendEmptyMessage(668)
     }
 
-    override fun unsubscribeRoomTopics(roomSubTopics: MutableList<String>?) {
+    override fun unsubscribeRoomTopics(roomSubTopics: List<String>) {
         MqttConnect.unsubscribeTopics(roomSubTopics)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.PopupWindow
 import com.brivonia.wzhprofessional.TestApp.backend
 import com.brivonia.wzhprofessional.TestApp.idle
 import com.brivonia.wzhprofessional.TestApp.idleUntil
+import com.brivonia.wzhprofessional.TestApp.signIn
 import com.brivonia.wzhprofessional.TestApp.startMain
 import com.brivonia.wzhprofessional.ui.main.PMainActivity
 import com.brivonia.wzhprofessional.ui.web.PH5Fragment
@@ -13,7 +14,6 @@ import com.melrenia.des.activity.WebActivity
 import com.melrenia.des.common.UserSession
 import com.melrenia.des.common.model.APPVersionBean
 import com.melrenia.des.common.model.H5ParamBean
-import com.melrenia.des.common.model.UserInfoBean
 import com.melrenia.des.utils.eventPost
 import com.melrenia.des.widget.dialog.AppUpdatePop2
 import com.umeng.commonsdk.UMConfigure
@@ -29,21 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.BackendServer
 import stub.login.LoginActivity
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
-
-    /** A consultant known to the backend, signed in on this device. */
-    private fun signIn(role: String, auditState: String, lecturer: Boolean = false): BackendServer.Consultant {
-        val mobile = "139" + (10000000..99999999).random()
-        val c = BackendServer.Consultant(mobile, role, auditState, lecturer)
-        backend.consultants[mobile] = c
-        val token = UUID.randomUUID().toString()
-        backend.sessions[token] = mobile
-        UserSession.saveUserInfo(UserInfoBean().apply { this.token = token })
-        return c
-    }
 
     /** The web pages opened since the last look. */
     private fun PMainActivity.openedUrls(): List<String?> = generateSequence { shadowOf(this).nextStartedActivity }

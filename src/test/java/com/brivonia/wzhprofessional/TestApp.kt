@@ -8,11 +8,42 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.melrenia.des.common.UserSession
+import com.melrenia.des.common.model.UserInfoBean
 import stub.backend.BackendServer
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.UUID
 
 /** The app as its manifest joins it, started from the launcher, against the backend stand-in. */
 object TestApp {
     val backend: BackendServer by lazy { BackendServer().start() }
+
+    /** A consultant known to the backend, signed in on this device. */
+    fun signIn(role: String, auditState: String, lecturer: Boolean = false): BackendServer.Consultant {
+        val mobile = "139" + (10000000..99999999).random()
+        val c = BackendServer.Consultant(mobile, role, auditState, lecturer)
+        backend.consultants[mobile] = c
+        val token = UUID.randomUUID().toString()
+        backend.sessions[token] = mobile
+        UserSession.saveUserInfo(UserInfoBean().apply { this.token = token })
+        return c
+    }
+
+    /** Debian's mosquitto on a free port of this machine, run by the test until stop(). */
+    class Broker(val port: Int = ServerSocket(0).use { it.localPort }) {
+        private var process: Process? = null
+
+        fun start() = apply {
+            process = ProcessBuilder("mosquitto", "-p", "$port").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+            idleUntil { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+        }
+
+        fun stop() {
+            process?.destroy()
+            process?.waitFor()
+        }
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -27,6 +27,22 @@ class BackendServer(val port: Int = 8765) {
     val sentCodes = HashMap<String, String>()
     var latest = Version(1, "1.0.0", "", false)
 
+    /** The IM session of a consult order: the consultant (mobile), the client and their messages. */
+    class ImSession(val orderNo: String, val consultant: String, val userId: String) {
+        var state = "1"
+        var title = ""
+        val messages = ArrayList<MutableMap<String, Any?>>()
+    }
+
+    /** orderNo -> its IM session */
+    val imSessions = LinkedHashMap<String, ImSession>()
+    /** userId -> the MQTT client type it reported online with */
+    val online = HashMap<String, String>()
+    /** The MQTT broker the app is told to connect to. */
+    var mqttHost = "127.0.0.1"
+    var mqttPort = 1883
+    private var nextMsgId = 1L
+
     private val gson = Gson()
     private var server: HttpServer? = null
 
@@ -73,7 +89,7 @@ class BackendServer(val port: Int = 8765) {
     @Synchronized
     fun answer(path: String, q: Map<String, String>, user: Consultant?): Map<String, Any?> = when (path) {
         "wwyy/article/user/sendLoginCode" -> {
-            val mobile = q["mobile"].orEmpty()
+            val mobile = q["mobile"] ?: user?.mobile.orEmpty()
             if (mobile.length != 11) fail("0", "手机号错误")
             else ok(String.format("%04d", Random.nextInt(10000)).also { sentCodes[mobile] = it })
         }
@@ -105,10 +121,63 @@ class BackendServer(val port: Int = 8765) {
                 "downloadUrl" to "http://127.0.0.1:$port/app/wzh-${latest.appVersionName}.apk",
             ))
         }
-        else -> fail("404", "no such call: $path")
+        "wwyy/article/user/close" -> when {
+            user == null -> fail("401", "未登录")
+            q["code"] == null || sentCodes.remove(user.mobile) != q["code"] -> fail("0", "验证码错误")
+            else -> {
+                consultants.remove(user.mobile)
+                sessions.values.removeAll { it == user.mobile }
+                ok(null)
+            }
+        }
+        else -> if (!path.startsWith(IM)) fail("404", "no such call: $path")
+        else if (user == null) fail("401", "未登录") else im(path.removePrefix(IM), q, user)
+    }
+
+    private fun sessionData(s: ImSession) = mapOf("orderNo" to s.orderNo, "userId" to s.userId, "state" to s.state,
+        "title" to s.title, "unread" to s.messages.count { it["read"] == false })
+
+    /** Adds a message to the session; one from the client stays unread until the consultant reads it. */
+    fun message(s: ImSession, fromUserId: String, content: String, type: String = "text") = mutableMapOf<String, Any?>(
+        "msgId" to nextMsgId++, "fromUserId" to fromUserId, "content" to content, "type" to type,
+        "read" to (fromUserId != s.userId), "msgInfoExtraBean" to mapOf("orderNo" to s.orderNo),
+    ).also { s.messages += it }
+
+    private fun im(call: String, q: Map<String, String>, u: Consultant): Map<String, Any?> {
+        val mine = imSessions.values.filter { it.consultant == u.mobile }
+        val s = imSessions[q["orderNo"]]?.takeIf { it.consultant == u.mobile }
+        return when (call) {
+            "session/create" -> ok(sessionData(imSessions.getOrPut(q["orderNo"].orEmpty()) { ImSession(q["orderNo"].orEmpty(), u.mobile, q["userId"].orEmpty()) }))
+            "session/list" -> ok(mine.map(::sessionData))
+            "group/list" -> ok(mine.filter { it.state == "1" }.map(::sessionData))
+            "contact/list" -> ok(mine.map { it.userId }.distinct())
+            "user/info" -> ok(userData(consultants.values.find { it.userId == q["userId"] } ?: u, null))
+            "user/update" -> ok(userData(u.apply { q["nickname"]?.let { nickname = it } }, null))
+            "server/info" -> ok(mapOf("host" to mqttHost, "port" to mqttPort))
+            "config" -> ok(mapOf("host" to mqttHost, "port" to mqttPort, "clientId" to u.userId, "userName" to u.mobile, "topics" to listOf("im/${u.userId}")))
+            "client/type" -> ok(null).also { online[u.userId] = q["mqttClientType"].orEmpty() }
+            "client/onlineStatus" -> ok(mapOf("onlineStatus" to (u.userId in online), "mqttClientType" to online[u.userId]))
+            "factoryType" -> ok(listOf("声网", "阿里钉钉", "腾讯").mapIndexed { i, name -> mapOf("factoryType" to "${i + 1}", "name" to name) })
+            "message/offline" -> ok(mine.flatMap { it.messages }.filter { it["read"] == false })
+            "notice/list" -> ok(mine.flatMap { it.messages }.filter { it["type"] == "notice" })
+            else -> if (s == null) fail("0", "没有该订单") else when (call) {
+                "session/info", "group/info" -> ok(sessionData(s))
+                "group/members" -> ok(listOf(u.userId, s.userId))
+                "session/close" -> ok(sessionData(s.apply { state = "2" }))
+                "session/update" -> ok(sessionData(s.apply { q["title"]?.let { title = it } }))
+                "message/read" -> ok(null).also { s.messages.forEach { it["read"] = true } }
+                "message/send" -> ok(message(s, u.userId, q["content"].orEmpty(), q["type"] ?: "text"))
+                "message/list" -> ok(s.messages)
+                "message/history" -> ok(s.messages.filter { (it["msgId"] as Long) < (q["msgId"]?.toLongOrNull() ?: Long.MAX_VALUE) }.takeLast(20))
+                "greetings" -> ok(listOf(message(s, u.userId, "您好，我是${u.nickname}，很高兴为您服务", "greeting")))
+                else -> fail("404", "no such call: $IM$call")
+            }
+        }
     }
 
     companion object {
+        const val IM = "wwyy/zixun/mqttIm/"
+
         @JvmStatic
         fun main(args: Array<String>) {
             BackendServer(args.firstOrNull()?.toInt() ?: 8765).start()

@@ -14,7 +14,7 @@ class CancelPresenter(mView: CancelView) : BasePresenter<CancelView>(mView) {
             params["code"] = it
         }
         // The empty failure handler means onSuccess never runs when cancellation fails.
-        apiService().cancelAccount(params).execute({ }) {
+        apiService().closeUserAccount(params).execute({ }) {
             onSuccess(null)
         }
     }
@@ -22,7 +22,7 @@ class CancelPresenter(mView: CancelView) : BasePresenter<CancelView>(mView) {
     fun sendLoginCode(onSuccess: (result: String?) -> Unit) {
         // Callers must treat null as success: onSuccess gets null when the code is sent, and the
         // error message otherwise.
-        apiService().sendVerifyCode(HashMap()).execute({ result ->
+        apiService().sendLoginCode(HashMap()).execute({ result ->
             val message = if (result.message.isNullOrEmpty()) {
                 "发送验证码失败，请重试"
             } else {

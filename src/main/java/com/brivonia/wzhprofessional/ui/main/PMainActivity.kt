@@ -299,7 +299,7 @@ class PMainActivity : BaseMainActivity() {
             }
             285 -> {
                 LogUtils.logd("onRestart MSG_APP_FRONT")
-                ARouterUtil.getMqttProvider()?.unsubscribeTopic("回到前台")
+                ARouterUtil.getMqttProvider()?.reportConnectState("回到前台", "app_front")
                 presenter.queryClientOnlineStatus()
             }
             450 -> {

@@ -3,6 +3,7 @@ package com.brivonia.wzhprofessional.ui.main
 import com.melrenia.des.common.arouter.ARouterUtil
 import com.melrenia.des.base.BasePresenter
 import com.melrenia.des.base.BaseResult
+import com.melrenia.des.common.Constants
 import com.melrenia.des.common.UserSession
 import com.melrenia.des.common.http.apiService
 import com.melrenia.des.common.http.userInfo
@@ -42,5 +43,12 @@ class PresentPmain : BasePresenter<MainView?>(null) {
         }
     }
 
-    fun queryClientOnlineStatus() {}
+    /** Whether the backend sees this client online; when it does not while MQTT is connected, tells it the client type. */
+    fun queryClientOnlineStatus() {
+        val service = ARouterUtil.getMqttServiceProvider() ?: return
+        addDisposable(service.queryClientOnlineStatus(hashMapOf("mqttClientType" to Constants.mqttClientType()))
+            .filter { it.code == "1" && it.data?.onlineStatus != true && ARouterUtil.getMqttProvider()?.isMqttConnected() == true }
+            .flatMap { service.reportMqttClientType(hashMapOf()) }
+            .subscribe({}, {}))
+    }
 }

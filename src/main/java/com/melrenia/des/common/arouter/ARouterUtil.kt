@@ -40,6 +40,8 @@ object ARouterUtil {
 
     fun mqttProvider(): MqttProvider? = getMqttProvider()
 
+    fun getMqttServiceProvider(): MqttServiceProvider? = ARouter.getInstance().build("/mylib/mqttservice").navigation() as? MqttServiceProvider
+
     fun toLogin(activity: Activity) {
         ARouter.getInstance().build("/login/login").navigation(activity)
     }

@@ -27,7 +27,7 @@ interface MqttProvider : IProvider {
     /**
      * 配置 Mqtt
      */
-    fun configMqtt(mqtt: MqttConfigBean)
+    fun configMqtt(mqtt: MqttConfigBean?)
 
     fun isMqttConnected(): Boolean
 

@@ -6,104 +6,93 @@ import com.melrenia.des.common.model.LineFactoryBean
 import com.melrenia.des.common.model.MsgInfoBean
 import com.melrenia.des.common.model.OnlineStatusBean
 
-import l4.g_2
+import io.reactivex.Observable
 
 /**
- * Every request takes its parameters as a String-to-String HashMap; most return g_2<String>,
- * leaving the caller to parse the raw text.
+ * The IM calls of the backend (HttpMqttCommonService, /mylib/mqttservice). Every request takes its
+ * parameters as a String-to-String HashMap; most return Observable<String>, leaving the caller to
+ * parse the raw text.
  */
 interface MqttServiceProvider : IProvider {
-    fun getHomeMqttServiceState(parammap: HashMap<String, String>): g_2<String>
+    fun queryImContactList(parammap: HashMap<String, String>): Observable<String>
 
-    fun queryDeviceState(parammap: HashMap<String, String>): g_2<String>
+    fun queryImUserInfo(parammap: HashMap<String, String>): Observable<String>
 
-    fun updateDeviceSettings(parammap: HashMap<String, String>): g_2<String>
+    fun queryImGroupList(parammap: HashMap<String, String>): Observable<String>
 
-    fun deleteFriendRoom(parammap: HashMap<String, String>): g_2<String>
+    fun queryMqttServerInfo(parammap: HashMap<String, String>): Observable<String>
 
-    fun setAutoModeWindSpeed(parammap: HashMap<String, String>): g_2<String>
+    fun queryMqttConfig(parammap: HashMap<String, String>): Observable<String>
 
+    fun queryImSessionList(parammap: HashMap<String, String>): Observable<String>
 
-    fun setMedicationTimePoint(parammap: HashMap<String, String>): g_2<String>
+    fun queryImSessionInfo(parammap: HashMap<String, String>): Observable<String>
 
-    fun deleteMiniProgramJump(parammap: HashMap<String, String>): g_2<String>
+    fun markImMessagesRead(parammap: HashMap<String, String>): Observable<String>
 
-    fun cancelAccount(parammap: HashMap<String, String>): g_2<String>
+    fun createImSession(parammap: HashMap<String, String>): Observable<String>
 
-    fun setAnionLevel(parammap: HashMap<String, String>): g_2<String>
+    fun closeImSession(parammap: HashMap<String, String>): Observable<String>
 
-    fun restartService(parammap: HashMap<String, String>): g_2<String>
+    fun markAllUserMsgRead(parammap: HashMap<String, String>): Observable<String>
 
-    fun queryDeviceDetail(parammap: HashMap<String, String>): g_2<String>
+    fun deleteMqttImMessage(parammap: HashMap<String, String>): Observable<String>
 
-    fun queryLatestProductVersion(parammap: HashMap<String, String>): g_2<String>
+    fun updateImSession(parammap: HashMap<String, String>): Observable<String>
 
-    fun setMqttRuleMode(parammap: HashMap<String, String>): g_2<String>
+    fun unblockImUser(parammap: HashMap<String, String>): Observable<String>
 
-    /**
-     * One of three typed results: BaseResult holding a list of LineFactoryBean. The parameter is
-     * named map, but it is the same String-to-String HashMap as parammap.
-     */
-    fun getLineFactoryList(map: HashMap<String, String>): g_2<BaseResult<List<LineFactoryBean>>>
+    fun queryImOfflineMessages(parammap: HashMap<String, String>): Observable<String>
 
-    fun queryAllDeviceOnlineState(parammap: HashMap<String, String>): g_2<String>
+    fun queryImNoticeList(parammap: HashMap<String, String>): Observable<String>
 
-    fun setNoWindState(parammap: HashMap<String, String>): g_2<String>
+    fun recallMqttImMessage(parammap: HashMap<String, String>): Observable<String>
 
-    fun getUserInfo(parammap: HashMap<String, String>): g_2<String>
+    fun getQaUnreadMsgCount(parammap: HashMap<String, String>): Observable<String>
 
-    fun querySmokeModuleState(parammap: HashMap<String, String>): g_2<String>
+    fun updateImUserInfo(parammap: HashMap<String, String>): Observable<String>
 
-    fun getMessageHistory(parammap: HashMap<String, String>): g_2<String>
+    fun getUserMsgList(parammap: HashMap<String, String>): Observable<String>
 
-    fun unbindAccount(parammap: HashMap<String, String>): g_2<String>
+    fun updateUserMsgStatus(parammap: HashMap<String, String>): Observable<String>
 
-    fun switchAirConditionerMode(parammap: HashMap<String, String>): g_2<String>
+    fun queryImGroupInfo(parammap: HashMap<String, String>): Observable<String>
 
-    fun switchCompressor(parammap: HashMap<String, String>): g_2<String>
+    fun queryImGroupMembers(parammap: HashMap<String, String>): Observable<String>
 
-    fun savePushPoint(parammap: HashMap<String, String>): g_2<String>
+    fun sendImReceipt(parammap: HashMap<String, String>): Observable<String>
 
-    /**
-     * Typed like getLineFactoryList, but the list holds MsgInfoBean.
-     */
-    fun getMsgInfoList(parammap: HashMap<String, String>): g_2<BaseResult<List<MsgInfoBean>>>
+    fun sendImMessage(parammap: HashMap<String, String>): Observable<String>
 
-    fun saveUserInfo(parammap: HashMap<String, String>): g_2<String>
+    fun queryImMessageList(parammap: HashMap<String, String>): Observable<String>
 
-    fun sortRoomGroups(parammap: HashMap<String, String>): g_2<String>
+    fun queryImHistoryMessages(parammap: HashMap<String, String>): Observable<String>
 
-    fun logout(parammap: HashMap<String, String>): g_2<String>
+    fun queryImEvaluation(parammap: HashMap<String, String>): Observable<String>
 
-    fun submitWindFeedback(parammap: HashMap<String, String>): g_2<String>
+    fun transferImSession(parammap: HashMap<String, String>): Observable<String>
 
-    fun switchMedicationReminder(parammap: HashMap<String, String>): g_2<String>
+    fun evaluateImSession(parammap: HashMap<String, String>): Observable<String>
 
-    fun checkPushState(parammap: HashMap<String, String>): g_2<String>
+    fun saveImQuickReply(parammap: HashMap<String, String>): Observable<String>
 
-    fun groupDevice(parammap: HashMap<String, String>): g_2<String>
+    fun queryClientOnlineStatus(parammap: HashMap<String, String>): Observable<BaseResult<OnlineStatusBean>>
 
-    fun updateGroup(parammap: HashMap<String, String>): g_2<String>
+    fun queryImQuickReplies(parammap: HashMap<String, String>): Observable<String>
 
-    fun getAllDeviceOnlineState(parammap: HashMap<String, String>): g_2<String>
+    fun deleteUserMsg(parammap: HashMap<String, String>): Observable<String>
 
-    fun controlAirDamper(parammap: HashMap<String, String>): g_2<String>
+    fun queryImTransferList(parammap: HashMap<String, String>): Observable<String>
 
-    fun queryScheduledPowerOn(parammap: HashMap<String, String>): g_2<String>
+    fun blockImUser(parammap: HashMap<String, String>): Observable<String>
 
-    fun getSharedCameraList(parammap: HashMap<String, String>): g_2<String>
+    fun deleteImQuickReply(map: HashMap<String, String>): Observable<String>
 
-    fun getSharedDeviceList(map: HashMap<String, String>): g_2<String>
+    fun reportImMessage(parammap: HashMap<String, String>): Observable<String>
 
-    /**
-     * Typed result holding a single OnlineStatusBean, not a list.
-     */
-    fun getOnlineStatus(parammap: HashMap<String, String>): g_2<BaseResult<OnlineStatusBean>>
+    fun reportMqttClientType(parammap: HashMap<String, String>): Observable<String>
 
-    fun friendListSwipeAction(parammap: HashMap<String, String>): g_2<String>
+    fun factoryType(map: HashMap<String, String>): Observable<BaseResult<List<LineFactoryBean>>>
 
-    fun getHomeDeviceList(parammap: HashMap<String, String>): g_2<String>
-
-    fun getFilterReplaceRecords(parammap: HashMap<String, String>): g_2<String>
-
+    fun initPreImGreetings(parammap: HashMap<String, String>): Observable<BaseResult<List<MsgInfoBean>>>
 }

@@ -98,7 +98,27 @@ class WechatResp {
     var scene: String? = null
 }
 
-class MqttConfigBean
+/** Where and as whom the MQTT client connects, and the topics it subscribes once connected. */
+class MqttConfigBean {
+    var host: String? = null
+    var port: Int? = null
+    var clientId: String? = null
+    var userName: String? = null
+    var password: String? = null
+    var topics: List<String>? = null
+}
+
+/** An RTC line (vendor) calls can be started on. */
+class LineFactoryBean {
+    var factoryType: String? = null
+    var name: String? = null
+}
+
+/** Whether the backend sees this client online over MQTT, and as which client type. */
+class OnlineStatusBean {
+    var onlineStatus: Boolean? = null
+    var mqttClientType: String? = null
+}
 
 class MsgInfoExtraBean {
     var orderNo: String? = null
