@@ -35,17 +35,21 @@ class DialogsTest {
         val binding = DialogPrivacyBinding.bind(pop.contentView)
         assertTrue(pop.isShowing)
         val links = (binding.tvPrivacyContent.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
-        links[0].onClick(binding.tvPrivacyContent)
-        val page = shadowOf(main).nextStartedActivityForResult
-        assertEquals(800, page.requestCode)
-        assertEquals(ApiH5.getBaseUrl() + ApiH5.getUserAgreement(), (page.intent.getSerializableExtra("intent_param") as H5ParamBean).url)
+        fun opens(link: Int): String? {
+            links[link].onClick(binding.tvPrivacyContent)
+            val page = shadowOf(main).nextStartedActivityForResult
+            assertEquals(800, page.requestCode)
+            return (page.intent.getSerializableExtra("intent_param") as H5ParamBean).url
+        }
+        assertEquals(ApiH5.getBaseUrl() + ApiH5.getUserAgreement(), opens(0))
+        assertEquals(ApiH5.getBaseUrl() + ApiH5.getPrivacyPolicy(), opens(1))
         binding.tvPrivacyAgree.performClick()
         assertFalse(pop.isShowing)
         PrivacyDialog(main, modeLogin = true) { agreed, source -> clicks += agreed to source }.apply { show() }.let {
             DialogPrivacyBinding.bind(it.contentView).tvPrivacyDisagree.performClick()
             assertFalse(it.isShowing)
         }
-        assertEquals(listOf(false to 1, true to -1, false to -1), clicks)
+        assertEquals(listOf(false to 1, false to 2, true to -1, false to -1), clicks)
     }
 
     @Test
@@ -63,10 +67,14 @@ class DialogsTest {
     fun rtcPopStoresTheChosenModeAndShowsItSelectedNextTime() {
         val chosen = mutableListOf<Any>()
         val pop = RtcPop(main) { chosen += it }.apply { show() }
-        DialogRtcBinding.bind(pop.contentView).tvRtcAgora.performClick()
-        assertEquals(Constants.getRtcAgora(), Constants.getRtcMode())
-        assertEquals("已更改为声网发起", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf<Any>(pop), chosen)
+        val b = DialogRtcBinding.bind(pop.contentView)
+        for ((button, mode, toast) in listOf(Triple(b.tvRtcDefault, "0", "默认"), Triple(b.tvRtcDingTalk, Constants.getRtcDingTalk(), "阿里钉钉"),
+                Triple(b.tvRtcTencent, Constants.getRtcTencent(), "腾讯"), Triple(b.tvRtcAgora, Constants.getRtcAgora(), "声网"))) {
+            button.performClick()
+            assertEquals(mode, Constants.getRtcMode())
+            assertEquals("已更改为${toast}发起", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(List<Any>(4) { pop }, chosen)
         assertTrue(pop.isShowing)
         val again = DialogRtcBinding.bind(RtcPop(main) {}.apply { show() }.contentView)
         assertTrue(again.tvRtcAgora.isSelected)

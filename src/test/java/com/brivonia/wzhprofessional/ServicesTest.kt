@@ -93,6 +93,10 @@ class ServicesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             MqttConnect.isConnected()
         }
+        idleUntil { publish("im/c1", "C3"); "C3" in orders }
+        MqttConnect.disconnect(false)
+        ARouterUtil.getMqttProvider()!!.reconnectMqtt()
+        idleUntil { MqttConnect.isConnected() }
     }
 
     @Test
