@@ -41,7 +41,7 @@ object MqttConnect {
     fun connect(bean: MqttConfigBean) {
         config = bean
         bean.topics?.forEach { topics.putIfAbsent(it, 1) }
-        if (isConnected()) return
+        if (isConnected()) return subscribe(bean.topics.orEmpty())
         close()
         val c = MqttAsyncClient("tcp://${bean.host}:${bean.port}", bean.clientId ?: MqttAsyncClient.generateClientId(), MemoryPersistence())
         client = c
