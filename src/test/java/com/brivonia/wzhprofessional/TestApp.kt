@@ -12,7 +12,16 @@ import stub.backend.BackendServer
 
 /** The app as its manifest joins it, started from the launcher, against the backend stand-in. */
 object TestApp {
-    val backend: BackendServer by lazy { BackendServer().start() }
+    /** Started once; waits while another test run on this machine holds its port. */
+    val backend: BackendServer by lazy {
+        val end = System.currentTimeMillis() + 180_000
+        var started = runCatching { BackendServer().start() }
+        while (started.isFailure && System.currentTimeMillis() < end) {
+            Thread.sleep(500)
+            started = runCatching { BackendServer().start() }
+        }
+        started.getOrThrow()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -13,10 +13,16 @@ import java.util.concurrent.Executors
 import kotlin.random.Random
 
 class BackendServer(val port: Int = 8765) {
-    class Consultant(val mobile: String, var role: String, var auditState: String, var lecturer: Boolean = false) {
+    class Consultant(var mobile: String, var role: String, var auditState: String, var lecturer: Boolean = false) {
         val userId = UUID.randomUUID().toString()
         var nickname = "咨询师" + mobile.takeLast(4)
+        /** The WeChat account signed in with; null for a mobile login. */
+        var openUserId: String? = null
+        val messages = ArrayList<Message>()
     }
+
+    /** A message to a consultant: status "1" unread, "2" read; routeInfo is what it opens. */
+    class Message(val id: String, val type: Int, val title: String, var status: String = "1", val routeInfo: String? = null)
 
     class Version(var appVersionCode: Int, var appVersionName: String, var content: String, var force: Boolean)
 
@@ -26,6 +32,13 @@ class BackendServer(val port: Int = 8765) {
     /** mobile -> the last login code sent to it (the SMS that the stand-in does not send) */
     val sentCodes = HashMap<String, String>()
     var latest = Version(1, "1.0.0", "", false)
+    /** Each version's APK as served for download. */
+    var apk = ByteArray(64 * 1024) { it.toByte() }
+    /** The log file the backend asks the app for (in the app's files), and the logs sent so far. */
+    var logPath: String? = "logs/wzh.log"
+    val uploadedLogs = ArrayList<String>()
+    /** Mobiles of consultants whose MQTT connection was dropped at logout. */
+    val mqttBlacklist = HashSet<String>()
 
     private val gson = Gson()
     private var server: HttpServer? = null
@@ -45,14 +58,15 @@ class BackendServer(val port: Int = 8765) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
-        val query = params(ex.requestURI.rawQuery) + params(String(ex.requestBody.readBytes()))
+        val raw = String(ex.requestBody.readBytes())
+        val form = ex.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")
+        val query = params(ex.requestURI.rawQuery) + (if (form) params(raw) else mapOf("body" to raw))
         val user = sessions[ex.requestHeaders.getFirst("token").orEmpty()]?.let { consultants[it] }
-        val (type, body) = if (path.endsWith(".html") || path.isEmpty()) {
-            "text/html" to "<html><body><h1>$path</h1></body></html>"
-        } else {
-            "application/json" to gson.toJson(answer(path, query, user))
+        val (type, bytes) = when {
+            path.endsWith(".apk") -> "application/vnd.android.package-archive" to apk
+            path.endsWith(".html") || path.isEmpty() -> "text/html" to "<html><body><h1>$path</h1></body></html>".toByteArray()
+            else -> "application/json" to gson.toJson(answer(path, query, user)).toByteArray()
         }
-        val bytes = body.toByteArray()
         ex.responseHeaders.add("Content-Type", "$type; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
@@ -66,13 +80,28 @@ class BackendServer(val port: Int = 8765) {
     private fun fail(code: String, message: String) = mapOf("code" to code, "message" to message, "data" to null)
 
     private fun userData(c: Consultant, token: String?) = mapOf(
-        "userId" to c.userId, "userKey" to c.userId, "mobile" to c.mobile, "nickname" to c.nickname,
+        "userId" to c.userId, "userKey" to c.userId, "mobile" to c.mobile, "nickname" to c.nickname, "openUserId" to c.openUserId,
         "role" to c.role, "auditState" to c.auditState, "token" to token,
     )
 
+    /** Whether code is the one last sent to mobile; a code is used once. */
+    private fun codeMatches(mobile: String?, code: String?) = code != null && sentCodes[mobile] == code && sentCodes.remove(mobile) != null
+
+    /** The consultant's account moves to a new mobile, with its sessions. */
+    private fun moveMobile(c: Consultant, mobile: String) {
+        consultants.remove(c.mobile)
+        sessions.replaceAll { _, m -> if (m == c.mobile) mobile else m }
+        c.mobile = mobile
+        consultants[mobile] = c
+    }
+
+    private fun message(user: Consultant, q: Map<String, String>) = user.messages.find { it.id == q["id"] }
+
     @Synchronized
-    fun answer(path: String, q: Map<String, String>, user: Consultant?): Map<String, Any?> = when (path) {
-        "wwyy/article/user/sendLoginCode" -> {
+    fun answer(path: String, q: Map<String, String>, user: Consultant?): Map<String, Any?> = if (user == null && path in SIGNED_IN) {
+        fail("401", "未登录")
+    } else when (path) {
+        "wwyy/article/user/sendLoginCode", "wwyy/article/user/bindCode" -> {
             val mobile = q["mobile"].orEmpty()
             if (mobile.length != 11) fail("0", "手机号错误")
             else ok(String.format("%04d", Random.nextInt(10000)).also { sentCodes[mobile] = it })
@@ -102,13 +131,45 @@ class BackendServer(val port: Int = 8765) {
                 "appVersionCode" to latest.appVersionCode, "appVersionName" to latest.appVersionName,
                 "content" to latest.content, "force" to latest.force,
                 "needUpdate" to (latest.appVersionCode > installed),
-                "downloadUrl" to "http://127.0.0.1:$port/app/wzh-${latest.appVersionName}.apk",
+                "downloadUrl" to "http://127.0.0.1:$port/app/wzh-${latest.appVersionName}.apk", "version" to latest.appVersionName,
             ))
+        }
+        "wwyy/article/user/bindMobile" -> when {
+            consultants.containsKey(q["mobile"]) -> fail("0", "手机号已被绑定")
+            !codeMatches(q["mobile"], q["code"]) -> fail("0", "验证码错误")
+            else -> ok(q["mobile"]).also { moveMobile(user!!, q["mobile"]!!) }
+        }
+        "wwyy/article/user/changeBindMobile" -> when {
+            q["mobile"]?.length != 11 || consultants.containsKey(q["mobile"]) -> fail("0", "手机号不可用")
+            !codeMatches(user!!.mobile, q["code"]) -> fail("0", "验证码错误")
+            else -> ok(q["mobile"]).also { moveMobile(user, q["mobile"]!!) }
+        }
+        "wwyy/article/user/updateNickname" ->
+            if (q["nickname"].isNullOrBlank()) fail("0", "昵称为空") else ok(q["nickname"].also { user!!.nickname = it!! })
+        "wwyy/article/user/logout" -> ok(sessions.entries.removeIf { it.value == user!!.mobile })
+        "wwyy/zixun/mqttIm/addToBlacklist" -> ok(mqttBlacklist.add(user!!.mobile))
+        "wwyy/article/userMsg/list" -> {
+            val type = q["type"]?.toIntOrNull()
+            val size = q["pageSize"]?.toIntOrNull() ?: 10
+            val page = user!!.messages.filter { it.type == type }.drop(((q["pageNo"]?.toIntOrNull() ?: 1) - 1) * size).take(size)
+            ok(page.map { mapOf("id" to it.id, "title" to it.title, "status" to it.status, "routeInfo" to it.routeInfo) })
+        }
+        "wwyy/article/userMsg/updateStatus" -> message(user!!, q)?.let { it.status = q["status"] ?: "2"; ok(it.id) } ?: fail("0", "消息不存在")
+        "wwyy/article/userMsg/delete" -> ok(user!!.messages.removeIf { it.id == q["id"] })
+        "wwyy/fun/getNeedUploadFilePath" -> ok(logPath)
+        "wwyy/fun/uploadLog" -> {
+            uploadedLogs.add(q["body"].orEmpty())
+            ok(listOf("log${uploadedLogs.size}"))
         }
         else -> fail("404", "no such call: $path")
     }
 
     companion object {
+        /** The calls that need a signed-in consultant. */
+        val SIGNED_IN = setOf("wwyy/article/user/bindMobile", "wwyy/article/user/changeBindMobile", "wwyy/article/user/updateNickname",
+            "wwyy/article/user/logout", "wwyy/zixun/mqttIm/addToBlacklist", "wwyy/article/userMsg/list",
+            "wwyy/article/userMsg/updateStatus", "wwyy/article/userMsg/delete", "wwyy/fun/uploadLog")
+
         @JvmStatic
         fun main(args: Array<String>) {
             BackendServer(args.firstOrNull()?.toInt() ?: 8765).start()

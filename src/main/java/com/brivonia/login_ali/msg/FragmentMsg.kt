@@ -78,11 +78,11 @@ class FragmentMsg :
     override fun initListener() {
         super.initListener()
         // 消息刷新
-        binding?.refreshLayout?.F {
+        binding?.refreshLayout?.setOnRefreshListener {
             try {
                 loadData(true)
             } catch (e: Exception) {
-                toastException(e, "消息刷新出错")
+                e.toastException("消息刷新出错")
             }
         }
         adapter.setOnItemChildClickListener { adapter, view, i ->
@@ -299,7 +299,7 @@ class FragmentMsg :
                             showEmpty("467", "暂无消息")
                         }
                     } catch (e: Exception) {
-                        toastException(e, "addFirst 出错")
+                        e.toastException("addFirst 出错")
                     }
                 }
             },

@@ -30,8 +30,8 @@ class BindPhoneActivity : TitleActivity<BindPhonePresenter>(), SettingView {
         return BindPhonePresenter(this)
     }
 
-    override fun isTitleEnable() = true
-    override fun setupView() {
+    override fun isShowTitle() = true
+    override fun initViewAndData() {
         UpLogHelper.logEvent("app_wechat_bindMobile", "app_微信登录_绑定手机号_访问")
         binding?.etPhone?.addTextChangedListener(object : OnTextWatcher() {
             override fun afterTextChanged(s: String) {
@@ -61,7 +61,7 @@ class BindPhoneActivity : TitleActivity<BindPhonePresenter>(), SettingView {
             binding?.tvGetCode?.isSelected = true
             UpLogHelper.logEvent("app_login_getValidateCode", "zjapp_登录_获取验证码")
 
-            presenter.getVerifyCode(mobile)
+            getPresenter().getVerifyCode(mobile)
             // The countdown runs for 60 seconds. At tick l = 15 the button reads "45s".
             rxCountDownUtils.countdown(60L, CountdownListener(this@BindPhoneActivity, 60))
         }
@@ -86,7 +86,7 @@ class BindPhoneActivity : TitleActivity<BindPhonePresenter>(), SettingView {
             UpLogHelper.logEvent("app_wechat_bindMobile_confirm", "app_微信登录_绑定手机号_确定")
             val code = binding?.etCode?.text.toString()
             val mobile = getPhoneText()
-            presenter.bindPhone(code, mobile)
+            getPresenter().bindPhone(code, mobile)
         }
         binding?.tvAgreement?.spanLogin { toggleAgreement() }
     }
@@ -128,7 +128,7 @@ class BindPhoneActivity : TitleActivity<BindPhonePresenter>(), SettingView {
             // If there is no session user, this leaves it null. The user is assigned back so the
             // session property receives the changed object.
             user?.mobile = tel
-            it.user = user
+            it.saveUserInfo(user)
         }
         // Success returns 121. Back returns -1, so callers must compare against 121 to detect a
         // bound phone.
@@ -140,7 +140,7 @@ class BindPhoneActivity : TitleActivity<BindPhonePresenter>(), SettingView {
     override fun onSettingSaved() {
     }
 
-    override fun onBackAction(): Boolean {
+    override fun onBackIntercept(): Boolean {
         setResult(-1)
         finish()
         return true

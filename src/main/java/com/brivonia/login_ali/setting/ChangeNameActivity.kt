@@ -28,7 +28,7 @@ class ChangeNameActivity : TitleActivity<StepPresenter>(), StepView {
         return StepPresenter(this)
     }
 
-    override fun setupView() {
+    override fun initViewAndData() {
         binding?.etNickname?.setText(UserSession.user?.nickname)
         getNavigationBar()?.setTitle("修改昵称")
         getNavigationBar()?.setRightBtnText("保存")
@@ -38,14 +38,14 @@ class ChangeNameActivity : TitleActivity<StepPresenter>(), StepView {
             // A null binding counts as length 0. Any non-empty text passes, including text that is
             // only spaces.
             if (binding?.etNickname?.text?.length.toIntOrZero() > 0) {
-                presenter?.changeNickname(binding?.etNickname?.text.toString()) {
+                getPresenter().changeNickname(binding?.etNickname?.text.toString()) {
                     showToast("更新成功")
                     UserSession.let {
                         val user = it.user
                         // The field is read again when the request succeeds rather than reusing
                         // the text that was sent.
                         user?.nickname = binding?.etNickname?.text.toString()
-                        it.user = user
+                        it.saveUserInfo(user)
                     }
                     // This is posted only after a successful save, just before the screen closes.
                     eventPost(2860)

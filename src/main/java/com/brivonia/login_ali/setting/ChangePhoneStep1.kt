@@ -29,7 +29,7 @@ class ChangePhoneStep1 : TitleActivity<StepPresenter>(), StepView {
         return StepPresenter(this)
     }
 
-    override fun setupView() {
+    override fun initViewAndData() {
         getNavigationBar()?.setTitle("更换手机号")
         val tel = UserSession.user?.mobile.getEmpty()
         // The length must be at least 4 for both substrings to be valid. For example,
@@ -38,7 +38,7 @@ class ChangePhoneStep1 : TitleActivity<StepPresenter>(), StepView {
             // Shows the number with its middle digits masked
             binding?.tvPhone?.text = "+86 " + tel.substring(0, 3) + "****" + tel.substring(tel.length - 4, tel.length)
         }
-        binding?.tvNext?.toSolidColor(colorRes(ColorIds.color_main), isCorner = true)
+        binding?.tvNext?.toSolidColor(colorRes(ColorIds.color_main), isRound = true)
         binding?.tvNext?.setOnClickListener {
             val user = UserSession.user
             val mobile = user?.mobile
@@ -46,7 +46,7 @@ class ChangePhoneStep1 : TitleActivity<StepPresenter>(), StepView {
             // The request is refused when the mobile is null or equals openUserId. Per the toast,
             // that covers users who log in by phone.
             if (mobile != null && mobile != openUserId) {
-                presenter?.requestChangeMobile {
+                getPresenter().requestChangeMobile {
                     val intent = Intent(this, ChangePhoneStep2::class.java)
                     // This passes the value read in setupView, which is an empty string when there
                     // was no mobile, not a fresh session read.

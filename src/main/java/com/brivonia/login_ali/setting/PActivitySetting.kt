@@ -44,7 +44,9 @@ import com.melrenia.des.utils.viewVisible
 import com.melrenia.des.widget.dialog.DialogLoginOut
 import install.ApkInstaller
 import java.io.File
-import l4.g_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Two-step version row: the selected state of tvSettingVersion records that the user has tapped it
@@ -53,8 +55,8 @@ import l4.g_2
 @Route(path = "/login/set_P")
 class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
 
-    override val layoutId = LayoutIds.activity_psetting
-    override val titleEnabled = true
+    override fun getLayoutId() = LayoutIds.activity_psetting
+    override fun isShowTitle() = true
 
     /**
      * Set in bindView; every access uses ?., so calls made before binding do nothing.
@@ -78,12 +80,12 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
     /**
      * Downloads only when canUpdate is true; otherwise it shows the up-to-date toast.
      */
-    override fun startDownload(version: APPVersionBean?) {
+    fun startDownload(version: APPVersionBean?) {
         if (version?.canUpdate.toBooleanNonNull()) DownHelper.downloadApk(version)
         else showToast("当前是最新版本")
     }
 
-    override fun initPresenter() = PPresenterSetting(this)
+    override fun createPresenter() = PPresenterSetting(this)
 
     override fun bindView(rootView: View) {
         super.bindView(rootView)
@@ -122,13 +124,13 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
         binding?.rlyMineTip?.setOnClickListener(this)
 
         //  缓存
-        g_2.F(this).T(u4.a_2.c()).J(n4.a_2.a())
-            .G{
+        Observable.just(this).subscribeOn(Schedulers.io())
+            .map {
                 // Cache size is formatted from the router config's lastSyncTime, taken as zero
                 // when absent.
                 val config = ARouterUtil.getRouterConfig()
-                ImageLoadUtil.getFormatSize(config?.lastSyncTime.toLongOrZero())
-            }.Q({
+                ImageLoadUtil.getFormatSize(config?.getLastSyncTime().toLongOrZero())
+            }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding?.tvSettingCache?.text = it
             }, {
             })
@@ -137,8 +139,8 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
         val builder = SpannableStringBuilder()
         // Plain label such as "1.2.0(120)"; it is replaced by the red "有新版" version once an update
         // is reported.
-        builder.append(ARouterUtil.getVersionName())
-        builder.append("(" + ARouterUtil.getVersionCode() + ")")
+        builder.append(ARouterUtil.versionName())
+        builder.append("(" + ARouterUtil.appVersionCode() + ")")
         val versionStr = SpannedString(builder)
         binding?.tvSettingVersion?.text = versionStr
 
@@ -154,7 +156,7 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                         startDownload(version)
                     }
                 }else if(appVersion?.canUpdate.toBooleanNonNull()){
-                    if(appVersion?.filePath.toBooleanNonNull()){
+                    if(appVersion?.filePath.isNullOrEmpty()){
                         startDownload(appVersion)
                     }else{
                         showToast("正在下载，请稍候安装！")
@@ -184,7 +186,7 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
             appVersion = version
             // The automatic background download happens only on Wi-Fi. autoInstall is false so
             // this screen decides when to install.
-            if(NetUtil.isWifi(BaseApplication.getApp())){
+            if(NetUtil.isWifi(BaseApplication.getAppContext())){
                 if(appVersion?.canUpdate.toBooleanNonNull()){
                     // 后台下载
                     DownHelper.downloadApk(appVersion, autoInstall = false) { _, _, _, _ ->
@@ -201,8 +203,8 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
             }
             if(version.canUpdate.toBooleanNonNull()){
                 val builder = SpannableStringBuilder()
-                builder.append(ARouterUtil.getVersionName())
-                builder.append("(" + ARouterUtil.getVersionCode() + ")")
+                builder.append(ARouterUtil.versionName())
+                builder.append("(" + ARouterUtil.appVersionCode() + ")")
                 val fcs1 = ForegroundColorSpan(Color.RED)
                 // The red span covers only the appended text, e.g. "1.2.0(120)" has length 10, so
                 // the span is 10..13.
@@ -234,7 +236,7 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                 ARouterUtil.toQuickLoginSetting()
             }
             ViewIds.rel_setting_clear -> {
-                UpLogHelper.onEvent("app_setting_clear", "app_我的_个人中心_清楚缓存")
+                UpLogHelper.logEvent("app_setting_clear", "app_我的_个人中心_清楚缓存")
                 showToast("已清空")
                 // The label is set before ImageLoadUtil.clean runs, so it shows "已清空" at once.
                 binding?.tvSettingCache?.text = "已清空"
@@ -246,12 +248,12 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                     // callback.
                     getPresenter().loginout{
                         clearSession()
-                        ARouterUtil.toLoginPage(this@PActivitySetting)
+                        ARouterUtil.toLogin(this@PActivitySetting)
                     }
                 }.show(supportFragmentManager)
             }
             ViewIds.rel_setting_privacy -> {
-                (ApiH5.getBaseUrl() + ApiH5.getPrivacyPath()).jumpUrlWeb(this, requestCode = 800)
+                (ApiH5.getBaseUrl() + ApiH5.getPrivacyPolicy()).jumpUrlWeb(this, type = 800)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.melrenia.des.base.BasePresenter
 import com.melrenia.des.base.BaseResult
 import com.melrenia.des.common.Constants
 import com.melrenia.des.common.arouter.ARouterUtil
-import com.melrenia.des.common.http.getApi
+import com.melrenia.des.common.http.apiService
 import com.melrenia.des.common.http.getMqttService
 import com.melrenia.des.common.model.APPVersionBean
 import com.melrenia.des.utils.LogUtils
@@ -53,7 +53,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
         val isHasNet = false
         val loadingView: MvpLoadingView? = mvpView
 
-        getApi().fetch(params)
+        apiService().checkAppUpdate(params)
             .subscribeOn(Schedulers.io())
             .map {
                 // parse the raw JSON response into a BaseResult
@@ -208,7 +208,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
         val isHasNet = false
         val loadingView: MvpLoadingView? = mvpView
 
-        getUpLoadService().uploadLog(HashMap())
+        getUpLoadService().getNeedUploadFilePath(HashMap())
             .subscribeOn(Schedulers.io())
             .map {
                 // parse the raw JSON response into a BaseResult
@@ -310,7 +310,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
 
         val param = HashMap<String, String>()
         param["eventType"] = "disconnect"
-        param["mqttClientType"] = Constants.clientType()
+        param["mqttClientType"] = Constants.mqttClientType()
         // The spinner shown here is hidden in doFinally, whether the stream completes or fails.
         mvpView?.showLoading("")
         // zip needs a source even when no MQTT service is available
@@ -318,7 +318,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
             ?: Observable.just("")
         // Both sources turn errors into an empty string, so zip always emits once and onSuccess
         // runs even when the blacklist or logout request fails.
-        val login = getApi().logout(HashMap())
+        val login = apiService().logoutUser(HashMap())
             .onErrorReturnItem("")
 
         // The zipped strings are ignored; onSuccess always gets a new empty BaseResult.

@@ -6,7 +6,7 @@ import mvp.MvpLoadingView
  * Loading view plus callbacks for messages, a phone number and completed saves.
  */
 interface SettingView : MvpLoadingView {
-    fun showMessage(message: String)
+    override fun showMessage(message: String)
     fun showTel(tel: String)
     fun onSettingSaved()
 }

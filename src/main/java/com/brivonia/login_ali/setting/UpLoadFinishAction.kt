@@ -1,6 +1,6 @@
 package com.brivonia.login_ali.setting
 
-import action.Action
+import io.reactivex.functions.Action
 import mvp.MvpLoadingView
 
 /**

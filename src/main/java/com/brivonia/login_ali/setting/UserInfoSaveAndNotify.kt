@@ -8,7 +8,7 @@ private class UserInfoSaveAndNotify(
 ) : (UserInfoBean) -> Unit {
     override fun invoke(userInfo: UserInfoBean) {
         // The session gets the new user before onSuccess is called.
-        UserSession.setUserInfo(userInfo)
+        UserSession.saveUserInfo(userInfo)
         onSuccess.invoke(userInfo)
     }
 }

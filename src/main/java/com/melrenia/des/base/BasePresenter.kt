@@ -17,9 +17,16 @@ open class BasePresenter<V>(view: V) {
     var view: V? = view
     private val disposables = CompositeDisposable()
 
+    /** The view, as a view that shows loading and messages. */
+    val mvpView: MvpLoadingView?
+        get() = view as? MvpLoadingView
+
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
+
+    @JvmName("addToDisposables")
+    fun Disposable.addDisposable() = addDisposable(this)
 
     fun detachView() {
         disposables.clear()

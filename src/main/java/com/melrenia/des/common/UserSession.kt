@@ -7,7 +7,7 @@ import com.melrenia.des.utils.toJson
 
 /** The signed-in consultant, kept in the app's preferences across starts. */
 object UserSession {
-    private const val KEY_USER = "spf_user_info"
+    const val KEY_USER = "spf_user_info"
 
     val user: UserInfoBean?
         get() = fromJson(getSpf().getString(KEY_USER, ""), UserInfoBean::class.java)

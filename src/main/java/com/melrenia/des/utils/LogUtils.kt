@@ -7,4 +7,9 @@ object LogUtils {
     fun logd(msg: String) {
         Log.d("wzh", msg)
     }
+
+    @JvmStatic
+    fun loge(e: Throwable, msg: String) {
+        Log.e("wzh", msg, e)
+    }
 }

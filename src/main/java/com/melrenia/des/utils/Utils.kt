@@ -4,7 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.reflect.TypeToken
+import com.kdegrupo.kcr.baselibs.R
+import com.melrenia.des.activity.BaseApplication
+import com.melrenia.des.common.http.HttpBase
+import com.melrenia.des.common.http.UploadApiService
+import java.io.Serializable
 import androidx.core.content.ContextCompat
 import com.brivonia.commonlibrary.wxApi
 import com.google.gson.Gson
@@ -108,3 +125,84 @@ fun View.gradient(start: Int, end: Int, orientation: Int, strokeColor: Any?, cor
         (strokeColor as? Int)?.let { setStroke(context.dip(1), it) }
     }
 }
+
+@JvmName("fromJsonOf")
+fun <T> String.fromJson(clazz: Class<T>): T? = fromJson(this, clazz)
+
+fun <T> String.jsonToArrayList(clazz: Class<T>): ArrayList<T>? = try {
+    gson.fromJson(this, TypeToken.getParameterized(ArrayList::class.java, clazz).type)
+} catch (e: Exception) { null }
+
+fun Long?.toLongOrZero(): Long = this ?: 0L
+
+fun View.viewGone() { visibility = View.GONE }
+
+fun View.viewVisible() { visibility = View.VISIBLE }
+
+fun View.viewShow(show: Boolean) = if (show) viewVisible() else viewGone()
+
+fun View.toSolidColor(color: Int, isRound: Boolean) = solidColor(color, solidColorDefault = isRound)
+
+/** Whether this build is the professional device, which shows no greetings tip. */
+fun isProfessTalk(): Boolean = BaseApplication.context().resources.getBoolean(R.bool.profess_talk)
+
+/** True when logged in; otherwise opens the login page. */
+fun loginTologin(): Boolean = isLogin().also { if (!it) ARouter.getInstance().build("/login/login").navigation() }
+
+/** Forgets the signed-in user. */
+fun clearSession() = getSpf().putString(UserSession.KEY_USER, "")
+
+fun Throwable.toastException(msg: String = "出错了") {
+    LogUtils.loge(this, msg)
+    Toast.makeText(BaseApplication.context(), msg, Toast.LENGTH_SHORT).show()
+}
+
+fun Context.hasPermission(permission: String): Boolean =
+    ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+
+/** The app's page in the system settings. */
+fun Activity.openDetail() {
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
+}
+
+/** The system page that lets this app install packages. */
+fun Activity.startInstallPermissionSettingActivity() {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return openDetail()
+    startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")))
+}
+
+/** Puts each pair into the intent as an extra of its own type. */
+fun fillIntentArguments(intent: Intent, params: Array<Pair<String, Any?>>) {
+    for ((key, value) in params) when (value) {
+        is String -> intent.putExtra(key, value)
+        is Int -> intent.putExtra(key, value)
+        is Long -> intent.putExtra(key, value)
+        is Boolean -> intent.putExtra(key, value)
+        is Serializable -> intent.putExtra(key, value)
+    }
+}
+
+/** Opens a route ("/group/path") or, for anything else, the web page at that address. */
+fun byARouter(activity: Activity?, routeInfo: String?) {
+    if (routeInfo.isNullOrEmpty()) return
+    if (routeInfo.startsWith("/")) ARouter.getInstance().build(routeInfo).navigation(activity)
+    else routeInfo.jumpUrlWeb(activity)
+}
+
+/** The login page's agreement line: its two links open their pages; a tap elsewhere calls onToggle. */
+fun TextView.spanLogin(onToggle: () -> Unit) {
+    val builder = SpannableStringBuilder("我已阅读并同意 ")
+    for ((label, path) in listOf("使用协议" to ApiH5.getUserAgreement(), "隐私政策" to ApiH5.getPrivacyPolicy())) {
+        if (label == "隐私政策") builder.append(" 和 ")
+        val start = builder.length
+        builder.append(label)
+        builder.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) = path.jumpUrlWeb(widget.context)
+        }, start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    text = builder
+    movementMethod = LinkMovementMethod.getInstance()
+    setOnClickListener { onToggle() }
+}
+
+fun getUpLoadService(): UploadApiService = HttpBase.retrofit.create(UploadApiService::class.java)

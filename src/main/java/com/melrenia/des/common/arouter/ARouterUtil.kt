@@ -2,9 +2,11 @@ package com.melrenia.des.common.arouter
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrenia.des.activity.BaseApplication
+import com.melrenia.des.activity.QuickLoginSettingActivity
 import com.melrenia.des.common.model.LiveConfigBean
 import com.melrenia.des.common.model.OrderInfoBean
 
@@ -39,6 +41,17 @@ object ARouterUtil {
     fun getMqttProvider(): MqttProvider? = ARouter.getInstance().build("/mqtt/mqttImpl").navigation() as? MqttProvider
 
     fun mqttProvider(): MqttProvider? = getMqttProvider()
+
+    fun getRouterConfig(): RouterConfig? = ARouter.getInstance().navigation(RouterConfig::class.java)
+
+    /** The chat module's provider; null until a module implements it. */
+    fun getChatProvider(): ChatProvider? = ARouter.getInstance().navigation(ChatProvider::class.java)
+
+    /** The biometric (quick) login settings. */
+    fun toQuickLoginSetting() {
+        val context = BaseApplication.context()
+        context.startActivity(Intent(context, QuickLoginSettingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     fun toLogin(activity: Activity) {
         ARouter.getInstance().build("/login/login").navigation(activity)

@@ -15,6 +15,9 @@ object ApiH5 {
     fun getCommunityPath(): String = "community/index.html#/"
 
     @JvmStatic
+    fun getLinkPath(): String = "zxs/index.html#/link"
+
+    @JvmStatic
     fun getUserAgreement(): String = "zxs/index.html#/agreement"
 
     @JvmStatic

@@ -18,6 +18,8 @@ fun userInfo(params: MutableMap<String, String>): Observable<String> = apiServic
 val mqtt: MqttApiService?
     get() = mqttApiService()
 
+fun getMqttService(): MqttApiService? = mqtt
+
 /**
  * Refreshes the session's token and user when logged in, then calls back on the main thread;
  * logged out it only calls back. Every caller forces the refresh.

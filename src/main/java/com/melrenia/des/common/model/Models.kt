@@ -1,6 +1,7 @@
 package com.melrenia.des.common.model
 
 import androidx.fragment.app.Fragment
+import entity.ChatItem
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import java.io.Serializable
@@ -41,6 +42,18 @@ class APPVersionBean {
     var force: Boolean? = null
     var needUpdate: Boolean? = null
     var canUpdate: Boolean = false
+    /** The version's name, as the download's label shows it. */
+    var version: String? = null
+    /** The download: its progress (0 to 100) and, once done, the APK's path. */
+    var loadprogress: Int? = null
+    var filePath: String? = null
+}
+
+/** One of the consultant's messages: status "1" unread, "2" read; routeInfo is what it opens. */
+class MsgItemBean : ChatItem() {
+    var status: String? = null
+    var title: String? = null
+    var routeInfo: String? = null
 }
 
 /** A call from an H5 page: its params as JSON and the page function that takes the answer. */

@@ -1,6 +1,7 @@
 package com.melrenia.des.common.uplog
 
 import com.melrenia.des.utils.LogUtils
+import com.melrenia.des.utils.toJson
 
 /** The app's event log. */
 object UpLogHelper {
@@ -10,8 +11,19 @@ object UpLogHelper {
         LogUtils.logd("event $eventId $label")
     }
 
+    /** Logs an event with its id, its label and what it was about. */
+    @JvmStatic
+    fun upLog(eventId: String, label: String, property: UpPropertyBean) = logEvent(eventId, "$label ${toJson(property)}")
+
     @JvmStatic
     fun upLog(code: String, msg: String) {
         LogUtils.logd("uplog $code $msg")
     }
+}
+
+/** What an event was about: an item's id and name, and the kind of message. */
+class UpPropertyBean {
+    var id: String? = null
+    var name: String? = null
+    var msgType: String? = null
 }
