@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import android.provider.Settings
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +22,8 @@ import com.brivonia.login_ali.setting.BindPhoneActivity
 import com.brivonia.login_ali.setting.ChangeNameActivity
 import com.brivonia.login_ali.setting.ChangePhoneStep1
 import com.brivonia.login_ali.setting.ChangePhoneStep2
+import com.brivonia.login_ali.setting.InstallClickSpan
+import com.brivonia.login_ali.setting.InstallPermissionSpan
 import com.brivonia.login_ali.setting.PActivitySetting
 import com.brivonia.wzhprofessional.TestApp.backend
 import com.brivonia.wzhprofessional.TestApp.idle
@@ -46,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendServer
 import java.io.File
@@ -123,28 +130,36 @@ class SettingsTest {
     }
 
     @Test
-    fun versionRowChecksThenDownloadsAndInstallsOnlyANewerVersion() {
+    fun versionRowChecksThenDownloadsAndInstallsANewerVersion() {
         signIn("13812340001")
         backend.latest = BackendServer.Version(1, "1.0.0", "", false)
-        val screen = open("/login/set_P", PActivitySetting::class.java)
+        val checker = open("/login/set_P", PActivitySetting::class.java).getPresenter()
         val checked = mutableListOf<APPVersionBean>()
-        screen.getPresenter().getAppVersion { checked += it }
+        checker.getAppVersion { checked += it }
         idleUntil { checked.size == 1 }
         backend.latest = BackendServer.Version(2, "1.1.0", "新版", false)
-        screen.getPresenter().getAppVersion { checked += it }
+        checker.getAppVersion { checked += it }
         idleUntil { checked.size == 2 }
         assertEquals(listOf(false, true), checked.map { it.canUpdate })
 
-        val b = open("/login/set_P", PActivitySetting::class.java).binding!!
-        idleUntil { b.tvSettingVersion.text.toString() == "1.0.0(1)有新版" }
-        b.relSettingVersion.performClick()
-        idleUntil { app.peekNextStartedActivity() != null }
-        val install = app.nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
+        // on Wi-Fi the new version downloads at once; once the row is tapped its label follows it
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+        backend.apk = ByteArray(4 shl 20)
+        val screen = open("/login/set_P", PActivitySetting::class.java)
+        val label = screen.binding!!.tvSettingVersion
+        idleUntil { label.text.toString() == "1.0.0(1)有新版" }
+        screen.binding!!.relSettingVersion.performClick()
+        idleUntil { label.text.startsWith("1.1.0下载完成") }
+        assertEquals("1.1.0下载完成 点击安装  点击授权 ", label.text.toString())
+        val install = shadowOf(screen).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/wzh-1.1.0.apk"))
-        b.relSettingVersion.performClick()
-        assertEquals(install.data, app.nextStartedActivity.data)
+        shadowOf(screen).clearNextStartedActivities()
+        (label.text as Spanned).getSpans(0, label.length(), InstallClickSpan::class.java).single().onClick(label)
+        assertEquals(install.data, shadowOf(screen).nextStartedActivity.data)
+        (label.text as Spanned).getSpans(0, label.length(), InstallPermissionSpan::class.java).single().onClick(label)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(screen).nextStartedActivity.action)
     }
 
     @Test
