@@ -155,7 +155,6 @@ class SettingsTest {
         val install = shadowOf(screen).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/wzh-1.1.0.apk"))
-        shadowOf(screen).clearNextStartedActivities()
         (label.text as Spanned).getSpans(0, label.length(), InstallClickSpan::class.java).single().onClick(label)
         assertEquals(install.data, shadowOf(screen).nextStartedActivity.data)
         (label.text as Spanned).getSpans(0, label.length(), InstallPermissionSpan::class.java).single().onClick(label)
@@ -282,7 +281,7 @@ class SettingsTest {
         (recycler.showAll().findViewHolderForAdapterPosition(0) as AdapterMsg.Holder).binding.tvMsgDelete.performClick()
         idleUntil { c.messages.size == 11 && 940 in posted }
         assertEquals(11, list.adapter.data.size)
-        (recycler.showAll().findViewHolderForAdapterPosition(0) as AdapterMsg.Holder).binding.conMsg.performClick()
+        (recycler.showAll().findViewHolderForAdapterPosition(0) as AdapterMsg.Holder).binding.root.performClick()
         idleUntil { c.messages[0].status == "2" }
         assertEquals(ChangeNameActivity::class.java.name, host.started())
 

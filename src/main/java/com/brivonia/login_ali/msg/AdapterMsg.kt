@@ -10,9 +10,9 @@ import com.melrenia.des.common.model.MsgItemBean
 import entity.ChatItem
 
 /**
- * The message list: a title (bold while unread) and a delete button per item. Showing the last
- * item asks the load-more listener for the next page, until loadMoreEnd; loadMoreComplete lets it
- * ask again.
+ * The message list: per item a title (bold while unread) and a delete button; a tap on the item
+ * (con_msg) opens it. Showing the last item asks the load-more listener for the next page, until
+ * loadMoreEnd; loadMoreComplete lets it ask again.
  */
 class AdapterMsg : RecyclerView.Adapter<AdapterMsg.Holder>() {
     class Holder(val binding: ItemMsgBinding) : RecyclerView.ViewHolder(binding.root)
@@ -20,6 +20,7 @@ class AdapterMsg : RecyclerView.Adapter<AdapterMsg.Holder>() {
     var data: List<ChatItem> = emptyList()
         private set
     val currentList: List<ChatItem> get() = data
+    /** The type of the messages listed ("msg" of FragmentMsg). */
     private var msgType = 1
     private var childClick: ((AdapterMsg, View, Int) -> Unit)? = null
     private var loadMore: (() -> Unit)? = null
@@ -64,9 +65,7 @@ class AdapterMsg : RecyclerView.Adapter<AdapterMsg.Holder>() {
         val item = data[position] as? MsgItemBean
         holder.binding.tvMsgTitle.text = item?.title
         holder.binding.tvMsgTitle.typeface = if (item?.status == "1") Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-        // system notices (type 1) stay; other messages can be deleted
-        holder.binding.tvMsgDelete.visibility = if (msgType == 1) View.GONE else View.VISIBLE
-        for (view in listOf(holder.binding.conMsg, holder.binding.tvMsgDelete)) {
+        for (view in listOf(holder.binding.root, holder.binding.tvMsgDelete)) {
             view.setOnClickListener { childClick?.invoke(this, it, holder.adapterPosition) }
         }
         if (position == data.size - 1 && !loading && !ended && loadMore != null) {

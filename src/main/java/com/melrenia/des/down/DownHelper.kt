@@ -12,14 +12,19 @@ import java.net.URL
 
 /** Downloads a version's APK into the app's files ("apk/"). */
 object DownHelper {
+    /** The addresses being downloaded: one download of a version at a time. */
+    private val running = HashSet<String>()
+
     /**
-     * Fetches v.downloadUrl off the main thread. On the main thread it keeps v.loadprogress (0 to
-     * 100) and, once done, v.filePath, calls back (progress, bytes, total, path) after each step,
-     * and installs the file if autoInstall.
+     * Fetches v.downloadUrl off the main thread, unless it is being fetched already. On the main
+     * thread it keeps v.loadprogress (0 to 100) and, once done, v.filePath, calls back (progress,
+     * bytes, total, path) after each step, and installs the file if autoInstall. Called on the
+     * main thread.
      */
     @JvmStatic
     fun downloadApk(v: APPVersionBean?, autoInstall: Boolean = true, callback: ((Int, Long, Long, String?) -> Unit)? = null) {
         val url = v?.downloadUrl ?: return
+        if (!running.add(url)) return
         val context = BaseApplication.context()
         val main = Handler(Looper.getMainLooper())
         Thread {
@@ -50,6 +55,7 @@ object DownHelper {
                 File(dir, "wzh-${v.appVersionName}.apk").also { part.renameTo(it) }
             }
             main.post {
+                running.remove(url)
                 result.onSuccess { file ->
                     v.loadprogress = 100
                     v.filePath = file.path
