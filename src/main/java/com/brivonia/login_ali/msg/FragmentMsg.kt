@@ -41,8 +41,7 @@ class FragmentMsg :
     val adapter: AdapterMsg by lazy { AdapterMsg().also { it.setMsgType(msgType) } }
 
     /**
-     * Set once a page reports end. Nothing in this class sets it back to false, so later refreshes
-     * also end load-more.
+     * Set once a page reports end; a refresh starts from the first page again and clears it.
      */
     var loadEnd = false
 
@@ -253,6 +252,7 @@ class FragmentMsg :
     override fun isLazyEnabled(): Boolean = true
 
     private fun loadData(isRefresh: Boolean) {
+        if (isRefresh) loadEnd = false
         presenter?.loadList(
             msgType = msgType,
             msgBusiness = msgBusiness,
