@@ -41,8 +41,7 @@ class FragmentMsg :
     val adapter: AdapterMsg by lazy { AdapterMsg().also { it.setMsgType(msgType) } }
 
     /**
-     * Set once a page reports end. Nothing in this class sets it back to false, so later refreshes
-     * also end load-more.
+     * Set once a page reports end; a refresh starts from the first page again and clears it.
      */
     var loadEnd = false
 
@@ -78,11 +77,11 @@ class FragmentMsg :
     override fun initListener() {
         super.initListener()
         // 消息刷新
-        binding?.refreshLayout?.F {
+        binding?.refreshLayout?.setOnRefreshListener {
             try {
                 loadData(true)
             } catch (e: Exception) {
-                toastException(e, "消息刷新出错")
+                e.toastException("消息刷新出错")
             }
         }
         adapter.setOnItemChildClickListener { adapter, view, i ->
@@ -253,6 +252,7 @@ class FragmentMsg :
     override fun isLazyEnabled(): Boolean = true
 
     private fun loadData(isRefresh: Boolean) {
+        if (isRefresh) loadEnd = false
         presenter?.loadList(
             msgType = msgType,
             msgBusiness = msgBusiness,
@@ -299,7 +299,7 @@ class FragmentMsg :
                             showEmpty("467", "暂无消息")
                         }
                     } catch (e: Exception) {
-                        toastException(e, "addFirst 出错")
+                        e.toastException("addFirst 出错")
                     }
                 }
             },

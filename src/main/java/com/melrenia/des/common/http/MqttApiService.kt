@@ -92,4 +92,8 @@ interface MqttApiService {
 
     @GET("wwyy/zixun/mqttIm/greetings")
     fun initPreImGreetings(@QueryMap parammap: HashMap<String, String>): Observable<BaseResult<List<MsgInfoBean>>>
+
+    // 断开并拉黑本设备的 MQTT 连接 (退出登录)
+    @GET("wwyy/zixun/mqttIm/addToBlacklist")
+    fun addToBlacklist(@QueryMap parammap: HashMap<String, String>): Observable<String>
 }
