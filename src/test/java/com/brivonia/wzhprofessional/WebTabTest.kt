@@ -2,6 +2,7 @@ package com.brivonia.wzhprofessional
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.brivonia.wzhprofessional.TestApp.idle
 import com.brivonia.wzhprofessional.TestApp.idleUntil
@@ -105,8 +106,10 @@ class WebTabTest {
     }
 
     @Test
-    fun event790ShowsTheLiveNoticeWithOneButtonThatClosesIt() {
+    fun event790ShowsTheLiveNoticeOnceWithOneButtonThatClosesIt() {
         eventPost(790)
+        val notices = { WindowManagerGlobal.getInstance().windowViews.count { it.findViewById<View>(R.id.tv_dialog_content) != null } }
+        assertEquals(1, notices())
         val dialog = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as DefaultDialog
         assertTrue(dialog.isShowing)
         val view = dialog.contentView
@@ -114,5 +117,6 @@ class WebTabTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.tv_dialog_cancel).visibility)
         view.findViewById<View>(R.id.tv_dialog_confirm).performClick()
         assertFalse(dialog.isShowing)
+        assertEquals(0, notices())
     }
 }

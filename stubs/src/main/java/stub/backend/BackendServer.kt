@@ -172,6 +172,8 @@ class BackendServer(val port: Int = 8765) {
         }
         "wwyy/article/userMsg/updateStatus" -> message(user!!, q)?.let { it.status = q["status"] ?: "2"; ok(it.id) } ?: fail("0", "消息不存在")
         "wwyy/article/userMsg/delete" -> ok(user!!.messages.removeIf { it.id == q["id"] })
+        "wwyy/article/userMsg/updateAll2Read" -> ok(user!!.messages.filter { q["type"] == null || "${it.type}" == q["type"] }.onEach { it.status = "2" }.size)
+        "wwyy/qa/userMsg/unreadCount" -> ok(user!!.messages.count { it.status == "1" && (q["type"] == null || "${it.type}" == q["type"]) })
         "wwyy/fun/getNeedUploadFilePath" -> ok(logPath)
         "wwyy/fun/uploadLog" -> {
             uploadedLogs.add(q["body"].orEmpty())
@@ -224,6 +226,8 @@ class BackendServer(val port: Int = 8765) {
                 "message/read" -> ok(null).also { s.messages.forEach { it["read"] = true } }
                 "message/send" -> ok(message(s, u.userId, q["content"].orEmpty(), q["type"] ?: "text"))
                 "message/list" -> ok(s.messages)
+                "message/delete" -> q["msgIds"].orEmpty().split(",").let { ids -> ok(s.messages.removeIf { "${it["msgId"]}" in ids }) }
+                "message/recall" -> s.messages.find { "${it["msgId"]}" == q["msgId"] }?.let { it["recallStatus"] = 1; ok(it) } ?: fail("0", "消息不存在")
                 "message/history" -> ok(s.messages.filter { (it["msgId"] as Long) < (q["msgId"]?.toLongOrNull() ?: Long.MAX_VALUE) }.takeLast(20))
                 "greetings" -> ok(listOf(message(s, u.userId, "您好，我是${u.nickname}，很高兴为您服务", "greeting")))
                 else -> fail("404", "no such call: $IM$call")
@@ -236,7 +240,8 @@ class BackendServer(val port: Int = 8765) {
         /** The calls that need a signed-in consultant. */
         val SIGNED_IN = setOf("wwyy/article/user/bindMobile", "wwyy/article/user/changeBindMobile", "wwyy/article/user/updateNickname",
             "wwyy/article/user/logout", "wwyy/zixun/mqttIm/addToBlacklist", "wwyy/article/userMsg/list",
-            "wwyy/article/userMsg/updateStatus", "wwyy/article/userMsg/delete", "wwyy/fun/uploadLog")
+            "wwyy/article/userMsg/updateStatus", "wwyy/article/userMsg/delete", "wwyy/fun/uploadLog",
+            "wwyy/article/userMsg/updateAll2Read", "wwyy/qa/userMsg/unreadCount")
 
         @JvmStatic
         fun main(args: Array<String>) {

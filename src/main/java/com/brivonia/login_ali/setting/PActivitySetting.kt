@@ -145,7 +145,8 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
         binding?.tvSettingVersion?.text = versionStr
 
         binding?.relSettingVersion?.setOnClickListener {
-            // The first tap marks the row selected and fetches the version or starts the download.
+            // The first tap marks the row selected and fetches the version, starts the download or
+            // installs a finished one.
             // Later taps either report progress or install the downloaded file.
             val select = binding?.tvSettingVersion?.isSelected
             if(!select.toBooleanNonNull()){
@@ -159,7 +160,7 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                     if(appVersion?.filePath.isNullOrEmpty()){
                         startDownload(appVersion)
                     }else{
-                        showToast("正在下载，请稍候安装！")
+                        installDownloadedApk()
                     }
                 }
             }else{

@@ -65,7 +65,10 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
         super.onMessageEvent(event)
         when (event.what) {
             790 -> {
-                val dialog: BasePopupWindow? = getHostActivity()?.let {
+                // PMainActivity keeps all its tabs alive and each gets the event: the one on screen shows it.
+                val host = getHostActivity()
+                if (host is PMainActivity && host.getCurrentFragment() != this) return
+                val dialog: BasePopupWindow? = host?.let {
                     DefaultDialog(it).setContent(
                         "直播过程中，APP回到后台或者手机锁屏会自动停止直播",
                         "知道了",
