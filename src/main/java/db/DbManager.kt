@@ -1,6 +1,7 @@
 package db
 
 import com.melrenia.des.activity.BaseApplication
+import com.melrenia.des.common.model.MsgDbBean
 import com.melrenia.des.common.model.MsgSaveNumBean
 import io.objectbox.Box
 import io.objectbox.BoxStore
@@ -13,4 +14,7 @@ object DbManager {
     }
 
     fun msgSaveNumBox(): Box<MsgSaveNumBean>? = store.boxFor(MsgSaveNumBean::class.java)
+
+    /** The chat messages kept on this device. */
+    fun msgBox(): Box<MsgDbBean>? = store.boxFor(MsgDbBean::class.java)
 }

@@ -55,6 +55,8 @@ class BackendServer(val port: Int = 8765) {
     var mqttHost = "127.0.0.1"
     var mqttPort = 1883
     private var nextMsgId = 1L
+    /** The chat's calls (module_chat). */
+    val chat = ChatBackend(this)
 
     private val gson = Gson()
     private var server: HttpServer? = null
@@ -91,9 +93,9 @@ class BackendServer(val port: Int = 8765) {
     private fun params(raw: String?): Map<String, String> = raw.orEmpty().split("&").filter { "=" in it }
         .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
 
-    private fun ok(data: Any?) = mapOf("code" to "1", "message" to "success", "data" to data)
+    fun ok(data: Any?) = mapOf("code" to "1", "message" to "success", "data" to data)
 
-    private fun fail(code: String, message: String) = mapOf("code" to code, "message" to message, "data" to null)
+    fun fail(code: String, message: String) = mapOf("code" to code, "message" to message, "data" to null)
 
     private fun userData(c: Consultant, token: String?) = mapOf(
         "userId" to c.userId, "userKey" to c.userId, "mobile" to c.mobile, "nickname" to c.nickname, "openUserId" to c.openUserId,
@@ -193,15 +195,20 @@ class BackendServer(val port: Int = 8765) {
     private fun sessionData(s: ImSession) = mapOf("orderNo" to s.orderNo, "userId" to s.userId, "state" to s.state,
         "title" to s.title, "unread" to s.messages.count { it["read"] == false })
 
-    /** Adds a message to the session; one from the client stays unread until the consultant reads it. */
-    fun message(s: ImSession, fromUserId: String, content: String, type: String = "text") = mutableMapOf<String, Any?>(
-        "msgId" to nextMsgId++, "fromUserId" to fromUserId, "content" to content, "type" to type,
+    /**
+     * Adds a message to the session (msgType "1" text; type 101 a message, 800 recalled; status "1"
+     * sent); one from the client stays unread until the consultant reads it.
+     */
+    fun message(s: ImSession, fromUserId: String, content: String, type: String = "1") = mutableMapOf<String, Any?>(
+        "msgId" to nextMsgId, "msgUid" to "${nextMsgId++}", "fromUserId" to fromUserId, "content" to content, "msgType" to type,
+        "type" to 101, "status" to "1", "msgClassify" to "1", "sendTime" to System.currentTimeMillis(),
         "read" to (fromUserId != s.userId), "msgInfoExtraBean" to mapOf("orderNo" to s.orderNo),
     ).also { s.messages += it }
 
     private fun im(call: String, q: Map<String, String>, u: Consultant): Map<String, Any?> {
         val mine = imSessions.values.filter { it.consultant == u.mobile }
         val s = imSessions[q["orderNo"]]?.takeIf { it.consultant == u.mobile }
+        chat.answer(call, q, u, s)?.let { return it }
         return when (call) {
             "session/create" -> ok(sessionData(imSessions.getOrPut(q["orderNo"].orEmpty()) { ImSession(q["orderNo"].orEmpty(), u.mobile, q["userId"].orEmpty()) }))
             "session/list" -> ok(mine.map(::sessionData))
@@ -212,19 +219,17 @@ class BackendServer(val port: Int = 8765) {
             "server/info" -> ok(mapOf("host" to mqttHost, "port" to mqttPort))
             "config" -> ok(mapOf("host" to mqttHost, "port" to mqttPort, "clientId" to u.userId, "userName" to u.mobile, "topics" to listOf("im/${u.userId}")))
             "client/type" -> ok(null).also { online[u.userId] = q["mqttClientType"].orEmpty() }
-            "client/onlineStatus" -> ok(mapOf("onlineStatus" to (u.userId in online), "mqttClientType" to online[u.userId]))
+            "client/onlineStatus" -> (q["userId"]?.ifEmpty { null } ?: u.userId).let { id -> ok(mapOf("onlineStatus" to (id in online), "mqttClientType" to online[id])) }
             "factoryType" -> ok(listOf("声网", "阿里钉钉", "腾讯").mapIndexed { i, name -> mapOf("factoryType" to "${i + 1}", "name" to name) })
             "message/offline" -> ok(mine.flatMap { it.messages }.filter { it["read"] == false })
-            "notice/list" -> ok(mine.flatMap { it.messages }.filter { it["type"] == "notice" })
+            "notice/list" -> ok(mine.flatMap { it.messages }.filter { it["msgType"] == "notice" })
             else -> if (s == null) fail("0", "没有该订单") else when (call) {
                 "session/info", "group/info" -> ok(sessionData(s))
                 "group/members" -> ok(listOf(u.userId, s.userId))
                 "session/close" -> ok(sessionData(s.apply { state = "2" }))
                 "session/update" -> ok(sessionData(s.apply { q["title"]?.let { title = it } }))
                 "message/read" -> ok(null).also { s.messages.forEach { it["read"] = true } }
-                "message/send" -> ok(message(s, u.userId, q["content"].orEmpty(), q["type"] ?: "text"))
                 "message/list" -> ok(s.messages)
-                "message/history" -> ok(s.messages.filter { (it["msgId"] as Long) < (q["msgId"]?.toLongOrNull() ?: Long.MAX_VALUE) }.takeLast(20))
                 "greetings" -> ok(listOf(message(s, u.userId, "您好，我是${u.nickname}，很高兴为您服务", "greeting")))
                 else -> fail("404", "no such call: $IM$call")
             }

@@ -3,7 +3,9 @@ package com.melrenia.des.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -40,7 +42,7 @@ val gson = Gson()
 fun <T> fromJson(json: String, clazz: Class<T>): T? =
     try { gson.fromJson(json, clazz) } catch (e: Exception) { null }
 
-fun toJson(any: Any): String = gson.toJson(any)
+fun toJson(any: Any?): String = gson.toJson(any)
 
 fun String?.getEmpty(): String = this ?: ""
 
@@ -48,6 +50,9 @@ fun String?.getEmpty(): String = this ?: ""
 fun getEmpty(s: String?): String = s.getEmpty()
 
 fun Boolean?.toBooleanNonNull(): Boolean = this ?: false
+
+/** 1 is true. */
+fun Int?.toBooleanNonNull(): Boolean = this == 1
 
 fun Int?.toIntOrZero(): Int = this ?: 0
 
@@ -102,6 +107,23 @@ fun String?.jumpUrlWeb(ctx: Context?, param: H5ParamBean? = null, type: Int = -1
 
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 
+fun Context.sp(value: Int): Int = (value * resources.displayMetrics.scaledDensity + 0.5f).toInt()
+
+@JvmName("colorOfView")
+fun View.colorRes(id: Int): Int = context.colorRes(id)
+
+fun View.getString(id: Int): String = context.getString(id)
+
+fun View.isVisiable(): Boolean = visibility == View.VISIBLE
+
+/** A border of this width and colour with rounded corners. */
+fun View.stroke(width: Int, radius: Int, color: Int) {
+    background = GradientDrawable().apply {
+        setStroke(width, color)
+        cornerRadius = radius.toFloat()
+    }
+}
+
 /** A solid background with rounded corners; solidColorDefault rounds it into a pill. */
 fun View.solidColor(color: Int, radius: Int = 0, solidColorDefault: Boolean = false) {
     background = GradientDrawable().apply {
@@ -110,7 +132,11 @@ fun View.solidColor(color: Int, radius: Int = 0, solidColorDefault: Boolean = fa
     }
 }
 
-fun View.toSolidColor(color: Int, radius: Int) = solidColor(color, radius)
+/** A solid background; isRound makes it a pill, isRipple adds a touch ripple over it. */
+fun View.toSolidColor(color: Int, radius: Int = 0, isRipple: Boolean = false, isRound: Boolean = false) {
+    solidColor(color, radius, isRound)
+    if (isRipple) background = RippleDrawable(ColorStateList.valueOf(0x33000000), background, null)
+}
 
 /**
  * A gradient background from start to end, left to right (orientation 0) or top to bottom, with a
@@ -141,7 +167,6 @@ fun View.viewVisible() { visibility = View.VISIBLE }
 
 fun View.viewShow(show: Boolean) = if (show) viewVisible() else viewGone()
 
-fun View.toSolidColor(color: Int, isRound: Boolean) = solidColor(color, solidColorDefault = isRound)
 
 /** Whether this build is the professional device, which shows no greetings tip. */
 fun isProfessTalk(): Boolean = BaseApplication.context().resources.getBoolean(R.bool.profess_talk)

@@ -18,7 +18,7 @@ class ChatAgreementCallback(
             activity.showToast("创建协议失败，请稍候")
         } else {
             wordList.agreetBean=agreetBean
-            activity.presenterScope.sendContractMessage(content.element,activity.chatInfo,status = "9",agreetBean = wordList.agreetBean)
+            activity.presenter.sendContractMessage(content.element,activity.orderInfo,status = "9",agreetBean = wordList.agreetBean)
         }
     }
 

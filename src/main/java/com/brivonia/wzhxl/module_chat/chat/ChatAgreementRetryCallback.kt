@@ -18,9 +18,9 @@ class ChatAgreementRetryCallback(
             activity.showToast("创建协议失败，请稍候")
         } else {
             wordList.agreetBean = agreetBean
-            activity.presenterScope.sendContractMessage(
+            activity.presenter.sendContractMessage(
                 content.element,
-                activity.chatInfo,
+                activity.orderInfo,
                 status = "9",
                 agreetBean = wordList.agreetBean
             )

@@ -2,8 +2,6 @@ package com.brivonia.wzhxl.module_chat.chat
 
 import com.brivonia.wzhxl.module_chat.chat.model.ChatFunBean
 import com.melrenia.des.common.model.MsgInfoBean
-import com.melrenia.des.utils.toIntOrZero
-import com.melrenia.des.utils.toStr
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,15 +15,10 @@ class ChatFunLiveTypeAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // liveType comes from whether mediaType equals "video", passed through toStr and
-        // toIntOrZero. A missing extra counts as not video, and the cast throws unless itemRef
-        // holds a MsgInfoBean.
-        funRef.element.liveType = ((itemRef.element as MsgInfoBean)
-            .msgInfoExtraBean
-            ?.mediaType == "video")
-            .toStr()
-            .toIntOrZero()
-        activity.onChatFunSelected(funRef.element)
+        // liveType 1 when mediaType is "video", else 0. A missing extra counts as not video, and
+        // the cast throws unless itemRef holds a MsgInfoBean.
+        funRef.element.liveType = if ((itemRef.element as MsgInfoBean).msgInfoExtraBean?.mediaType == "video") 1 else 0
+        activity.launchChatFun(funRef.element)
 
     }
 }

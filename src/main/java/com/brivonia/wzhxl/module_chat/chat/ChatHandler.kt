@@ -25,7 +25,7 @@ class ChatHandler(
         activity.onHandlerMessage(msg)
         when (msg.what) {
             5 -> {
-                activity.chatAdapter.notifyDataSetChanged()
+                activity.adapter.notifyDataSetChanged()
                 LogUtils.logd("mAdapterChat   notifyDataSetChanged handerImg 5")
             }
             60 -> {
@@ -63,13 +63,13 @@ class ChatHandler(
                 val text: String
                 if (remainingSeconds < 10) {
                     text = remainingSeconds.toString() + "″后将停止录音"
-                    activity.binding?.N?.viewVisible()
-                    activity.binding?.j0?.viewGone()
+                    activity.binding?.tvRecordCountdown?.viewVisible()
+                    activity.binding?.tvRecordTip?.viewGone()
                 } else {
-                    activity.binding?.N?.viewGone()
+                    activity.binding?.tvRecordCountdown?.viewGone()
                     text = ""
                 }
-                activity.binding?.N?.text = text
+                activity.binding?.tvRecordCountdown?.text = text
             }
             else -> {}
         }

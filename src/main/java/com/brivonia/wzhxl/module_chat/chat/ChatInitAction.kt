@@ -16,17 +16,17 @@ class ChatInitAction(
             activity.setAutoScroll(false)
             // Only the first status-"1" message counts, and currentMsg keeps the same msgUid from
             // being handled twice.
-            val bean = activity.chatAdapter.data.firstOrNull { it is MsgInfoBean&& it.status=="1" } as? MsgInfoBean
+            val bean = activity.adapter.data.firstOrNull { it is MsgInfoBean&& it.status=="1" } as? MsgInfoBean
             if (bean != null && activity.currentMsg?.msgUid != bean.msgUid) {
                 activity.currentMsg = bean
                 val viewScrollHint= activity.scrollHintView
-                // A visible hint means a send is in flight, so no second send starts.
+                // A visible hint means a load is in flight, so no second load starts.
                 if (viewScrollHint?.isVisiable()==false){
                     viewScrollHint.viewVisible()
-                    activity.presenterScope.sendChatMessage(activity.chatInfo,bean) {
+                    activity.presenter.loadHistory(activity.orderInfo, bean) {
                         viewScrollHint.viewGone()
-                        // Auto-scroll comes back 210 ms after the send completes.
-                        activity.mainHandler.postDelayed({
+                        // Auto-scroll comes back 210 ms after the load completes.
+                        activity.handler.postDelayed({
                             restoreScrollDelayed(activity)
                         }, 210)
                     }

@@ -12,7 +12,7 @@ class ChatInitCallback(
     override fun invoke(p1: List<*>) {
         // Auto-scroll returns after the same 210 ms delay as in ChatInitAction. The loaded list
         // itself is ignored.
-        activity.mainHandler.postDelayed({restoreScrollDelayed(activity) }, 210)
+        activity.handler.postDelayed({restoreScrollDelayed(activity) }, 210)
         activity.scrollHintView?.viewGone()
 
 

@@ -16,7 +16,7 @@ internal class ChatMoreHeightListener(private val activity: BaseChatActivity) :
             val layoutParams =
                 activity.dip(135) * activity.chatFunAdapter.rowCount()
             // Does nothing when the binding, container or its layout params are null.
-            activity.chatBinding?.chatContainer?.layoutParams?.height = layoutParams
+            activity.binding?.chatContainer?.layoutParams?.height = layoutParams
         }
     }
 }

@@ -12,7 +12,7 @@ class ChatTalkHeightListener(
         // Height is set only on show; hiding leaves it unchanged.
         if (visible) {
             val height = activity.dip(240)
-            activity.binding?.g?.layoutParams?.apply { this.height = height }
+            activity.binding?.chatContainer?.layoutParams?.apply { this.height = height }
         }
     }
 }

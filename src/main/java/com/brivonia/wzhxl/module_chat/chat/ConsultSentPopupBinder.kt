@@ -109,7 +109,7 @@ internal class ConsultSentPopupBinder(
             // and the third argument is null.
             activity.presenter.sendMessage(
                 activity.getString(R.string.content_msg_default),
-                activity.chatId,
+                activity.orderInfo,
                 null,
                 1130,
                 "7",

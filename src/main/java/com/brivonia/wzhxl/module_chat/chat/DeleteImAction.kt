@@ -7,7 +7,7 @@ import com.melrenia.des.common.model.MsgInfoBean
 import com.melrenia.des.utils.LogUtils
 import com.melrenia.des.utils.getEmpty
 import com.melrenia.des.utils.toLongOrZero
-import database.DbManager
+import db.DbManager
 import entity.ChatItem
 import io.objectbox.query.QueryBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -58,18 +58,13 @@ internal class DeleteImAction(
                             if (afterChosen.isNotEmpty()) {
                                 // From the first chosen row on, only MsgWortBean rows are copied
                                 // directly. Unchosen messages go through cancelSending and
-                                // deleteMessage with afterData, and chosen ones and time headers
-                                // are not copied here.
+                                // addMessage, which puts them back with their time headers; chosen
+                                // ones and the old time headers are not copied here.
                                 fun disposal(bean: ChatItem) {
                                     if (bean is MsgInfoBean) {
                                         if (!bean.isChoose) {
                                             activity.presenter.cancelSending(bean.msgUid.getEmpty())
-                                            activity.presenter.deleteMessage(
-                                                bean,
-                                                afterData,
-                                                null,
-                                                activity.orderInfo
-                                            )
+                                            activity.presenter.addMessage(bean, afterData)
                                         }
                                     } else if (bean is MsgWortBean) {
                                         afterData.add(bean)
@@ -103,12 +98,12 @@ internal class DeleteImAction(
                                 )
                                 ?.build()
                                 .run {
-                                    // A null query counts as zero, so R() only runs when m() is
-                                    // above zero.
-                                    val count = this?.m().toLongOrZero()
+                                    // A null query counts as zero, so remove() only runs when
+                                    // count() is above zero.
+                                    val count = this?.count().toLongOrZero()
                                     if (count > 0L) {
                                         LogUtils.logd("${activity.logTag} fromIterable ObjectBox $count ")
-                                        this?.R()
+                                        this?.remove()
                                     }
                                 }
                         }

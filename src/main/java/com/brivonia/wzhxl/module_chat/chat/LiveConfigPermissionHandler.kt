@@ -16,16 +16,16 @@ class LiveConfigPermissionHandler(
     private val chatFunBean: ChatFunBean,
     private val activity: BaseChatActivity,
     private val isPermission: Ref.IntRef
-) : (Boolean, BasePopupWindow) -> Unit {
+) : (Boolean, BasePopupWindow?) -> Unit {
     override fun invoke(
         success: Boolean,
-        popupWindow: BasePopupWindow
+        popupWindow: BasePopupWindow?
     ) {
         // Microphone granted: a video call (liveType true) still needs the camera, while a voice
         // call goes straight to the result popup.
         if (success) {
             if (chatFunBean.liveType.toBooleanNonNull()) {
-                activity.getCarmePermission(true, "为确保视频通话画面正常获取，建议您同意并开启", popupWindow) { carmeSuccess:Boolean,carmePopup:BasePopupWindow->
+                activity.getCarmePermission(true, "为确保视频通话画面正常获取，建议您同意并开启", popupWindow) { carmeSuccess:Boolean,carmePopup:BasePopupWindow?->
                     if (carmeSuccess) {
                         activity.showPopupAction(carmePopup) {
                             activity.onPermissionResult(isPermission.element, chatFunBean)

@@ -14,10 +14,8 @@ internal class MediaResourceMapper(private val activity: BaseChatActivity) :
     (MediaResource) -> MatisseResultBean {
     override fun invoke(mediaResource: MediaResource): MatisseResultBean {
 
-        val uri = mediaResource.l()
-        mediaResource.j()
-        val displayName = mediaResource.i()
-        mediaResource.h()
+        val uri = mediaResource.uri
+        val displayName = mediaResource.name
 
         LogUtils.logd("registerForActivityResult mediaResource=${toJson(mediaResource)}")
 
@@ -42,7 +40,7 @@ internal class MediaResourceMapper(private val activity: BaseChatActivity) :
 
         // path points to the private copy, not to the picked uri.
         return MatisseResultBean().apply {
-            video = mediaResource.p()
+            video = mediaResource.isVideo
             path = outputFile.absolutePath
         }
     }

@@ -11,24 +11,24 @@ internal class MessagePositionFinder(
     private val msgInfoBean: Ref.ObjectRef<MsgInfoBean>,
 ) {
     fun find(): Int {
-        val target = activity.chatAdapter().data.firstOrNull {
+        val target = activity.adapter.data.firstOrNull {
             it is MsgInfoBean && msgInfoBean.element.msgInfoExtraBean?.msgUid == it.msgUid
         }
-        // Returns 0 when the referenced message is not in the adapter.
-        if (target !is MsgInfoBean) return 0
+        // Returns -1 when the referenced message is not in the adapter.
+        if (target !is MsgInfoBean) return -1
         // Marks the target as recalled with type 800 and replaces its text with the sender's
         // recall notice.
         target.run {
             recallStatus = "1"
             type = 800
             val spanableString = SpannableStringBuilder()
-            spanableString.append("“${target.senderName(activity.chatInfo())}”撤回了一条消息")
+            spanableString.append("“${target.senderName(activity.orderInfo)}”撤回了一条消息")
             reCallString = SpannedString(spanableString)
             activity.refreshRecalledMsg(this)
             // Shifts the index by the header count, so index 4 with one header gives 5, while -1
             // stays -1.
-            return activity.chatAdapter().data.indexOf(this)
-                .let { if (it >= 0) (it + activity.chatAdapter().headerLayoutCount) else it }
+            return activity.adapter.data.indexOf(this)
+                .let { if (it >= 0) (it + activity.adapter.headerLayoutCount) else it }
         }
     }
 }

@@ -18,18 +18,18 @@ internal class MoreMsgHandler(
      */
     override fun invoke(newlist: MutableList<ChatItem>): MutableList<ChatItem> {
         lastMsg?.let { lastMsg ->
-            val index = activity.chatAdapter().data.indexOf(lastMsg)
+            val index = activity.adapter.data.indexOf(lastMsg)
             if (index >= 0) {
                 // Local items are merged only when something follows lastMsg; if lastMsg is the
                 // last item, nothing is added.
-                if ((index + 1) < activity.chatAdapter().data.size) {
-                    newlist.addAll(activity.chatAdapter().data.take(index + 1))
+                if ((index + 1) < activity.adapter.data.size) {
+                    newlist.addAll(activity.adapter.data.take(index + 1))
                     // For example, size 10 and index 6 gives 3 trailing items to check.
-                    val diff = (activity.chatAdapter().data.size - index - 1)
+                    val diff = (activity.adapter.data.size - index - 1)
                     if (diff > 0) {
                         // From the tail, keeps only failed messages with status "2" and notify
                         // items.
-                        val failList = activity.chatAdapter().data.takeLast(diff).filter {
+                        val failList = activity.adapter.data.takeLast(diff).filter {
                             if (it is MsgInfoBean) {
                                 it.status == "2"
                             } else {

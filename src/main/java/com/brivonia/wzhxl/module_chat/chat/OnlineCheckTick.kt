@@ -21,15 +21,14 @@ internal class OnlineCheckTick(
             data = activity.orderInfo
         }.let {
             activity.presenter.buildOnlineParams(it)
-        }.let { (mapSelf, mapOther) ->
+        }.let { (mapOther, mapSelf) ->
             //侧检测对端APP是否健康
-            activity.presenter.requestOnline(mapSelf) {
-                // The result of the mapSelf request is stored as the other side's state.
+            activity.presenter.requestOnline(mapOther) {
                 activity.orderInfo?.onLineStateOther = it
                 activity.updateOnlineStatus(it)
             }
             //检测本端APP是否健康
-            activity.presenter.requestOnline(mapOther) {
+            activity.presenter.requestOnline(mapSelf) {
                 if (it?.onlineStatus.toBooleanNonNull()) {
                     //关闭APP弹框dialog重连成功，主动关闭
                     if (activity.findDialog()?.isVisible.toBooleanNonNull()) {
@@ -46,7 +45,7 @@ internal class OnlineCheckTick(
                     if (activity.orderInfo?.onLineStateOwn?.onlineStatus.toBooleanNonNull()) {
                         //此前本端在线，本次检测失连
                         activity.binding?.llOfflineTip?.viewVisible()
-                        ARouterUtil.mqttProvider()?.reportConnectState(
+                        ARouterUtil.getMqttProvider()?.reportConnectState(
                             "聊天页面10s检测失连重建",
                             "close_by_ClientOnlineStatus_false"
                         )

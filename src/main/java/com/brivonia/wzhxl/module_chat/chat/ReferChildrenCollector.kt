@@ -12,5 +12,5 @@ internal class ReferChildrenCollector(
      * list if none match.
      */
     fun collect(): List<ChatItem> =
-        activity.chatAdapter().data.filter { it is MsgInfoBean && item.msgUid == it.referMsgUid }
+        activity.adapter.data.filter { it is MsgInfoBean && item.msgUid == it.referMsgUid }
 }

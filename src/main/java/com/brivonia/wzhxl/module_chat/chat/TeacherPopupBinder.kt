@@ -67,7 +67,7 @@ internal class TeacherPopupBinder(
             // Message text is text_msg_support, and the bean goes along as the card payload.
             activity.presenter.sendMessage(
                 it.getString(R.string.text_msg_support),
-                activity.chatId,
+                activity.orderInfo,
                 null,
                 113,
                 "7",

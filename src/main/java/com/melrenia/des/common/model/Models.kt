@@ -6,7 +6,7 @@ import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import java.io.Serializable
 
-class UserInfoBean {
+class UserInfoBean : Serializable {
     var userId: String? = null
     var userKey: String? = null
     var token: String? = null
@@ -74,7 +74,7 @@ class JsCallParamsBean {
     var description: String? = null
     var subDescription: String? = null
     var path: String? = null
-    var imgRes: String? = null
+    var imgRes: Int? = null
     var thumbImage: String? = null
     var consultantData: String? = null
     var orderNo: String? = null
@@ -87,20 +87,30 @@ class BusinessBean {
     var description: String? = null
     var subDescription: String? = null
     var path: String? = null
-    var imgRes: String? = null
+    var imgRes: Int? = null
     var thumbImage: String? = null
     var consultantData: Any? = null
 }
 
-class OrderInfoBean {
+class OrderInfoBean : Serializable {
     var orderNo: String? = null
     var updateOrderNo: String? = null
     var businessType: Int? = null
+    /** The client and the consultant of the order; the client's previous order with this consultant. */
+    var zxUser: UserInfoBean? = null
+    var consultantuser: UserInfoBean? = null
+    var remoteLiveNotes: String? = null
+    var preOrderNo: String? = null
+    /** The last online checks of the peer (Other) and of this app (Own). */
+    var onLineStateOther: OnlineStatusBean? = null
+    var onLineStateOwn: OnlineStatusBean? = null
 }
 
 class LiveConfigBean : Serializable {
     var businessType: Int? = null
     var meLanucher: Boolean? = null
+    /** 1 a video call, 0 a voice call. */
+    var liveType: Int? = null
 }
 
 class LiveinfoBean
@@ -128,17 +138,40 @@ class LineFactoryBean {
 }
 
 /** Whether the backend sees this client online over MQTT, and as which client type. */
-class OnlineStatusBean {
+class OnlineStatusBean : Serializable {
     var onlineStatus: Boolean? = null
     var mqttClientType: String? = null
 }
 
 class MsgInfoExtraBean {
     var orderNo: String? = null
+    /** The message a recall notice recalls; the kind of a call record ("video" or "voice"). */
+    var msgUid: String? = null
+    var mediaType: String? = null
 }
 
-class MsgInfoBean {
+/**
+ * A chat message: type 101 a message, 800 recalled, 113 and 1130 the support and consultant
+ * cards; msgType "1" text, "2" image, "4" voice, "6" video, "7" card, "8" agreement, "10" call
+ * record; status "0" sending, "1" sent, "2" failed.
+ */
+class MsgInfoBean : ChatItem() {
     var msgInfoExtraBean: MsgInfoExtraBean? = null
+    var msgUid: String? = null
+    var status: String? = null
+    var type: Int = 101
+    var msgType: String? = null
+    var msgClassify: String? = null
+    var content: String? = null
+    var fromUserId: String? = null
+    var sendTime: Long = 0
+    /** What the message carries as JSON: its card, its agreement, or a voice's length in seconds. */
+    var extra: String? = null
+    var referMsgUid: String? = null
+    var recallStatus: String? = null
+    @Transient var reCallString: CharSequence? = null
+    var targetReadStatus: Int = 0
+    @Transient var isChoose: Boolean = false
 }
 
 /** Unread messages of one order, kept in ObjectBox. */

@@ -19,6 +19,23 @@ object UpLogHelper {
     fun upLog(code: String, msg: String) {
         LogUtils.logd("uplog $code $msg")
     }
+
+    fun logEvent(eventId: String, label: String, property: UpPropertyBean?) = logEvent(eventId, "$label ${toJson(property)}")
+
+    fun logEvent(element_name: String, event_code: String, page_code: String) = logEvent(event_code, "$page_code $element_name")
+
+    fun logVisit(eventId: String, label: String, property: UpPropertyBean?) = logEvent(eventId, label, property)
+
+    fun logClick(eventId: String, label: String, property: UpPropertyBean?) = logEvent(eventId, label, property)
+
+    /** Logs msg under code, then calls back. */
+    fun uploadLog(msg: String, code: String, onDone: (Boolean) -> Unit) {
+        upLog(code, msg)
+        onDone(true)
+    }
+
+    /** Logs an error with its title, then calls back. */
+    fun reportError(title: String, code: String, message: String, onDone: (Boolean) -> Unit) = uploadLog("$title $message", code, onDone)
 }
 
 /** What an event was about: an item's id and name, and the kind of message. */
@@ -26,4 +43,5 @@ class UpPropertyBean {
     var id: String? = null
     var name: String? = null
     var msgType: String? = null
+    var orderno: String? = null
 }

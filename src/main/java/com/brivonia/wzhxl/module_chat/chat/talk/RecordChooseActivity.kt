@@ -23,7 +23,7 @@ import com.melrenia.des.utils.toJson
 import com.melrenia.des.utils.toSolidColor
 import com.melrenia.des.utils.viewGone
 import com.melrenia.des.utils.viewVisible
-import d1.b_2
+import entity.ChatItem
 
 class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
 
@@ -51,12 +51,12 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
     }
 
     val mOrderInfoBean: OrderInfoBean? by lazy {
-        intent.getSerializableExtra("orderInfoBean") as OrderInfoBean
+        intent.getSerializableExtra("orderInfoBean") as? OrderInfoBean
     }
 
 
     val mTagetOrderInfoBean: OrderInfoBean? by lazy {
-        intent.getSerializableExtra("taget") as OrderInfoBean
+        intent.getSerializableExtra("taget") as? OrderInfoBean
     }
 
 
@@ -115,7 +115,7 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
                     }
 
                     loadingMoreView?.let { it.viewVisible() }
-                    getPresenter().loadHistoryMessages( mOrderInfoBean,lastChatMsg) {
+                    getPresenter().loadHistory( mOrderInfoBean,lastChatMsg) {
                         loadingMoreView?.let { it.viewGone() }
 
                         binding?.tvForward?.postDelayed({
@@ -223,7 +223,7 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
     }
 
     override fun onMessagesLoaded(
-        list: List<b_2>,
+        list: List<ChatItem>,
         direction: String,
         msg: MsgInfoBean?
     ) {
