@@ -369,7 +369,7 @@ open class BaseChatActivity : TitleActivity<PresenterChat>(), ChatView {
         startActivityForResult(Intent(this, RecordChooseActivity::class.java).putExtra("orderInfoBean", previous).putExtra("taget", info), REQUEST_RECORD)
     }
 
-    @Deprecated("the chat's one result, from RecordChooseActivity")
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_RECORD && resultCode == RESULT_OK) {

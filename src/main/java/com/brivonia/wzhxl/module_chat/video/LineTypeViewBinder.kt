@@ -3,10 +3,10 @@ package com.brivonia.wzhxl.module_chat.video
 import android.graphics.Color
 import android.view.View
 import com.chad.library.adapter.base.BaseViewHolder
+import com.brivonia.wzhxl.module_chat.R
 import com.brivonia.wzhxl.module_chat.databinding.ItemLiveTypeBinding
 import com.melrenia.des.common.model.LineFactoryBean
 import com.melrenia.des.utils.colorRes
-import p3.ChatResourceIds
 
 internal class LineTypeViewBinder(
         private val thisApply: View
@@ -17,7 +17,7 @@ internal class LineTypeViewBinder(
         // look.
         if (item.isSelect) {
             itemBind.tvTname.text = "${item.name}（正在使用）"
-            itemBind.tvTname.setTextColor(thisApply.colorRes(ChatResourceIds.chat_color))
+            itemBind.tvTname.setTextColor(thisApply.colorRes(R.color.chat_color))
         } else {
             itemBind.tvTname.text = item.name
             itemBind.tvTname.setTextColor(Color.parseColor("#FF454753"))
