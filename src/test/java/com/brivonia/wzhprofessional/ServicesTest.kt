@@ -132,12 +132,12 @@ class ServicesTest {
         assertEquals(3, service.factoryType(hashMapOf()).blockingFirst().data?.size)
         assertEquals("", service.blockImUser(order).blockingFirst())
 
-        val kept = backend.message(backend.imSessions["A1"]!!, "u9", "留下")["msgId"]
-        val gone = backend.message(backend.imSessions["A1"]!!, "u9", "删掉")["msgId"]
-        assertTrue(service.recallMqttImMessage(hashMapOf("orderNo" to "A1", "msgId" to "$kept")).blockingFirst().contains("\"recallStatus\":1"))
+        val kept = backend.message(backend.imSessions["A1"]!!, me.userId, "留下")["msgUid"]
+        val gone = backend.message(backend.imSessions["A1"]!!, "u9", "删掉")["msgUid"]
+        service.recallMqttImMessage(hashMapOf("orderNo" to "A1", "msgId" to "$kept")).blockingFirst()
         service.deleteMqttImMessage(hashMapOf("orderNo" to "A1", "msgIds" to "$gone")).blockingFirst()
         val list = service.queryImMessageList(order).blockingFirst()
-        assertTrue(list.contains("留下") && !list.contains("删掉"))
+        assertTrue(list.contains("\"content\":\"留下\",\"msgType\":\"1\",\"type\":800") && !list.contains("删掉"))
         me.messages += listOf(BackendServer.Message("m1", 2, "问答"), BackendServer.Message("m2", 2, "问答"))
         assertTrue(service.getQaUnreadMsgCount(hashMapOf("type" to "2")).blockingFirst().contains("\"data\":2"))
         service.markAllUserMsgRead(hashMapOf("type" to "2")).blockingFirst()
