@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.brivonia.wzhprofessional.ui.main.PMainActivity
 import com.brivonia.wzhprofessional.ui.web.SplashInitActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -55,6 +56,13 @@ object TestApp {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * A new default EventBus for this test. The bus outlives each test's main looper: an event a
+     * worker thread posted for the main thread that the last test's looper never ran leaves the
+     * old bus waiting on it, and its subscribers (activities of that test) registered.
+     */
+    fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 
     /** Runs the main looper until cond holds (the backend answers on other threads). */
     fun idleUntil(cond: () -> Boolean) {
