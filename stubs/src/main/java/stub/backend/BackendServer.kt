@@ -56,6 +56,8 @@ class BackendServer(val port: Int = 8765) {
     var mqttPort = 1883
     private var nextMsgId = 1L
 
+    /** The live rooms (LiveBackend.kt). */
+    val live = LiveBackend(this)
     private val gson = Gson()
     private var server: HttpServer? = null
 
@@ -186,7 +188,8 @@ class BackendServer(val port: Int = 8765) {
                 ok(null)
             }
         }
-        else -> if (!path.startsWith(IM)) fail("404", "no such call: $path")
+        else -> if (path.startsWith(LiveBackend.PATH)) live.answer(path.removePrefix(LiveBackend.PATH), q, user) ?: fail("404", "no such call: $path")
+        else if (!path.startsWith(IM)) fail("404", "no such call: $path")
         else if (user == null) fail("401", "未登录") else im(path.removePrefix(IM), q, user)
     }
 
@@ -195,7 +198,7 @@ class BackendServer(val port: Int = 8765) {
 
     /** Adds a message to the session; one from the client stays unread until the consultant reads it. */
     fun message(s: ImSession, fromUserId: String, content: String, type: String = "text") = mutableMapOf<String, Any?>(
-        "msgId" to nextMsgId++, "fromUserId" to fromUserId, "content" to content, "type" to type,
+        "msgId" to nextMsgId++, "fromUserId" to fromUserId, "content" to content, "msgType" to type,
         "read" to (fromUserId != s.userId), "msgInfoExtraBean" to mapOf("orderNo" to s.orderNo),
     ).also { s.messages += it }
 
@@ -215,7 +218,7 @@ class BackendServer(val port: Int = 8765) {
             "client/onlineStatus" -> ok(mapOf("onlineStatus" to (u.userId in online), "mqttClientType" to online[u.userId]))
             "factoryType" -> ok(listOf("声网", "阿里钉钉", "腾讯").mapIndexed { i, name -> mapOf("factoryType" to "${i + 1}", "name" to name) })
             "message/offline" -> ok(mine.flatMap { it.messages }.filter { it["read"] == false })
-            "notice/list" -> ok(mine.flatMap { it.messages }.filter { it["type"] == "notice" })
+            "notice/list" -> ok(mine.flatMap { it.messages }.filter { it["msgType"] == "notice" })
             else -> if (s == null) fail("0", "没有该订单") else when (call) {
                 "session/info", "group/info" -> ok(sessionData(s))
                 "group/members" -> ok(listOf(u.userId, s.userId))

@@ -38,15 +38,11 @@ class AdapterLive : BaseAdapter() {
      * Runs on every bind of a type 273 row, including payload-only rebinds, before the base
      * adapter binds it.
      */
-    private var bindCallback: (() -> Unit)? = null
+    var bindCallback: (() -> Unit)? = null
 
     override fun registerItemTypes() {
         super.registerItemTypes()
         addItemType(15, LiveLayoutRes.item_live_msg)
-    }
-
-    fun setBindCallback(block: (() -> Unit)?) {
-        this.bindCallback = block
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -80,16 +76,16 @@ class AdapterLive : BaseAdapter() {
      */
     @Suppress("MemberVisibilityCanPrivate")
     fun buildMsgSpanWithTopIcon(item: MsgInfoBean): Spanned {
-        // The lecturer icon sits over the placeholder text isLecturer.toString(). The `!!` throws
+        // The lecturer icon sits over the placeholder text lecturer.toString(). The `!!` throws
         // if the drawable cannot be decoded as a bitmap. The result is copied into an immutable
         // SpannedString.
         return SpannableStringBuilder().also { builder ->
-            if (item.isLecturer.toBooleanNonNull()) {
+            if (item.lecturer.toBooleanNonNull()) {
                 val span = FaceImageSpan(BaseApplication.getInstance(),
                     BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_msg_top)!!
                 )
                 // This append overload attaches the span to exactly the appended placeholder.
-                builder.append(item.isLecturer.toString(), span, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                builder.append(item.lecturer.toString(), span, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 builder.append(" ")
             }
             var span = ForegroundColorSpan(BaseApplication.getInstance().colorRes(LiveColorRes.color_ff825d))
@@ -104,22 +100,22 @@ class AdapterLive : BaseAdapter() {
     }
 
     /**
-     * The tag image depends on isLecturer: 2 uses ic_live_teacher_tag_2, and any other truthy
+     * The tag image depends on lecturer: 2 uses ic_live_teacher_tag_2, and any other truthy
      * value uses ic_live_teacher_tag. Non-lecturers get no tag or leading space.
      */
     fun buildMsgSpan(item: MsgInfoBean): Spanned {
         return SpannableStringBuilder().also { builder ->
-            if (item.isLecturer.toBooleanNonNull()) {
-                val bitmap = if (item.isLecturer != 2) {
+            if (item.lecturer.toBooleanNonNull()) {
+                val bitmap = if (item.lecturer != 2) {
                     BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_teacher_tag)
                 } else {
                     BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_teacher_tag_2)
                 }
                 val span = FaceImageSpan(BaseApplication.getInstance(), bitmap)
-                // Example with isLecturer = 1: the image covers "1" at [0,1), a space follows at
+                // Example with lecturer = 1: the image covers "1" at [0,1), a space follows at
                 // 1, and the nickname starts at index 2.
                 val start = builder.length
-                builder.append(item.isLecturer.toString())
+                builder.append(item.lecturer.toString())
                 builder.setSpan(span, start, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 builder.append(" ")
             }

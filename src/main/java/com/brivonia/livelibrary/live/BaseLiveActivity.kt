@@ -13,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.tencent.trtc.TRTCCloud
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus
 import com.brivonia.livelibrary.LiveColorRes
 import com.brivonia.livelibrary.LiveDrawableRes
 import com.brivonia.livelibrary.LiveLayoutRes
@@ -73,24 +75,24 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
     private var countdownEnded = false
-    private var liveInfo: LiveinfoBean? = null
-    private var liveViewCount: Int? = null
-    private var binding: ActivityLiveBinding? = null
+    var liveInfo: LiveinfoBean? = null
+    var liveViewCount: Int? = null
+    var binding: ActivityLiveBinding? = null
     private var currentInteraction: LiveInteractionBean? = null
     private var joinRequested = false
-    private var dialog: TitltDialog? = null
-    private var exiting = false
-    private var peopleCount = 0
+    var dialog: TitltDialog? = null
+    var isExiting = false
+    var peopleCount = 0
     private var keyboardShowing = false
     private var topMargin = 0
     private var firstLoad = true
-    private var lecturerList: List<LiveLecturerBean>? = null
+    var lecturerList: List<LiveLecturerBean>? = null
     private var statusBarColor = LiveColorRes.transparent
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = liveLayoutId
 
 
-    private val layoutId: Int by lazy { LiveLayoutRes.activity_live }
+    private val liveLayoutId: Int by lazy { LiveLayoutRes.activity_live }
     override fun isFullScreen(): Boolean = fullScreen
     private val fullScreen: Boolean by lazy { true }
     override fun isStatusBarTransparent(): Boolean = statusBarTransparent
@@ -99,36 +101,20 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     private val immersiveEnabled by lazy { false }
     override fun getStatusBarColorRes(): Int = statusBarColor
 
-    fun isProfession(): Boolean {
-        return professionLazy
-    }
-
-    private val professionLazy by lazy { isProfess() }
+    val isProfession by lazy { isProfess() }
 
     /**
      * 获取直播id
      */
-    fun getLiveId(): String? {
-        return liveIdLazy
-    }
-
-    private val liveIdLazy by lazy {
+    val liveId: String? by lazy {
         // Read once and cached for the activity's lifetime; a later setIntent does not change it.
         intent.getStringExtra("live_ID")
     }
 
-    fun getUpPropertyBean(): UpPropertyBean {
-        return upPropertyLazy
-    }
-
-    private val upPropertyLazy by lazy { UpPropertyBean() }
+    val upPropertyBean: UpPropertyBean by lazy(UpPropertyBeanFactory)
 
 
-    fun isLandscape(): Boolean {
-        return landscapeLazy
-    }
-
-    private val landscapeLazy by lazy {
+    val isLandscape by lazy {
         val source = intent.getIntExtra("source", 0)
         // Landscape mode is decided only by source == 3 in the launching intent; a missing extra
         // defaults to 0 (not landscape).
@@ -136,16 +122,12 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
 
-    fun getLogTag(): String {
-        return logTag
-    }
-
-    private val logTag: String by lazy { "LiveActivity" }
+    val logTag: String by lazy { "LiveActivity" }
 
 
     open fun onLiveConfigChanged(liveinfoBean: LiveinfoBean?, isCountdown: Boolean = false) {
 
-        upPropertyLazy.name = liveinfoBean?.name
+        upPropertyBean.name = liveinfoBean?.name
         handler.removeMessages(666)
         liveInfo = liveinfoBean
         lecturerList = liveinfoBean?.liveLecturerList
@@ -156,7 +138,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             "温馨提示",
             "直播未开始，请联系主持人开播",
             "我知道了"
-            , onCloseClick = {
+            , listener = {
                 exitLive()
             })
         titltDialog.setCancelable(false)
@@ -213,7 +195,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         }
         // Audio-only applies only to plain audience not on link mic whose selected line is named
         // "纯音频".
-        if (LiveRoomManager.getLinkMic() == null && !isProfession()) {
+        if (LiveRoomManager.sigBean == null && !isProfession) {
             liveViewBean?.liveLecturer?.audioOnly = liveInfo?.listLine?.firstOrNull { it.isSelect }?.name == "纯音频"
         } else {
             liveViewBean?.liveLecturer?.audioOnly = false
@@ -231,18 +213,14 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
     private fun requestLiveUpdate(liveId: String) {
-        getPresenter().getToken(liveId) {
-            // A zero delta refreshes the like label from liveInfo without playing any heart
-            // animation.
-            addLikeCount(0, 0)
-        }
+        getPresenter().getToken(liveId, ImTokenUpdateListener(this))
     }
 
 
     fun startCountdown() {
         handler.removeMessages(666)
         showLoading("")
-        getPresenter().getLiveConfig(getLiveId().getEmpty()) {
+        getPresenter().getLiveConfig(liveId.getEmpty()) {
             setCountdownEnded(true)
             onLiveConfigChanged(it, true)
         }
@@ -291,10 +269,10 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
 
     fun loadInteractionList() {
-        getPresenter().getInteractionList(getLiveId()) { list ->
-            getLiveInfo()?.liveInteractionBean = list
+        getPresenter().getInteractionList(liveId) { list ->
+            liveInfo?.liveInteractionBean = list
             // The first guest with status "2" who is not the current user is shown.
-            val bean = list?.firstOrNull { it?.status == "2" && it.userKey != getCurrentUserId() }
+            val bean = list?.firstOrNull { it?.status == "2" && it.userKey != currentUserId }
             bean?.let {
                 updateInteractionView(it.status == "2", it)
             }
@@ -303,12 +281,12 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
     fun updateInteractionView(isVisible: Boolean, interactOne: LiveInteractionBean?) {
         val isVideoMode = toBooleanNonNull(interactOne?.interactType)
-        LogUtils.logd("$logTag  updateMic setPreView isVideoMode=$isVideoMode isVisible=$isVisible   ${toJson(interactOne)}==${getCurrentUserId()}")
+        LogUtils.logd("$logTag  updateMic setPreView isVideoMode=$isVideoMode isVisible=$isVisible   ${toJson(interactOne)}==${currentUserId}")
         if (!isVideoMode) {
             binding?.ivInteractionAvatar?.loadCircle(interactOne?.avatar)
-            if (isProfession()) {
+            if (isProfession) {
                 binding?.llInteraction?.viewShow(isVisible)
-            } else if (LiveRoomManager.getLinkMic() == null) {
+            } else if (LiveRoomManager.sigBean == null) {
                 binding?.llInteraction?.viewShow(false)
             } else {
                 binding?.llInteraction?.viewShow(isVisible)
@@ -321,8 +299,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 // Views are added only when the visible guest changes. Showing the same guest
                 // again takes the else branch, which only restarts that guest's remote view.
                 if (currentInteraction?.userKey != interactOne?.userKey) {
-                    if (isProfession() || LiveRoomManager.getLinkMic() != null) {
-                        val liveLecturerList = LiveRoomManager.getLiveViewMap()
+                    if (isProfession || LiveRoomManager.sigBean != null) {
+                        val liveLecturerList = LiveRoomManager.liveViews
                         liveLecturerList.forEach {
                             // With one view before the guest is added, that view stops being
                             // single because the grid is about to hold two.
@@ -348,41 +326,41 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         addLecturerView(liveLecturerBean)
                         // The count must be updated before refreshLayout, which sizes the grid
                         // from liveViewCount.
-                        liveViewCount = LiveRoomManager.getLiveViewMap().size
+                        liveViewCount = LiveRoomManager.liveViews.size
                         refreshLayout()
-                        val interactViewBean = LiveRoomManager.getLiveViewMap()[interactOne?.userKey]
+                        val interactViewBean = LiveRoomManager.liveViews[interactOne?.userKey]
                         val liveUserBean = LiveUserBean()
                         liveUserBean.userId = interactOne?.userKey
                         liveUserBean.available = true
                         if (interactViewBean != null) {
                             // The guest is also added to the list so updateMsgFlagDone can find
                             // its index when the guest leaves.
-                            LiveRoomManager.getLiveViewList().add(interactViewBean)
+                            LiveRoomManager.linkViews.add(interactViewBean)
                         }
-                        if (isProfession()) {
+                        if (isProfession) {
                             onRoleChanged()
                             interactViewBean?.liveView?.let { LiveRoomManager.startRemoteView(liveUserBean.userId, it.videoView, false) }
                             val lecturerView = liveInfo?.liveLecturer
                             if (lecturerView != null && !lecturerView.userKey.isNullOrEmpty()) {
-                                val bean = LiveRoomManager.getLiveViewMap()[lecturerView.userKey!!]
+                                val bean = LiveRoomManager.liveViews[lecturerView.userKey!!]
                                 bean?.let {
                                     it.liveView?.let {
                                         LiveRoomManager.setWatermark(it.waterBitmap)
                                         it.refreshInfo(bean.liveLecturer)
                                     }
                                 }
-                                LiveRoomManager.setSingleLayout(false, isLandscape())
+                                LiveRoomManager.setSingleLayout(false, isLandscape)
                             }
                         } else {
                             LogUtils.logd("$logTag  updateMic setPreView 1")
-                            if (LiveRoomManager.getLinkMic() != null) {
+                            if (LiveRoomManager.sigBean != null) {
                                 // When the guest is the current user, local preview starts and
                                 // camera and mic are unmuted. Any other guest is shown as a remote
                                 // stream.
-                                if (interactOne?.userKey == getCurrentUserId()) {
+                                if (interactOne?.userKey == currentUserId) {
                                     interactViewBean?.liveView?.let {
                                         LogUtils.logd("$logTag  updateMic setPreView 成功")
-                                        LiveRoomManager.startLocalPreview(it.videoView!!, false, isLandscape())
+                                        LiveRoomManager.startLocalPreview(it.videoView!!, false, isLandscape)
                                         LiveRoomManager.muteLocalVideo(false)
                                         LiveRoomManager.muteLocalAudio(false)
                                         LiveRoomManager.setWatermark(it.waterBitmap)
@@ -394,20 +372,20 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         }
                     }
                 } else {
-                    if (isProfession() || LiveRoomManager.getLinkMic() != null) {
-                        if (interactOne?.userKey != getCurrentUserId()) {
-                            val interactViewBean = LiveRoomManager.getLiveViewMap()[interactOne?.userKey]
+                    if (isProfession || LiveRoomManager.sigBean != null) {
+                        if (interactOne?.userKey != currentUserId) {
+                            val interactViewBean = LiveRoomManager.liveViews[interactOne?.userKey]
                             onRoleChanged()
                             interactViewBean?.liveView?.let { LiveRoomManager.startRemoteView(interactOne?.userKey, it.videoView, false) }
                         }
                     }
                 }
             } else {
-                if (isProfession()) {
+                if (isProfession) {
                     val lecturerView = liveInfo?.liveLecturer
                     if (lecturerView != null && !lecturerView.userKey.isNullOrEmpty()) {
                         if (liveInfo?.liveLecturerList?.size.toIntOrZero() == 1) {
-                            val bean = LiveRoomManager.getLiveViewMap()[lecturerView.userKey!!]
+                            val bean = LiveRoomManager.liveViews[lecturerView.userKey!!]
                             if (bean != null && bean.liveView != null) {
                                 //用1x1的空白位图替换水印
                                 val createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
@@ -416,7 +394,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         }
                     }
                     updateMsgFlagDone(isVisible, interactOne)
-                } else if (LiveRoomManager.getLinkMic() != null) {
+                } else if (LiveRoomManager.sigBean != null) {
                     updateMsgFlagDone(isVisible, interactOne)
                 }
             }
@@ -429,16 +407,16 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
     private fun updateMsgFlagDone(isVisible: Boolean, interactOne: LiveInteractionBean?) {
         if (!interactOne?.userKey.isNullOrEmpty()) {
-            val interactViewBean = LiveRoomManager.getLiveViewMap()[interactOne?.userKey]
+            val interactViewBean = LiveRoomManager.liveViews[interactOne?.userKey]
             // The map size after removal decides the layout. With one view left, it switches to
             // single layout and flags the remaining lecturer as single.
-            LiveRoomManager.getLiveViewMap().remove(interactOne?.userKey)
-            liveViewCount = LiveRoomManager.getLiveViewMap().size
+            LiveRoomManager.liveViews.remove(interactOne?.userKey)
+            liveViewCount = LiveRoomManager.liveViews.size
             if (liveViewCount == 1) {
-                if (isProfession()) {
-                    LiveRoomManager.setSingleLayout(true, isLandscape())
+                if (isProfession) {
+                    LiveRoomManager.setSingleLayout(true, isLandscape)
                 }
-                LiveRoomManager.getLiveViewMap().forEach {
+                LiveRoomManager.liveViews.forEach {
                     it.value.liveLecturer?.isSigle = true
                     it.value.liveView?.refreshInfo(it.value.liveLecturer)
                 }
@@ -446,21 +424,21 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 // The removed view's position decides the next step. If it was last in the list,
                 // the remaining views keep their slots; otherwise every remaining view is re-bound
                 // in order.
-                val index = LiveRoomManager.getLiveViewList().indexOf(interactViewBean)
+                val index = LiveRoomManager.linkViews.indexOf(interactViewBean)
                 if (index >= 0) {
-                    val size = LiveRoomManager.getLiveViewList().size
-                    LiveRoomManager.getLiveViewList().remove(interactViewBean)
-                    LiveRoomManager.getLiveViewMap().remove(interactViewBean.liveLecturer?.userKey)
+                    val size = LiveRoomManager.linkViews.size
+                    LiveRoomManager.linkViews.remove(interactViewBean)
+                    LiveRoomManager.liveViews.remove(interactViewBean.liveLecturer?.userKey)
                     if (size - 1 != index) {
                         //重新分配剩余画面的视图
-                        LiveRoomManager.getLiveViewList().forEach {
-                            LiveRoomManager.getLiveViewMap().remove(it.liveLecturer?.userKey)
+                        LiveRoomManager.linkViews.forEach {
+                            LiveRoomManager.liveViews.remove(it.liveLecturer?.userKey)
                             it.liveView = binding?.liveVideoView?.nextVideoView
-                            LiveRoomManager.getLiveViewMap()[it.liveLecturer?.userKey!!] = it
+                            LiveRoomManager.liveViews[it.liveLecturer?.userKey!!] = it
                             it.liveView?.refreshInfo(it.liveLecturer)
                             // The local user's view is re-attached as a local preview; every other
                             // user is restarted as a remote view.
-                            if (it.liveLecturer?.userKey == getCurrentUserId()) {
+                            if (it.liveLecturer?.userKey == currentUserId) {
                                 it.liveView?.videoView?.let { view -> LiveRoomManager.updateLocalView(view) }
                             } else {
                                 it.liveView?.videoView?.let { view -> LiveRoomManager.startRemoteView(it.liveLecturer?.userKey, view, false) }
@@ -468,7 +446,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         }
                         refreshAllVideoViews()
                     }
-                    liveViewCount = LiveRoomManager.getLiveViewMap().size
+                    liveViewCount = LiveRoomManager.liveViews.size
                 }
             }
             refreshLayout()
@@ -476,8 +454,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
     fun refreshAllVideoViews() {
-        LiveRoomManager.getLiveViewMap().forEach {
-            if (it.key != getCurrentUserId()) {
+        LiveRoomManager.liveViews.forEach {
+            if (it.key != currentUserId) {
                 it.value.liveView?.let { view -> LiveRoomManager.updateRemoteView(it.key, view.videoView, liveViewCount == 1) }
             }
         }
@@ -495,26 +473,18 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
 
-    fun getRequestCode(): Int {
-        return requestCode
-    }
+    val requestCode: Int by lazy { 3333 }
 
-    private val requestCode: Int by lazy { 3333 }
-
-
-    fun getHandler(): Handler {
-        return handler
-    }
 
     /**
      * Bound to the main looper, so delayed messages run on the UI thread.
      */
-    private var handler: Handler = LiveHandler(this, Looper.getMainLooper())
+    var handler: Handler = LiveMessageHandler(this, Looper.getMainLooper())
 
     fun getMarginTop(): Int {
         val rect = Rect()
         var viewHeight = dip(40)
-        if (isProfession()) {
+        if (isProfession) {
             binding?.ivBack?.getGlobalVisibleRect(rect)
         } else {
             binding?.liveAndienceView?.getBackView()?.getGlobalVisibleRect(rect)
@@ -545,14 +515,14 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         handler.removeCallbacksAndMessages(null)
         // When in the room, the flag is cleared before the room exit starts, so a second call goes
         // straight to finish.
-        if (LiveRoomManager.isInRoom()) {
-            LiveRoomManager.setInRoom(false)
+        if (LiveRoomManager.inRoom) {
+            LiveRoomManager.inRoom = false
             showLoading("")
-            exiting = true
+            isExiting = true
             LiveRoomManager.exitRoom(this@BaseLiveActivity)
         } else {
             // Phones leaving a landscape live are switched back; tablets keep their orientation.
-            if (isLandscape() && !DensityUtil.isTabletDevice(this@BaseLiveActivity)) {
+            if (isLandscape && !DensityUtil.isTabletDevice(this@BaseLiveActivity)) {
                 changeH(this@BaseLiveActivity, false)
             }
             finish()
@@ -566,11 +536,11 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
 
     override fun initView() {
-        getUpPropertyBean().liveconfigid = getLiveId()
+        upPropertyBean.liveconfigid = liveId
         val getSDKVersion = TRTCCloud.getSDKVersion()
         LogUtils.logd("$logTag TRTCCloud sdkversion=$getSDKVersion")
-        binding?.clProfession?.viewShow(isProfession())
-        binding?.liveAndienceView?.viewShow(isProfession().not())
+        binding?.clProfession?.viewShow(isProfession)
+        binding?.liveAndienceView?.viewShow(isProfession.not())
         binding?.llInteraction?.toSolidColor(colorRes(this, LiveColorRes.alpha_40_black), dip(4))
 
 
@@ -581,14 +551,14 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             val liveViewBean = LiveViewBean()
             liveViewBean.liveView = binding?.liveVideoView?.nextVideoView
             liveViewBean.liveLecturer = liveLecturerBean
-            LiveRoomManager.getLiveViewMap()[liveLecturerBean.userKey!!] = liveViewBean
+            LiveRoomManager.liveViews[liveLecturerBean.userKey!!] = liveViewBean
             liveViewBean.liveView?.refreshInfo(liveViewBean.liveLecturer)
         }
     }
 
     fun fillLecturerType(msgInfo: MsgInfoBean?) {
         if (msgInfo != null) {
-            val bean = getLecturerList()?.firstOrNull {
+            val bean = lecturerList?.firstOrNull {
                 // This matches when lecturerId contains the sender's userKey, not only when they
                 // are equal.
                 msgInfo.userKey != null && toBooleanNonNull(it.lecturerId?.contains(msgInfo.userKey.getEmpty()))
@@ -607,27 +577,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         }
     }
 
-    fun getCurrentUserId(): String {
-        return currentUserIdLazy
-    }
-
-    private val currentUserIdLazy by CurrentUserId()
-
-    fun getBinding(): ActivityLiveBinding? {
-        return binding
-    }
-
-    fun setDialog(dialog: TitltDialog?) {
-        this.dialog = dialog
-    }
-
-    fun getDialog(): TitltDialog? {
-        return dialog
-    }
-
-    fun isExiting(): Boolean {
-        return exiting
-    }
+    val currentUserId by lazy { CurrentUserIdProvider().orEmpty() }
 
 
     fun setCountdownEnded(countdownEnded: Boolean) {
@@ -695,10 +645,10 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         // Chat (type 15) shows when it targets this live, or when it targets the
                         // master live while in landscape. It never falls through to the handlers
                         // below.
-                        if (msgInfoBean?.targetId == getLiveInfo()?.liveCode) {
+                        if (msgInfoBean?.targetId == liveInfo?.liveCode) {
                             postChatMessage(msgInfoBean)
-                        } else if (msgInfoBean?.targetId == getLiveInfo()?.masterLiveCode
-                            && isLandscape()
+                        } else if (msgInfoBean?.targetId == liveInfo?.masterLiveCode
+                            && isLandscape
                         ) {
                             postChatMessage(msgInfoBean)
                         }
@@ -707,7 +657,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
                     // Other notifications are handled only when they carry this activity's live
                     // config id.
-                    if (msgInfoBean?.msgInfoExtraBean?.liveConfigId == getLiveId())
+                    if (msgInfoBean?.msgInfoExtraBean?.liveConfigId == liveId)
                         msgInfoBean?.let {
                             when (msgInfoBean.name) {
                                 "liveStatistics" -> {
@@ -719,10 +669,10 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                                     // server value gives a negative delta, which leaves the count
                                     // unchanged.
                                     val number = likeTimes - liveInfo?.likeTimes.toIntOrZero()
-                                    if (isProfession()) {
+                                    if (isProfession) {
                                         // In profession mode, statistics-driven likes are applied
                                         // only while in the room.
-                                        if (LiveRoomManager.isInRoom()) {
+                                        if (LiveRoomManager.inRoom) {
                                             addLikeCount(number)
                                         }
                                     } else {
@@ -736,7 +686,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                                             getPresenter().getMsgTop(
                                                 msgInfoBean.msgInfoExtraBean?.imMessageId!!
                                             ) { msgInfo ->
-                                                getBinding()?.liveWordView?.addMsgTop(this@BaseLiveActivity, msgInfo)
+                                                binding?.liveWordView?.addMsgTop(this@BaseLiveActivity, msgInfo)
                                             }
                                         }
                                     } else {
@@ -766,7 +716,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                                     liveInfo?.streamStatus = it.msgInfoExtraBean?.streamStatus
                                     // Status changes update only the audience UI and cancel any
                                     // pending 666 check.
-                                    if (!isProfession()) {
+                                    if (!isProfession) {
                                         handler.removeMessages(666)
                                         binding?.liveAndienceView?.setStateText(liveInfo, countdownEnded)
                                     }
@@ -790,7 +740,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 805 -> {
                     val get = arg.msg
                     if (get is LiveUserBean) {
-                        val availableEntry = getLecturerList()?.firstOrNull { it.userKey == get.userId }
+                        val availableEntry = lecturerList?.firstOrNull { it.userKey == get.userId }
                         if (availableEntry == null) {
                             scheduleUserMessage(arg)
                         }
@@ -802,7 +752,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
 
                 840 -> {
-                    getLiveId()?.let {
+                    liveId?.let {
                         binding?.liveAndienceView?.postDelayed({
                             requestLiveUpdate(it)
                         }, 5000)
@@ -810,12 +760,16 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
 
                 842 -> {
-                    val code = 0
-                    val errorMsg = ""
+                    // The IM client's connection status (but connected or connecting) or error code.
+                    val (code, errorMsg) = when (val state = arg.msg) {
+                        is ConnectionStatus -> if (state == ConnectionStatus.CONNECTED || state == ConnectionStatus.CONNECTING) 0 to "" else state.value to state.message
+                        is RongIMClient.ConnectionErrorCode -> state.value to state.name
+                        else -> 0 to ""
+                    }
                     if (errorMsg.isNotEmpty()) {
                         val upPropertyBean = UpPropertyBean()
                         upPropertyBean.livecode = liveInfo?.liveCode
-                        upPropertyBean.liveconfigid = getLiveId()
+                        upPropertyBean.liveconfigid = liveId
                         UpLogHelper.uploadLog("融云IM有出错", "200020", "状态码：$code  $errorMsg", upPropertyBean)
                     }
                 }
@@ -828,11 +782,11 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 860 -> {
                     if (arg.msg is LiveUserBean) {
                         val liveUserBean = arg.msg as LiveUserBean?
-                        LiveRoomManager.setInRoom(false)
+                        LiveRoomManager.inRoom = false
                         hideLoading()
                         // For plain audience not on link mic, reason -8 schedules message 666 in
                         // 3000 ms instead of reporting. All other cases report the error.
-                        if (LiveRoomManager.getLinkMic() == null && !isProfession()){
+                        if (LiveRoomManager.sigBean == null && !isProfession){
                             if (liveUserBean?.reason == -8) {
                                 handler.removeMessages(666)
                                 LogUtils.logd("${logTag} StandardLiveImpl MSG_LIVE_RTC_ERROR  直播拉流code=-8 disconnect 3000s重新检测 LiveManage")
@@ -845,7 +799,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         }
                         if (ApiH5.isDebug()) {
                             binding?.tvDebug?.movementMethod = ScrollingMovementMethod.getInstance()
-                            if (isProfession() || LiveRoomManager.getLinkMic() != null) {
+                            if (isProfession || LiveRoomManager.sigBean != null) {
                                 binding?.tvDebug?.viewVisible()
                             }
                             binding?.tvDebug?.let {
@@ -889,7 +843,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
         // The camera toggle does nothing until the current user has a view bean. The selected
         // state means video is muted.
-        getLiveViewBean(getCurrentUserId())?.let {
+        getLiveViewBean(currentUserId)?.let {
             closeView.isSelected = closeView.isSelected.not()
             it.liveView?.let { lecturerVideoView ->
                 LiveRoomManager.muteLocalVideo(closeView.isSelected)
@@ -922,7 +876,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             micView.setImageResource(LiveDrawableRes.ic_live_mic_open)
             showToast(getString(LiveStringRes.toast_open_mic))
         }
-        getLiveViewBean(getCurrentUserId())?.let {
+        getLiveViewBean(currentUserId)?.let {
             it.liveLecturer?.muteAudio = micView.isSelected
             it.liveView?.refreshInfo(it.liveLecturer)
         }
@@ -937,7 +891,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             binding?.liveWordView?.post {
                 showLiveNotStartedDialog()
             }
-        } else if (isProfession()) {
+        } else if (isProfession) {
             binding?.liveWordView?.post {
                 showEnterRoomFailedDialog()
             }
@@ -946,7 +900,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
             val upPropertyBean = UpPropertyBean()
             upPropertyBean.livecode = liveInfo?.liveCode
-            upPropertyBean.liveconfigid = getLiveId()
+            upPropertyBean.liveconfigid = liveId
             UpLogHelper.uploadLog("腾讯云回调错误", "200017", this, upPropertyBean)
         }
     }
@@ -959,7 +913,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             "温馨提示",
             "进入直播间失败，请联系客服。",
             "我知道了"
-            , onCloseClick = {
+            , listener = {
                 exitLive()
             })
         titltDialog.run {
@@ -968,18 +922,10 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         }
     }
 
-    fun getLiveViewCount(): Int? {
-        return liveViewCount
-    }
-
-    fun setLiveViewCount(liveViewCount: Int?) {
-        this.liveViewCount = liveViewCount
-    }
-
     fun refreshLayout() {
         val landTrue = isH(this@BaseLiveActivity)
-        binding?.liveVideoView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape(), isProfession())
-        binding?.liveAndienceView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape())
+        binding?.liveVideoView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape, isProfession)
+        binding?.liveAndienceView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape)
         binding?.liveWordView?.groupChange(landTrue, liveViewCount.toIntOrZero())
         // This expects the binding to be bound; a null liveVideoView makes the cast throw.
         val layoutParams = binding?.liveVideoView?.layoutParams as ViewGroup.MarginLayoutParams
@@ -1174,15 +1120,15 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         if (liveViewBean == null) {
             val interactOne = liveInfo?.liveInteractionBean?.firstOrNull { any?.userId == it.userKey }
             if (interactOne == null) {
-                getPresenter().getInteractionList(getLiveId()) {
-                    getLiveInfo()?.liveInteractionBean = it
+                getPresenter().getInteractionList(liveId) {
+                    liveInfo?.liveInteractionBean = it
                     it?.firstOrNull { any?.userId == it.userKey }?.let {
                         if (toBooleanNonNull(any?.available)) {
                             updateInteractionView(it.status == "2", it)
                         } else {
                             // An unavailable guest is hidden only when the local user is not on
                             // link mic.
-                            if (LiveRoomManager.getLinkMic() == null) {
+                            if (LiveRoomManager.sigBean == null) {
                                 updateInteractionView(false, it)
                             }
                         }
@@ -1194,7 +1140,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 if (toBooleanNonNull(any?.available)) {
                     updateInteractionView(interactOne.status == "2", interactOne)
                 } else {
-                    if (LiveRoomManager.getLinkMic() == null) {
+                    if (LiveRoomManager.sigBean == null) {
                         updateInteractionView(false, interactOne)
                     }
                 }
@@ -1219,7 +1165,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         if (likeCount >= toIntOrZero) {
             liveInfo?.likeTimes = likeCount.toString()
             LogUtils.logd("$logTag setLikeNum $likeCount  number=$number")
-            if (isProfession()) {
+            if (isProfession) {
                 binding?.tvLike?.text = "${StringUtil.getMillString(likeCount)}点赞"
             } else {
                 // Hearts animate only for a positive delta. Scene 0 animates `number` hearts; any
@@ -1244,15 +1190,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
 
     fun getLiveViewBean(id: String?): LiveViewBean? {
-        return LiveRoomManager.getLiveViewMap()[id]
-    }
-
-    fun getLiveInfo(): LiveinfoBean? {
-        return liveInfo
-    }
-
-    fun getLecturerList(): List<LiveLecturerBean>? {
-        return lecturerList
+        return LiveRoomManager.liveViews[id]
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -1330,7 +1268,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     private fun onPanelClick() {
         // The panel toggle is ignored while the keyboard is up and always ignored in profession
         // mode.
-        if (isKeyboardShowing() || isProfession()) {
+        if (isKeyboardShowing() || isProfession) {
             return
         }
         toggleMsgPanel(toBooleanNonNull(binding?.ivMsg?.isSelected))

@@ -30,9 +30,9 @@ class LiveMessageHandler(private val liveActivity: BaseLiveActivity, looper: Loo
         if (msg.what == liveActivity.requestCode) {
 
             // Resets the shared IM status bean before each status check.
-            ManageIm.getStatusBean().status = 0
-            ManageIm.getStatusBean().type = 1
-            liveActivity.presenter()?.checkLiveRoomStatus {
+            ManageIm.userStatus.status = 0
+            ManageIm.userStatus.type = 1
+            liveActivity.presenter?.checkLiveRoomStatus {
             }
             // Re-posts itself, so polling continues until this message is removed.
             sendEmptyMessageDelayed(liveActivity.requestCode, 60000)
@@ -76,15 +76,15 @@ class LiveMessageHandler(private val liveActivity: BaseLiveActivity, looper: Loo
             // Appends to the on-screen log. A String obj is logged as is, and anything else logs
             // the retry count.
             if (msg.obj is String) {
-                liveActivity.binding?.tvLog?.text = "${liveActivity.binding?.tvLog?.text}${msg.obj}\n"
+                liveActivity.binding?.tvDebug?.text = "${liveActivity.binding?.tvDebug?.text}${msg.obj}\n"
             } else {
-                liveActivity.binding?.tvLog?.text = "${liveActivity.binding?.tvLog?.text}5s重新拉流${liveActivity.liveInfo?.pullCount}\n"
+                liveActivity.binding?.tvDebug?.text = "${liveActivity.binding?.tvDebug?.text}5s重新拉流${liveActivity.liveInfo?.pullCount}\n"
             }
         } else if (msg.what == 5) {
             if (false == LiveRoomManager.isPlaying())
                 liveActivity.onPreView(liveActivity.liveInfo, true)
         } else if (msg.what == 6) {
-            (liveActivity.presenter() as LivePresenter).getLiveConfig(liveActivity.liveId.getEmpty()) { liveBean ->
+            (liveActivity.presenter as LivePresenter).getLiveConfig(liveActivity.liveId.getEmpty()) { liveBean ->
                 if (liveBean == null) {
                     // peopleCount doubles as the retry counter for the config request. Three null
                     // results, 1 s apart, end with a toast and no further retry.

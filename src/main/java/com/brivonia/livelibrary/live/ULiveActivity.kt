@@ -47,11 +47,6 @@ import com.melrenia.des.utils.viewVisible
 import com.melrenia.des.widget.dialog.BasePopupWindow
 import java.util.Observable
 
-/**
- * Called on the main thread with the result of entering the room. A positive msg.time means
- * success. A null msg or a time of 0 or less means failure, except -100, which returns with no
- * toast and no report.
- */
 @Route(path = "/live/ULiveActivity")
 class ULiveActivity : BaseLiveActivity() {
 
@@ -61,9 +56,14 @@ class ULiveActivity : BaseLiveActivity() {
     private var micPopup: BasePopupWindow? = null
     var recommendList: List<LiveRecommendBean>? = null
 
+    /**
+     * Called on the main thread with the result of entering the room. A positive msg.time means
+     * success. A null msg or a time of 0 or less means failure, except -100, which returns with no
+     * toast and no report.
+     */
     override fun handleOtherMessage(arg: MessageEvent) {
         super.handleOtherMessage(arg)
-        closeDialog()
+        hideLoading()
         liveInfo?.pullCount = 0
         this.dialog?.dismissAllowingStateLoss()
         val msg = arg.msg as LiveUserBean?
@@ -74,14 +74,14 @@ class ULiveActivity : BaseLiveActivity() {
                 hasEnterLive = true
             }
             LiveRoomManager.inRoom = true
-            TransitionUtil.AutoTransition(binding?.clLiveContent)
+            TransitionUtil.AutoTransition(binding?.clContent)
             binding?.liveVideoView?.viewVisible()
             // A null sigBean means this client only watches, so the first lecturer's stream is
             // joined. A non-null sigBean means it entered with a signature, and pendingEnter means
             // an approved interaction is still waiting to switch role onto the mic.
             if(LiveRoomManager.sigBean==null){
                 joinFirstLecturer()
-                binding?.tvLiveInfo?.text = ""
+                binding?.tvDebug?.text = ""
             }else{
                 if(pendingEnter){
                     LogUtils.logd(logTag + " onInteractionOne LiveManage onEnterRoom 我进房间成功去上麦 ")
@@ -153,7 +153,7 @@ class ULiveActivity : BaseLiveActivity() {
                                 if (lecturer == null) {
                                     ManageIm.userStatus.status = 0
                                     presenter?.checkLiveRoomStatus { }
-                                    closeDialog()
+                                    hideLoading()
                                     if (LiveRoomManager.inRoom) {
                                         LiveRoomManager.inRoom = false
                                     }
@@ -185,7 +185,7 @@ class ULiveActivity : BaseLiveActivity() {
                                     for (item in LiveRoomManager.linkViews) {
                                         LiveRoomManager.liveViews.remove(item.liveLecturer?.userKey)
                                     }
-                                    setLiveViewCount(LiveRoomManager.liveViews.size)
+                                    liveViewCount = (LiveRoomManager.liveViews.size)
                                     LiveRoomManager.linkViews.clear()
                                     refreshLayout()
                                 }
@@ -229,8 +229,9 @@ class ULiveActivity : BaseLiveActivity() {
                                     // null, is removed from view.
                                     when(msgBean.msgInfoExtraBean?.type.getEmpty()){
                                         "3"->{
-                                            presenter.getInteractionList(liveId) {
-                                                liveInfo?.liveInteractionBean?.firstOrNull { item ->
+                                            presenter.getInteractionList(liveId) { list ->
+                                                liveInfo?.liveInteractionBean = list
+                                                list?.firstOrNull { item ->
                                                     item.id == msgBean.msgInfoExtraBean?.interactionId
                                                 }?.let { item ->
                                                     onInteractionOne(item)
@@ -290,7 +291,7 @@ class ULiveActivity : BaseLiveActivity() {
                                             "4"->{
                                                 //取消
                                                 if(msgBean.msgInfoExtraBean?.lotteryId==liveInfo?.currentLotteryDetail?.id){
-                                                    liveInfo?.lotteryList?.remove(liveInfo?.joinLotteryDetail)
+                                                    liveInfo?.lotteryList?.remove(liveInfo?.currentLotteryDetail)
                                                     binding?.liveAndienceView?.handleHeart?.removeMessages(201)
                                                     binding?.liveAndienceView?.setCount(0)
                                                     binding?.liveAndienceView?.handleHeart?.removeMessages(203)
@@ -403,14 +404,8 @@ class ULiveActivity : BaseLiveActivity() {
      */
     private fun onUserApplyClick(pop:BasePopupWindow,interactType:String = "0") {
         UpLogHelper.logClick("live_room_interaction_apply","直播间_连线_点击申请",upPropertyBean)
-        getAudioPermission(this, false, "为确保直播连麦对谈声音顺畅，建议您同意并开启", null, true){
-            presenter.getInteractionApply(liveId,interactType) {
-                applying = true
-                onLine = false
-                binding?.liveAndienceView?.onSwitchRole(onLine,liveInfo?.openInteraction.toBooleanNonNull())
-                pop.dismiss()
-            }
-        }
+        getAudioPermission(this, false, "为确保直播连麦对谈声音顺畅，建议您同意并开启", null, true,
+            ULiveActivityOnUserApplyClick1(interactType, this, pop))
     }
 
     /**
@@ -468,9 +463,9 @@ class ULiveActivity : BaseLiveActivity() {
     override fun onLiveConfigChanged(liveinfoBean: LiveinfoBean?, isLiveStart: Boolean) {
         super.onLiveConfigChanged(liveinfoBean, isLiveStart)
         if(LiveRoomManager.sigBean!=null){
-            setLiveViewCount(lecturerList?.size.toIntOrZero())
+            liveViewCount = (lecturerList?.size.toIntOrZero())
         }else{
-            setLiveViewCount(1)
+            liveViewCount = (1)
         }
         if(liveViewCount==1){
             binding?.liveAndienceView?.scaleGo()
@@ -487,9 +482,9 @@ class ULiveActivity : BaseLiveActivity() {
                 if(bean.userKey==liveinfoBean?.liveLecturer?.userKey && isProfession){
                     bean.preView=true
                 }
-                bean.online=false
+                bean.isOnline=false
                 bean.audioOnly=false
-                bean.sigle=liveViewCount==1
+                bean.isSigle=liveViewCount==1
                 // Restores the type that the watch-only branch below saved before forcing it to
                 // "1".
                 if(bean.lecturerTypeCopy.isNullOrEmpty().not()){
@@ -509,13 +504,13 @@ class ULiveActivity : BaseLiveActivity() {
             // video unmuted. Its original type is kept in lecturerTypeCopy.
             if(!lecturerList.isNullOrEmpty()){
                 var bean=lecturerList!!.first()
-                bean.sigle=true
+                bean.isSigle=true
                 bean.muteVideo=false
                 bean.muteAudio=false
                 bean.lecturerTypeCopy=bean.lecturerType
                 bean.lecturerType="1"
                 addLecturerView(bean)
-                resolveLiveViewBean(bean.userKey)?.liveView?.videoView?.apply {
+                getLiveViewBean(bean.userKey)?.liveView?.videoView?.apply {
                     LiveRoomManager.bindVideoView(this,true,isLandscape)
                 }
             }
@@ -525,7 +520,7 @@ class ULiveActivity : BaseLiveActivity() {
         binding?.liveAndienceView?.setTeacherText(p.toString())
         binding?.liveAndienceView?.onSwitchRole(false,liveinfoBean?.openInteraction.toBooleanNonNull())
         updateViewerCount(liveInfo?.joinTimes.toIntOrZero())
-        changeLiveAndienceRoleToLookOnly(0)
+        addLikeCount(0)
         refreshLayout()
         liveinfoBean?.liveSigBean?.apply {
             userId = currentUserId
@@ -534,8 +529,8 @@ class ULiveActivity : BaseLiveActivity() {
         if(lecturerList.isNullOrEmpty()){
             return
         }
-        binding?.tvLiveInfo?.apply {
-            text = binding?.tvLiveInfo?.text.toString()+"直播间配置:"+liveinfoBean?.showStatus+"  "+liveinfoBean?.streamStatus+"\n"
+        binding?.tvDebug?.apply {
+            text = binding?.tvDebug?.text.toString()+"直播间配置:"+liveinfoBean?.showStatus+"  "+liveinfoBean?.streamStatus+"\n"
         }
         binding?.liveAndienceView?.setStateText(liveinfoBean,isLiveStart)
         updateVideoRatio()
@@ -563,9 +558,9 @@ class ULiveActivity : BaseLiveActivity() {
             binding?.liveAndienceView?.mPopLine?.dismiss()
             if(lecturerList.isNullOrEmpty().not()){
                 var json=lecturerList!!.first()
-                with(resolveLiveViewBean(json.userKey)){
-                    this?.liveLecturer?.online=false
-                    this?.liveLecturer?.sigle=true
+                with(getLiveViewBean(json.userKey)){
+                    this?.liveLecturer?.isOnline=false
+                    this?.liveLecturer?.isSigle=true
                     this?.liveView?.refreshInfo(this.liveLecturer)
                 }
                 LiveRoomManager.stopRemoteView(json.userKey!!)
@@ -573,19 +568,19 @@ class ULiveActivity : BaseLiveActivity() {
         }
     }
 
-    override fun onLiveViewCreated() {
-        super.onLiveViewCreated()
+    override fun initView() {
+        super.initView()
         LiveRoomManager.attach(this)
         binding?.liveWordView?.viewVisible()
         refreshGoods(null,upPropertyBean)
-        binding?.ivLiveMic?.setOnClickListener {
+        binding?.llInteraction?.setOnClickListener {
             if (onLine) {
                 createMicPopup()?.showAtLocationBg(null, Gravity.BOTTOM)
             }
         }
         // Posted so the container has been laid out before the margin and orientation are applied.
         binding?.liveContainer?.post {
-            updateMarginTop()
+            getMarginTop()
             if (!DensityUtil.isTabletDevice(this)) {
                 changeH(this, isLandscape)
             }
@@ -602,7 +597,7 @@ class ULiveActivity : BaseLiveActivity() {
                 .not()
         ) {
             changeH(this, false)
-        } else if(binding?.liveAndienceView?.mBinding?.flGift?.isVisiable().toBooleanNonNull()){
+        } else if(binding?.liveAndienceView?.getMBinding()?.flGift?.isVisiable().toBooleanNonNull()){
             var msg= binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
             LogUtils.logd("$logTag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $msg")
             if(msg.not()){
@@ -662,7 +657,7 @@ class ULiveActivity : BaseLiveActivity() {
                 if (view != null) {
                     val waitBinding = DialogLiveMicWaitBinding.bind(view)
                     waitBinding.linLiveMicWait.cornerColor(Color.WHITE, view.context.dip(10), view.context.dip(10), 0, 0)
-                    waitBinding.tvLiveMicCancel.toSolidColor(Color.parseColor("#F1F2F8"), solid = true)
+                    waitBinding.tvLiveMicCancel.toSolidColor(Color.parseColor("#F1F2F8"), isRound = true)
                     waitBinding.tvLiveMicCancel.setOnClickListener {
                         val loading = showLoadingDialog()
                         loading.show(supportFragmentManager)
@@ -683,9 +678,9 @@ class ULiveActivity : BaseLiveActivity() {
             ) { view, popItem ->
                 if (view != null) {
                     val micBinding = DialogLiveMicBinding.bind(view)
-                    micBinding.tvLiveApplyMic.toSolidColor(Color.WHITE, solid = true)
-                    micBinding.tvLiveApplyVideo.toSolidColor(Color.WHITE, solid = true)
-                    micBinding.tvLiveApplyCancel.toSolidColor(Color.WHITE, solid =true)
+                    micBinding.tvLiveApplyMic.toSolidColor(Color.WHITE, isRound = true)
+                    micBinding.tvLiveApplyVideo.toSolidColor(Color.WHITE, isRound = true)
+                    micBinding.tvLiveApplyCancel.toSolidColor(Color.WHITE, isRound = true)
                     // When online, the mic button becomes hang-up and video is hidden. Otherwise
                     // the buttons follow the interactType prefix: "0" shows mic and "1" shows
                     // video.
@@ -762,7 +757,7 @@ class ULiveActivity : BaseLiveActivity() {
         it?.roomId = liveInfo?.liveCode
         it?.anchor = true
         // sigle is true only when exactly one lecturer is listed.
-        it?.sigle = liveInfo?.liveLecturerList?.size.toIntOrZero() == 1
+        it?.isSigle = liveInfo?.liveLecturerList?.size.toIntOrZero() == 1
         if (LiveRoomManager.sigBean == null) {
             LiveRoomManager.sigBean = it
             onLiveConfigChanged(liveInfo)
@@ -876,7 +871,7 @@ class ULiveActivity : BaseLiveActivity() {
         }
         if (lecturerList.isNullOrEmpty().not()) {
             val lecturer = lecturerList?.first()
-            val viewBean = resolveLiveViewBean(lecturer?.userKey)
+            val viewBean = getLiveViewBean(lecturer?.userKey)
             val layoutParams = viewBean?.liveView?.videoView?.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
                 // Only the watch-only, non-profession case keeps the stream ratio, for example

@@ -5,7 +5,6 @@ import com.melrenia.des.utils.getPhonePermiss
 import com.melrenia.des.utils.toBooleanNonNull
 import com.melrenia.des.widget.dialog.BasePopupWindow
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

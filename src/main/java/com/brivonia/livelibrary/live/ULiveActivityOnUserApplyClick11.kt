@@ -3,7 +3,6 @@ package com.brivonia.livelibrary.live
 import com.melrenia.des.utils.getPhonePermiss
 import com.melrenia.des.widget.dialog.BasePopupWindow
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 class ULiveActivityOnUserApplyClick11(

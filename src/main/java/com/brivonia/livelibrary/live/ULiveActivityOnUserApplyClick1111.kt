@@ -5,7 +5,6 @@ import android.view.Gravity
 import com.melrenia.des.widget.dialog.BaseDialog
 import com.melrenia.des.widget.dialog.BasePopupWindow
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
@@ -24,12 +23,12 @@ class ULiveActivityOnUserApplyClick1111(
             ULiveActivityOnUserApplyClick111111(activity)
         )
         // A non-null reply marks the user as applying; a null reply clears the flag.
-        activity.isApplying = data != null
+        activity.applying = data != null
 
         popLoadDialog.element!!.dismiss()
         pop.dismiss()
         // The bottom mic popup is shown again after 200 ms; skipped when binding or r is null.
-        activity.binding?.r?.postDelayed({
+        activity.binding?.liveWordView?.postDelayed({
             showWindowAtBottom(activity)
         }, 200)
     }

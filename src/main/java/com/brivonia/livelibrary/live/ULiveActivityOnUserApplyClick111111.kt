@@ -2,7 +2,6 @@ package com.brivonia.livelibrary.live
 
 import com.melrenia.des.common.model.LiveInteractionBean
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

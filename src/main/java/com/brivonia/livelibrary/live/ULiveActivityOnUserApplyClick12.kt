@@ -4,7 +4,6 @@ import com.melrenia.des.utils.showLoadingDialog
 import com.melrenia.des.widget.dialog.BaseDialog
 import com.melrenia.des.widget.dialog.BasePopupWindow
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 

@@ -5,7 +5,6 @@ import android.view.Gravity
 import com.melrenia.des.widget.dialog.BaseDialog
 import com.melrenia.des.widget.dialog.BasePopupWindow
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
@@ -21,12 +20,12 @@ class ULiveActivityOnUserApplyClick121(
             ULiveActivityOnUserApplyClick1211(activity)
         )
         // Any non-null reply sets isApplying; a null reply resets it to false.
-        activity.isApplying = data != null
+        activity.applying = data != null
 
         popLoadDialog.element!!.dismiss()
         pop.dismiss()
         // The mic popup is reopened at the bottom after 200 ms, only if binding and r exist.
-        activity.binding?.r?.postDelayed({
+        activity.binding?.liveWordView?.postDelayed({
             showWindowAtBottom(activity)
         }, 200)
     }

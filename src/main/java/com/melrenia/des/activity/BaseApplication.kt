@@ -23,6 +23,9 @@ open class BaseApplication : Application() {
         fun context(): Context = instance
 
         @JvmStatic
+        fun getInstance(): BaseApplication = instance
+
+        @JvmStatic
         fun getAppContext(): Context = instance
     }
 }

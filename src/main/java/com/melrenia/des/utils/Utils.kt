@@ -40,7 +40,7 @@ val gson = Gson()
 fun <T> fromJson(json: String, clazz: Class<T>): T? =
     try { gson.fromJson(json, clazz) } catch (e: Exception) { null }
 
-fun toJson(any: Any): String = gson.toJson(any)
+fun toJson(any: Any?): String = gson.toJson(any)
 
 fun String?.getEmpty(): String = this ?: ""
 

@@ -38,6 +38,9 @@ object ARouterUtil {
 
     private fun packageInfo() = BaseApplication.context().let { it.packageManager.getPackageInfo(it.packageName, 0) }
 
+    /** The kind of app this build is (the app_type setting): 2 is a lecturer's, which hosts live rooms. */
+    fun getAppType(): Int = BaseApplication.context().resources.getInteger(com.kdegrupo.kcr.baselibs.R.integer.app_type)
+
     fun getMqttProvider(): MqttProvider? = ARouter.getInstance().build("/mqtt/mqttImpl").navigation() as? MqttProvider
 
     fun mqttProvider(): MqttProvider? = getMqttProvider()

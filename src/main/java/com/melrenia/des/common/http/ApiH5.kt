@@ -11,6 +11,10 @@ object ApiH5 {
     @JvmStatic
     fun getH5BaseUrl(): String = getBaseUrl()
 
+    /** A debuggable build shows the live room's debug text. */
+    @JvmStatic
+    fun isDebug(): Boolean = BaseApplication.context().applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
     @JvmStatic
     fun getCommunityPath(): String = "community/index.html#/"
 

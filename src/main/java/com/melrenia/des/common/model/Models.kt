@@ -5,6 +5,7 @@ import entity.ChatItem
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import java.io.Serializable
+import multiitem.ItemEntity
 
 class UserInfoBean {
     var userId: String? = null
@@ -80,6 +81,9 @@ class JsCallParamsBean {
     var orderNo: String? = null
     var liveFactoryType: String? = null
     var url: String? = null
+    /** A live page's call: its live and its lottery. */
+    var liveConfigId: String? = null
+    var lotteryConfigId: String? = null
 }
 
 class BusinessBean {
@@ -103,7 +107,43 @@ class LiveConfigBean : Serializable {
     var meLanucher: Boolean? = null
 }
 
-class LiveinfoBean
+/**
+ * A live room's config: its codes (liveCode is its RTC and chat room), lecturers, state (showStatus,
+ * streamStatus), counts, interaction and lottery state, and the user's signature, IM token and purchase.
+ */
+class LiveinfoBean {
+    var name: String? = null
+    var liveCode: String? = null
+    var masterLiveCode: String? = null
+    var liveConfigId: String? = null
+    var liveLecturer: LiveLecturerBean? = null
+    var liveLecturerList: MutableList<LiveLecturerBean>? = null
+    var liveInteractionBean: List<LiveInteractionBean>? = null
+    var listLine: List<LiveLineBean>? = null
+    var listFill: List<LiveFillBean>? = null
+    var likeTimes: String? = null
+    var joinTimes: String? = null
+    /** "1" while the audience may apply for the mic; interactType "0…" offers audio, "1…" video. */
+    var openInteraction: String? = null
+    var interactType: String? = null
+    /** showStatus 0 not started (it starts at startTime, in ms), 1 live (streamStatus 1 while the lecturer streams), 2 ended. */
+    var showStatus: Int? = null
+    var streamStatus: Int? = null
+    var startTime: Long? = null
+    var pullCount: Int? = null
+    var hasEnterLive: Boolean? = null
+    var lotteryList: MutableList<LotteryDetailBean>? = null
+    var currentLotteryDetail: LotteryDetailBean? = null
+    var joinLotteryDetail: LotteryDetailBean? = null
+    var liveSigBean: LiveSigBean? = null
+    var width: Int? = null
+    var height: Int? = null
+    var imToken: String? = null
+    var isUserBuy: Boolean? = null
+    var sellType: Boolean? = null
+    /** "1": the chat goes through the IM chat room. */
+    var chatRoomServiceType: String? = null
+}
 
 class WechatResp {
     var templateId: String? = null
@@ -135,10 +175,38 @@ class OnlineStatusBean {
 
 class MsgInfoExtraBean {
     var orderNo: String? = null
+    /** A live room's notice: its live and what it tells. */
+    var liveConfigId: String? = null
+    var joinTimes: String? = null
+    var likeTimes: String? = null
+    var top: Boolean? = null
+    var imMessageId: String? = null
+    var type: String? = null
+    var showStatus: Int? = null
+    var streamStatus: Int? = null
+    var userKey: String? = null
+    var userIsMute: Boolean? = null
+    var interactionId: String? = null
+    var recommendId: String? = null
+    var lotteryState: String? = null
+    var lotteryId: String? = null
 }
 
-class MsgInfoBean {
+/** A message: in a live room a chat row (type 15; lecturer 1 or 2 tags a lecturer), a tip or a notice (name). */
+class MsgInfoBean : ItemEntity {
     var msgInfoExtraBean: MsgInfoExtraBean? = null
+    var type: Int? = null
+    var name: String? = null
+    var targetId: String? = null
+    var userKey: String? = null
+    var msgClassify: String? = null
+    var msgType: String? = null
+    var nickName: String? = null
+    var content: String? = null
+    var lecturer: Int? = null
+
+    override val itemType: Int
+        get() = type ?: 0
 }
 
 /** Unread messages of one order, kept in ObjectBox. */

@@ -19,6 +19,24 @@ object UpLogHelper {
     fun upLog(code: String, msg: String) {
         LogUtils.logd("uplog $code $msg")
     }
+
+    /** Logs a fault under its code, with what it was about. */
+    @JvmStatic
+    fun uploadLog(title: String, code: String, content: String, property: UpPropertyBean?) =
+        upLog(code, "$title $content ${property?.let { toJson(it) }.orEmpty()}")
+
+    @JvmStatic
+    fun logInfo(msg: String, code: String) = upLog(code, msg)
+
+    @JvmStatic
+    fun logError(msg: String, code: String, content: String? = null, property: UpPropertyBean? = null) =
+        uploadLog(msg, code, content.orEmpty(), property)
+
+    @JvmStatic
+    fun logClick(eventId: String, label: String, property: UpPropertyBean) = upLog(eventId, label, property)
+
+    @JvmStatic
+    fun logPageVisit(eventId: String, label: String, property: UpPropertyBean) = upLog(eventId, label, property)
 }
 
 /** What an event was about: an item's id and name, and the kind of message. */
@@ -26,4 +44,9 @@ class UpPropertyBean {
     var id: String? = null
     var name: String? = null
     var msgType: String? = null
+    /** A live room's: its config id, its code, the target (chat room) and where it was entered from. */
+    var liveconfigid: String? = null
+    var livecode: String? = null
+    var targetid: String? = null
+    var enter: String? = null
 }

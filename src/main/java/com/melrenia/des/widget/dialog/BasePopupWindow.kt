@@ -33,4 +33,13 @@ abstract class BasePopupWindow(val hostActivity: Activity) : PopupWindow(hostAct
         }
         if (!hostActivity.isFinishing) showAtLocation(hostActivity.window.decorView, Gravity.CENTER, 0, 0)
     }
+
+    /** Shows it over anchor (else the activity) at gravity, on its dimmed background. */
+    fun showAtLocationBg(anchor: View?, gravity: Int) {
+        if (contentView == null) {
+            contentView = getLayout(hostActivity)
+            initView(contentView, this)
+        }
+        if (!hostActivity.isFinishing) showAtLocation(anchor ?: hostActivity.window.decorView, gravity, 0, 0)
+    }
 }

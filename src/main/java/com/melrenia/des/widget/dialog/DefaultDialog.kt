@@ -27,4 +27,13 @@ open class DefaultDialog(activity: Activity) : BasePopupWindow(activity) {
         }
         return this
     }
+
+    /** As above, with a cancel button: listener(true) on confirm (its text in okTextColor when given), false on cancel. */
+    fun setContent(content: String, confirm: String, cancel: String, okTextColor: Int? = null, listener: (Boolean) -> Unit): DefaultDialog {
+        setContent(content, confirm) { listener(true) }
+        binding.tvDialogCancel.text = cancel
+        binding.tvDialogCancel.setOnClickListener { dismiss(); listener(false) }
+        okTextColor?.let { binding.tvDialogConfirm.setTextColor(it) }
+        return this
+    }
 }
