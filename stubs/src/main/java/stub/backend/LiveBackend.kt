@@ -48,6 +48,21 @@ class LiveBackend(private val server: BackendServer) {
     val lives = LinkedHashMap<String, Live>()
     private val gson = Gson()
 
+    init {
+        // A chat line joins the live's lotteries that take one (joinType "2" its text, "3" any).
+        RongIMClient.Server.onMessage = { message ->
+            val text = (message.content as? TextMessage)?.content?.let { gson.fromJson(it, Map::class.java)["content"] as? String }
+            synchronized(server) {
+                lives.values.find { it.liveCode == message.targetId }?.let { live -> joinBy(live, message.senderUserId) { it.joinType == "3" || it.joinType == "2" && it.sendContent == text } }
+            }
+        }
+    }
+
+    /** Joins the user to the live's lotteries not yet drawn that the way they took joins. */
+    private fun joinBy(live: Live, userId: String?, way: (Lottery) -> Boolean) {
+        live.lotteries.filter { it.drawTime > System.currentTimeMillis() && way(it) }.forEach { it.joined += userId ?: return }
+    }
+
     fun add(live: Live) = synchronized(server) { live.also { lives[it.liveConfigId] = it } }
 
     /** A live call (path below wwyy/course/live/), answered from the state; null for no such call. */
@@ -62,7 +77,12 @@ class LiveBackend(private val server: BackendServer) {
             "imToken" -> ok(RongIMClient.Server.token(user.userId))
             "user/status" -> ok(true).also { live.userStatus[user.userId] = q["status"].orEmpty() to q["type"].orEmpty() }
             "message/top" -> live.messages[q["imMessageId"]]?.let { ok(it) } ?: fail("消息不存在")
-            "like" -> run { live.likes += q["count"]?.toIntOrNull() ?: 0; statistics(live); ok(live.likes) }
+            "like" -> run {
+                live.likes += q["count"]?.toIntOrNull() ?: 0
+                joinBy(live, user.userId) { it.joinType == "4" }
+                statistics(live)
+                ok(live.likes)
+            }
             "interaction/list" -> ok(live.interactions.map { interaction(live, it) })
             "userSig" -> ok(mapOf("userId" to user.userId, "roomId" to live.liveCode, "userSig" to "sig-${user.userId}", "sdkAppId" to 1400000000))
             "interaction/apply" -> when {

@@ -100,21 +100,24 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setStateText(liveInfo: LiveinfoBean?, countdownEnded: Boolean = false) {
         countdown?.let { removeCallbacks(it) }
         countdown = null
-        val start = liveInfo?.startTime ?: 0L
         mBinding.tvState.text = when (liveInfo?.showStatus) {
             1 -> if (liveInfo.streamStatus == 1) "直播中" else "主播暂时离开"
             2 -> "直播已结束"
-            else -> if (countdownEnded || start <= System.currentTimeMillis()) "直播即将开始" else {
-                countdown = object : Runnable {
-                    override fun run() {
-                        val left = (start - System.currentTimeMillis()) / 1000
-                        if (left <= 0) return room()?.startCountdown() ?: Unit
-                        mBinding.tvState.text = String.format("距开播 %02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60)
-                        postDelayed(this, 1000)
+            else -> "直播即将开始"
+        }
+        val start = liveInfo?.startTime ?: 0L
+        if (liveInfo?.showStatus == 0 && !countdownEnded && start > System.currentTimeMillis()) {
+            countdown = object : Runnable {
+                override fun run() {
+                    val left = (start - System.currentTimeMillis()) / 1000
+                    if (left <= 0) {
+                        room()?.startCountdown()
+                        return
                     }
-                }.also { it.run() }
-                mBinding.tvState.text
-            }
+                    mBinding.tvState.text = String.format("距开播 %02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60)
+                    postDelayed(this, 1000)
+                }
+            }.also { it.run() }
         }
     }
 

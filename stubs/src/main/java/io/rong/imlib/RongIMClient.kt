@@ -75,6 +75,7 @@ class RongIMClient private constructor() {
             else -> {
                 message.senderUserId = user
                 Server.deliver(message, this)
+                Server.onMessage?.invoke(message)
                 post { callback?.onSuccess(message) }
             }
         }
@@ -93,6 +94,8 @@ class RongIMClient private constructor() {
     object Server {
         internal val tokens = HashMap<String, String>()
         internal val rooms = HashMap<String, LinkedHashSet<RongIMClient>>()
+        /** The app server's message routing: each message a client sends to a room. */
+        var onMessage: ((Message) -> Unit)? = null
 
         /** A token that lets userId connect (what the app's backend gets from the IM server). */
         @Synchronized
