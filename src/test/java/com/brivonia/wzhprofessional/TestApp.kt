@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import com.melrenia.des.common.UserSession
+import com.melrenia.des.common.http.HttpBase
+import okhttp3.OkHttpClient
 import com.melrenia.des.common.model.UserInfoBean
 import stub.backend.BackendServer
 import java.net.ServerSocket
@@ -31,6 +33,7 @@ object TestApp {
 
     /** A consultant known to the backend, signed in on this device. */
     fun signIn(role: String, auditState: String, lecturer: Boolean = false): BackendServer.Consultant {
+        settle()
         val mobile = "139" + (10000000..99999999).random()
         val c = BackendServer.Consultant(mobile, role, auditState, lecturer)
         backend.consultants[mobile] = c
@@ -56,6 +59,17 @@ object TestApp {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Lets the calls that an earlier test left running answer first: their answers reach the main
+     * looper of whichever test runs then, and a late login refresh would put the earlier session back.
+     */
+    private fun settle() {
+        val calls = (HttpBase.retrofit.callFactory() as OkHttpClient).dispatcher()
+        idleUntil { calls.runningCallsCount() == 0 }
+        Thread.sleep(100)
+        idle()
+    }
 
     /**
      * A new default EventBus for this test. The bus outlives each test's main looper: an event a

@@ -58,6 +58,8 @@ class BackendServer(val port: Int = 8765) {
     /** The chat's calls (module_chat). */
     val chat = ChatBackend(this)
 
+    /** The live rooms (LiveBackend.kt). */
+    val live = LiveBackend(this)
     private val gson = Gson()
     private var server: HttpServer? = null
 
@@ -190,7 +192,8 @@ class BackendServer(val port: Int = 8765) {
                 ok(null)
             }
         }
-        else -> if (!path.startsWith(IM)) fail("404", "no such call: $path")
+        else -> if (path.startsWith(LiveBackend.PATH)) live.answer(path.removePrefix(LiveBackend.PATH), q, user) ?: fail("404", "no such call: $path")
+        else if (!path.startsWith(IM)) fail("404", "no such call: $path")
         else if (user == null) fail("401", "未登录") else im(path.removePrefix(IM), q, user)
     }
 

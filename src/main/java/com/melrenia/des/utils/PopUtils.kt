@@ -7,54 +7,42 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.ComponentActivity
-import androidx.activity.result.contract.ActivityResultContracts
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.melrenia.des.widget.dialog.BasePopupWindow
-import java.util.concurrent.atomic.AtomicInteger
+import com.melrenia.des.common.permission.PermissionHelper
 
-/** Shows a popup of this layout; init binds its view. isOutCancel: a touch outside closes it. */
+/** Shows a popup of this layout at once (createPop builds it); init binds its view. */
 fun Activity.createPop(layout: Int, isOutCancel: Boolean, init: (View?, BasePopupWindow) -> Unit): BasePopupWindow =
-    object : BasePopupWindow(this) {
-        override fun getLayout(context: Context): View = LayoutInflater.from(context).inflate(layout, null)
-        override fun initView(view: View?, pop: BasePopupWindow) = init(view, pop)
-    }.apply {
-        isOutsideTouchable = isOutCancel
-        show()
-    }
-
-private val permissionRequests = AtomicInteger()
+    createPop(this, layout, isOutCancel, init).apply { show() }
 
 /**
  * Asks for the permissions that are not granted yet, with tips shown in a popup meanwhile (the
  * window given, or a new one when isShowTip); result gets whether all are granted, and the popup.
+ * With isGoSetting a refusal opens the app's settings page.
  */
 fun Activity.getPermission(permissions: Array<String>, isShowTip: Boolean, tips: String, window: BasePopupWindow?,
-                           result: (Boolean, BasePopupWindow?) -> Unit) {
+                           isGoSetting: Boolean = false, result: (Boolean, BasePopupWindow?) -> Unit) {
     if (permissions.all { hasPermission(it) }) return result(true, window)
     val tip = window ?: if (isShowTip) object : BasePopupWindow(this) {
         override fun getLayout(context: Context): View = TextView(context).apply { text = tips }
     }.apply { show() } else null
-    val registry = (this as ComponentActivity).activityResultRegistry
-    var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
-    launcher = registry.register("permission${permissionRequests.incrementAndGet()}", ActivityResultContracts.RequestMultiplePermissions()) { granted ->
-        launcher?.unregister()
+    PermissionHelper.getInstance().request(this, permissions) { granted ->
         tip?.dismiss()
-        result(permissions.all { granted[it] == true || hasPermission(it) }, tip)
+        if (!granted && isGoSetting) openDetail()
+        result(granted, tip)
     }
-    launcher.launch(permissions)
 }
 
-fun Activity.getAudioPermission(isShowTip: Boolean, tips: String, window: BasePopupWindow? = null,
+fun Activity.getAudioPermission(isShowTip: Boolean, tips: String, window: BasePopupWindow? = null, isGoSetting: Boolean = false,
                                 result: (Boolean, BasePopupWindow?) -> Unit) =
-    getPermission(arrayOf(Manifest.permission.RECORD_AUDIO), isShowTip, tips, window, result)
+    getPermission(arrayOf(Manifest.permission.RECORD_AUDIO), isShowTip, tips, window, isGoSetting, result)
 
-fun Activity.getCarmePermission(isShowTip: Boolean, tips: String, window: BasePopupWindow? = null,
+fun Activity.getCarmePermission(isShowTip: Boolean, tips: String, window: BasePopupWindow? = null, isGoSetting: Boolean = false,
                                 result: (Boolean, BasePopupWindow?) -> Unit) =
-    getPermission(arrayOf(Manifest.permission.CAMERA), isShowTip, tips, window, result)
+    getPermission(arrayOf(Manifest.permission.CAMERA), isShowTip, tips, window, isGoSetting, result)
 
 /** Reading files was refused for good: the system asks no more. */
 fun Activity.readWritePermissDenied(): Boolean = !hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&

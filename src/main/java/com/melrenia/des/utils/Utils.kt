@@ -51,9 +51,6 @@ fun getEmpty(s: String?): String = s.getEmpty()
 
 fun Boolean?.toBooleanNonNull(): Boolean = this ?: false
 
-/** 1 is true. */
-fun Int?.toBooleanNonNull(): Boolean = this == 1
-
 fun Int?.toIntOrZero(): Int = this ?: 0
 
 fun Int?.toNumber(def: Int): Int = this ?: def

@@ -328,7 +328,7 @@ open class BaseChatActivity : TitleActivity<PresenterChat>(), ChatView {
     fun startChatFun(bean: ChatFunBean) {
         when (bean.type) {
             FUN_PHOTO -> getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), true, "为确保正常选择相册图片，建议您同意并开启", null,
-                PhotoPickResultCallback(this))
+                result = PhotoPickResultCallback(this))
             FUN_CARD -> presenter.loadConsultantDetail(ConsultSentPopupShower(this))
             FUN_CALL -> AlertDialog.Builder(this).setItems(arrayOf("视频通话", "语音通话")) { _, which ->
                 if (which == 0) ChatFunLiveOnAction(bean, this)() else ChatFunLiveOffAction(bean, this)()
@@ -344,7 +344,7 @@ open class BaseChatActivity : TitleActivity<PresenterChat>(), ChatView {
 
     override fun onLiveConfig(liveConfigBean: LiveConfigBean?, chatFunBean: ChatFunBean) {
         liveConfig = liveConfigBean
-        getAudioPermission(true, "为确保通话正常进行，建议您同意并开启麦克风", null, LiveConfigPermissionHandler(chatFunBean, this, Ref.IntRef()))
+        getAudioPermission(true, "为确保通话正常进行，建议您同意并开启麦克风", null, result = LiveConfigPermissionHandler(chatFunBean, this, Ref.IntRef()))
     }
 
     /** code 0: permissions granted, the call screen opens; 1 or 2: refused (2 for good). */

@@ -5,6 +5,7 @@ import entity.ChatItem
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import java.io.Serializable
+import multiitem.ItemEntity
 
 class UserInfoBean : Serializable {
     var userId: String? = null
@@ -80,6 +81,9 @@ class JsCallParamsBean {
     var orderNo: String? = null
     var liveFactoryType: String? = null
     var url: String? = null
+    /** A live page's call: its live and its lottery. */
+    var liveConfigId: String? = null
+    var lotteryConfigId: String? = null
 }
 
 class BusinessBean {
@@ -113,7 +117,43 @@ class LiveConfigBean : Serializable {
     var liveType: Int? = null
 }
 
-class LiveinfoBean
+/**
+ * A live room's config: its codes (liveCode is its RTC and chat room), lecturers, state (showStatus,
+ * streamStatus), counts, interaction and lottery state, and the user's signature, IM token and purchase.
+ */
+class LiveinfoBean {
+    var name: String? = null
+    var liveCode: String? = null
+    var masterLiveCode: String? = null
+    var liveConfigId: String? = null
+    var liveLecturer: LiveLecturerBean? = null
+    var liveLecturerList: MutableList<LiveLecturerBean>? = null
+    var liveInteractionBean: List<LiveInteractionBean>? = null
+    var listLine: List<LiveLineBean>? = null
+    var listFill: List<LiveFillBean>? = null
+    var likeTimes: String? = null
+    var joinTimes: String? = null
+    /** "1" while the audience may apply for the mic; interactType "0…" offers audio, "1…" video. */
+    var openInteraction: String? = null
+    var interactType: String? = null
+    /** showStatus 0 not started (it starts at startTime, in ms), 1 live (streamStatus 1 while the lecturer streams), 2 ended. */
+    var showStatus: Int? = null
+    var streamStatus: Int? = null
+    var startTime: Long? = null
+    var pullCount: Int? = null
+    var hasEnterLive: Boolean? = null
+    var lotteryList: MutableList<LotteryDetailBean>? = null
+    var currentLotteryDetail: LotteryDetailBean? = null
+    var joinLotteryDetail: LotteryDetailBean? = null
+    var liveSigBean: LiveSigBean? = null
+    var width: Int? = null
+    var height: Int? = null
+    var imToken: String? = null
+    var isUserBuy: Boolean? = null
+    var sellType: Boolean? = null
+    /** "1": the chat goes through the IM chat room. */
+    var chatRoomServiceType: String? = null
+}
 
 class WechatResp {
     var templateId: String? = null
@@ -148,14 +188,30 @@ class MsgInfoExtraBean {
     /** The message a recall notice recalls; the kind of a call record ("video" or "voice"). */
     var msgUid: String? = null
     var mediaType: String? = null
+    /** A live room's notice: its live and what it tells. */
+    var liveConfigId: String? = null
+    var joinTimes: String? = null
+    var likeTimes: String? = null
+    var top: Boolean? = null
+    var imMessageId: String? = null
+    var type: String? = null
+    var showStatus: Int? = null
+    var streamStatus: Int? = null
+    var userKey: String? = null
+    var userIsMute: Boolean? = null
+    var interactionId: String? = null
+    var recommendId: String? = null
+    var lotteryState: String? = null
+    var lotteryId: String? = null
 }
 
 /**
- * A chat message: type 101 a message, 800 recalled, 113 and 1130 the support and consultant
+ * A message. In the chat: type 101 a message, 800 recalled, 113 and 1130 the support and consultant
  * cards; msgType "1" text, "2" image, "4" voice, "6" video, "7" card, "8" agreement, "10" call
- * record; status "0" sending, "1" sent, "2" failed.
+ * record; status "0" sending, "1" sent, "2" failed. In a live room: a chat row (type 15; lecturer 1
+ * or 2 tags a lecturer), a tip or a notice (name).
  */
-class MsgInfoBean : ChatItem() {
+class MsgInfoBean : ChatItem(), ItemEntity {
     var msgInfoExtraBean: MsgInfoExtraBean? = null
     var msgUid: String? = null
     var status: String? = null
@@ -172,6 +228,14 @@ class MsgInfoBean : ChatItem() {
     @Transient var reCallString: CharSequence? = null
     var targetReadStatus: Int = 0
     @Transient var isChoose: Boolean = false
+    var name: String? = null
+    var targetId: String? = null
+    var userKey: String? = null
+    var nickName: String? = null
+    var lecturer: Int? = null
+
+    override val itemType: Int
+        get() = type
 }
 
 /** Unread messages of one order, kept in ObjectBox. */
