@@ -20,9 +20,10 @@ import java.util.Observable
  * The live room's RTC side over TRTC: enters the live's room (its liveCode) as audience, or with a
  * signature (sigBean) that lets the user go on the mic, plays the lecturers' and guests' video in
  * their views and publishes the user's own. What happens reaches the room's observers as
- * MessageEvents: 730 video and 760 audio available, 740 a user left, 790 the room stopped, 800
- * entered with a signature and 801 to watch (time above 0, else the error), 805 a user entered,
- * 810 the role switched (reason 0 = done), 820 a video shows, 860 an error (reason); the IM side
+ * MessageEvents: 730 video and 760 audio available, 740 a user left (reason 0, else dropped), 790
+ * the room stopped, 800 entered with a signature and 801 to watch (time above 0, else the error),
+ * 805 a user entered, 810 the role switched (reason 0 = done), 820 a video shows, 860 an error
+ * (reason), 870 a user's network quality (netQuality; no userId for the local one); the IM side
  * (ManageIm) posts 770 and 840 to 850 here too.
  */
 object LiveRoomManager : Observable() {
@@ -56,13 +57,17 @@ object LiveRoomManager : Observable() {
 
         override fun onRemoteUserEnterRoom(userId: String?) = post(MessageEvent(805, user(userId, true)))
 
-        override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) = post(MessageEvent(740, user(userId, false)))
+        override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) = post(MessageEvent(740, user(userId, false).apply { this.reason = reason }))
 
         override fun onUserVideoAvailable(userId: String?, available: Boolean) = post(MessageEvent(730, user(userId, available)))
 
         override fun onUserAudioAvailable(userId: String?, available: Boolean) = post(MessageEvent(760, user(userId, available)))
 
         override fun onFirstVideoFrame(userId: String?, streamType: Int, width: Int, height: Int) = post(MessageEvent(820, user(userId, true)))
+
+        /** Each user's network quality (the local one with no userId), as 870s. */
+        override fun onNetworkQuality(localQuality: TRTCCloudDef.TRTCQuality?, remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>?) =
+            (listOfNotNull(localQuality) + remoteQuality.orEmpty()).forEach { post(MessageEvent(870, user(it.userId, true).apply { netQuality = "${it.quality}" })) }
 
         override fun onError(errCode: Int, errMsg: String?, extraInfo: android.os.Bundle?) {
             playing = false
@@ -221,5 +226,10 @@ object LiveRoomManager : Observable() {
 
     fun muteLocalAudio(mute: Boolean) {
         trtc?.muteLocalAudio(mute)
+    }
+
+    /** The local video from the other camera. */
+    fun switchCamera() {
+        trtc?.switchCamera()
     }
 }

@@ -2,6 +2,8 @@
 // details, its history, sending, forwarding, recalling and deleting messages, the consultant's
 // work state, quick phrases, card and agreements, and uploaded files. Each new message of a client
 // and each recall is published to the order's topic on the MQTT broker the backend hands out.
+// The call screen's calls too: an order's call config (its RTC room), and each call's state, end,
+// net state reports and device controls; an ended call leaves its record in the order's chat.
 package stub.backend
 
 import com.google.gson.Gson
@@ -19,7 +21,21 @@ class ChatBackend(private val backend: BackendServer) {
     /** The agreements made, and the files uploaded (id -> content). */
     val contracts = ArrayList<Map<String, Any?>>()
     val files = HashMap<String, String>()
+    /** The kind of call each order is (1 video, 0 voice; video unless set), and the calls made. */
+    val callTypes = HashMap<String, Int>()
+    val calls = ArrayList<Call>()
     private val gson = Gson()
+
+    /** A call of an order: state "1" calling, "2" talking, "3" ended with its status and reason. */
+    class Call(val orderNo: String, val roomId: String) {
+        var state = ""
+        var status = ""
+        var reason = ""
+        var connected = false
+        var duration = 0
+        val netStates = ArrayList<Map<String, String>>()
+        val commands = LinkedHashMap<String, Boolean>()
+    }
     private var client: MqttClient? = null
 
     /** A consult order of the consultant with a client, and its chat. */
@@ -92,6 +108,35 @@ class ChatBackend(private val backend: BackendServer) {
             backend.ok(mapOf("contractNo" to no, "contractUrl" to "zixun/contract.html?contractNo=$no",
                 "agreetList" to listOf(mapOf("name" to q["content"]))).also { contracts += it + ("orderNo" to s.orderNo) })
         }
+        "liveConfig" -> if (s == null) backend.fail("0", "没有该订单") else backend.ok(mapOf(
+            "roomId" to "call-${s.orderNo}", "userId" to u.userId, "userSig" to "sig-${u.userId}", "sdkAppId" to 1400000000,
+            "liveType" to (callTypes[s.orderNo] ?: 1), "liveFactoryType" to (q["liveFactoryType"] ?: "3"),
+            "mqttClientType" to backend.online[s.userId], "isRecord" to false,
+        ))
+        "call/state" -> backend.imSessions[q["orderNo"]]?.takeIf { it.consultant == u.mobile }?.let { session ->
+            val call = calls.lastOrNull { it.orderNo == session.orderNo && it.roomId == q["roomId"].orEmpty() && it.state != "3" }
+                ?: Call(session.orderNo, q["roomId"].orEmpty()).also { calls += it }
+            call.state = q["state"].orEmpty()
+            if (call.state == "3") {
+                call.status = q["status"].orEmpty()
+                call.reason = q["reason"].orEmpty()
+                call.connected = q["connected"] == "true"
+                call.duration = q["duration"]?.toIntOrNull() ?: 0
+                val said = if (call.duration > 0) String.format("通话时长 %02d:%02d", call.duration / 60, call.duration % 60) else "通话已结束"
+                val record = backend.message(session, u.userId, call.reason.ifEmpty { said }, "10")
+                record["msgInfoExtraBean"] = mapOf("orderNo" to session.orderNo, "mediaType" to if (q["liveType"] == "1") "video" else "voice")
+                publish(session.orderNo, record)
+            }
+            backend.ok(call.state)
+        } ?: backend.fail("0", "没有该订单")
+        "call/netState" -> calls.lastOrNull { it.roomId == q["roomId"] }?.let { call ->
+            call.netStates += q.filterKeys { it in setOf("userId", "status", "remark", "isPeer", "type") }
+            backend.ok(call.netStates.size)
+        } ?: backend.fail("0", "没有该通话")
+        "call/command" -> calls.lastOrNull { it.roomId == q["roomId"] }?.let { call ->
+            call.commands[q["command"].orEmpty()] = q["on"] == "true"
+            backend.ok(call.commands)
+        } ?: backend.fail("0", "没有该通话")
         "file/upload" -> UUID.randomUUID().toString().let { id ->
             files[id] = q["body"].orEmpty()
             backend.ok(listOf("http://127.0.0.1:${backend.port}/${BackendServer.IM}file/$id"))

@@ -168,6 +168,12 @@ fun View.viewShow(show: Boolean) = if (show) viewVisible() else viewGone()
 /** Whether this build is the professional device, which shows no greetings tip. */
 fun isProfessTalk(): Boolean = BaseApplication.context().resources.getBoolean(R.bool.profess_talk)
 
+/** Whether this build is the counsellors' WZH app on a phone (not the professional device, nor a lecturer's app). */
+fun isProfessWzhTalk(): Boolean = isWZH() && !isProfess() && !isProfessTalk()
+
+/** Whether this build makes consult calls: the counsellors' WZH app or the professional device. */
+fun isTalk(): Boolean = isProfessWzhTalk() || isProfessTalk()
+
 /** True when logged in; otherwise opens the login page. */
 fun loginTologin(): Boolean = isLogin().also { if (!it) ARouter.getInstance().build("/login/login").navigation() }
 

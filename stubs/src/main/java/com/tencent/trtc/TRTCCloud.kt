@@ -2,7 +2,8 @@
 // this JVM. Each TRTCCloud is one client: sharedInstance is the app's, createSubCloud makes another
 // (a lecturer, or the peer of a call, that a test or the backend stand-in enters). Entering a room
 // calls back onEnterRoom; an anchor who enters, publishes or leaves is reported to the others in the
-// room; role switch and exit call back. No media: a view records whose stream it would show.
+// room; role switch and exit call back. No media: a view records whose stream it would show. The
+// network is this JVM's: each entry tells the room's members that everyone's quality is excellent.
 package com.tencent.trtc
 
 import android.content.Context
@@ -25,6 +26,9 @@ class TRTCCloud private constructor() {
     private val remoteViews = HashMap<String, TXCloudVideoView>()
     /** How the local video is encoded, as set. */
     var encoderParam = TRTCCloudDef.TRTCVideoEncParam()
+        private set
+    /** Which camera the local video comes from. */
+    var frontCamera = true
         private set
     /** The watermark over the local video, as set. */
     var watermark: Bitmap? = null
@@ -57,6 +61,11 @@ class TRTCCloud private constructor() {
         }
         if (role == TRTCCloudDef.TRTCRoleAnchor) others { onRemoteUserEnterRoom(userId) }
         publish()
+        val everyone = members.values.toList()
+        for (m in everyone) m.call {
+            onNetworkQuality(TRTCCloudDef.TRTCQuality(null, EXCELLENT),
+                ArrayList(everyone.filter { it !== m }.map { TRTCCloudDef.TRTCQuality(it.userId, EXCELLENT) }))
+        }
     }
 
     fun exitRoom() = synchronized(rooms) {
@@ -85,6 +94,7 @@ class TRTCCloud private constructor() {
     }
 
     fun startLocalPreview(frontCamera: Boolean, view: TXCloudVideoView?) = synchronized(rooms) {
+        this.frontCamera = frontCamera
         localView?.userId = null
         localView = view?.also { it.userId = userId }
         camera = true
@@ -141,6 +151,10 @@ class TRTCCloud private constructor() {
         remoteViews.remove(userId)?.takeIf { it.userId == userId }?.userId = null
     }
 
+    fun switchCamera() {
+        frontCamera = !frontCamera
+    }
+
     fun setVideoEncoderParam(param: TRTCCloudDef.TRTCVideoEncParam) {
         encoderParam = param
     }
@@ -188,6 +202,7 @@ class TRTCCloud private constructor() {
     companion object {
         const val ERR_ENTER_ROOM_PARAM = -3316
         const val ERR_NOT_IN_ROOM = -1
+        private const val EXCELLENT = 1
         /** room id -> its members by user id */
         private val rooms = HashMap<String, LinkedHashMap<String, TRTCCloud>>()
         private val main by lazy { Handler(Looper.getMainLooper()) }

@@ -12,6 +12,9 @@ object TRTCCloudDef {
     const val TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0
     const val TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1
 
+    /** A user's network quality: 0 unknown, 1 excellent, 2 good, 3 poor, 4 bad, 5 very bad, 6 down. */
+    class TRTCQuality(var userId: String? = null, var quality: Int = 0)
+
     class TRTCVideoEncParam {
         var videoResolutionMode = TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE
     }

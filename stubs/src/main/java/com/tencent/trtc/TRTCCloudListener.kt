@@ -10,5 +10,6 @@ abstract class TRTCCloudListener {
     open fun onUserVideoAvailable(userId: String?, available: Boolean) {}
     open fun onUserAudioAvailable(userId: String?, available: Boolean) {}
     open fun onFirstVideoFrame(userId: String?, streamType: Int, width: Int, height: Int) {}
+    open fun onNetworkQuality(localQuality: TRTCCloudDef.TRTCQuality?, remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>?) {}
     open fun onError(errCode: Int, errMsg: String?, extraInfo: android.os.Bundle?) {}
 }

@@ -160,13 +160,15 @@ class PresenterChat(view: ChatView) : BasePresenter<ChatView>(view) {
             .subscribe({ onResult(it.data) }, { onResult(null) }))
     }
 
-    /** The call's config, from the order and the kind of call. */
+    /** The order's call config from the backend, for the kind of call chosen. */
     fun getLiveConfig(info: OrderInfoBean?, chatFunBean: ChatFunBean) {
-        view?.onLiveConfig(LiveConfigBean().apply {
-            businessType = info?.businessType
-            meLanucher = true
-            liveType = chatFunBean.liveType
-        }, chatFunBean)
+        execute<LiveConfigBean>(mqttApiService().getLiveConfig(hashMapOf("orderNo" to info?.orderNo.getEmpty())), false, false) { config ->
+            view?.onLiveConfig(config?.apply {
+                businessType = businessType ?: info?.businessType
+                meLanucher = true
+                liveType = chatFunBean.liveType
+            }, chatFunBean)
+        }
     }
 
     fun createContract(info: OrderInfoBean?, content: String, onCreated: (AgreetBean?) -> Unit) {

@@ -1,17 +1,17 @@
 package com.brivonia.wzhxl.module_chat.video
 
 import android.Manifest
-import com.brivonia.wzhxl.module_chat.util.openPermissionPopup
+import com.brivonia.wzhxl.module_chat.util.showPopupAction
 import com.melrenia.des.widget.dialog.BasePopupWindow
 import kotlin.jvm.internal.Ref
 
 internal class PermissionResultCallback(
         private val activity: VideoActivity,
         private val isPermission: Ref.IntRef
-) : (Boolean, BasePopupWindow) -> Unit {
-    override fun invoke(ok: Boolean, window: BasePopupWindow) {
+) : (Boolean, BasePopupWindow?) -> Unit {
+    override fun invoke(ok: Boolean, window: BasePopupWindow?) {
         if (ok) {
-            activity.openPermissionPopup(window, PermissionRetryAction(activity, isPermission))
+            activity.showPopupAction(window, PermissionRetryAction(activity, isPermission))
             return
         }
         // Stores 1 if a CAMERA rationale should be shown, else 2, in the shared ref that retry

@@ -62,11 +62,11 @@ object ARouterUtil {
         ARouter.getInstance().build("/login/login").navigation(activity)
     }
 
-    /** Opens the consult room of this order with its live config. */
+    /** Opens the call screen (VideoActivity) of this order with its live config. */
     fun jumpLiveRoom(liveConfig: LiveConfigBean?, orderInfo: OrderInfoBean?) {
         ARouter.getInstance().build("/chat/video")
             .withSerializable("liveConfig", liveConfig)
-            .withString("orderNo", orderInfo?.orderNo)
-            .navigation()
+            .withSerializable("orderInfo", orderInfo)
+            .navigation(BaseApplication.context())
     }
 }

@@ -90,6 +90,10 @@ interface MqttApiService {
     @GET("wwyy/zixun/mqttIm/factoryType")
     fun factoryType(@QueryMap parammap: HashMap<String, String>): Observable<BaseResult<List<LineFactoryBean>>>
 
+    // 订单的通话配置：RTC 房间、签名与线路
+    @GET("wwyy/zixun/mqttIm/liveConfig")
+    fun getLiveConfig(@QueryMap parammap: HashMap<String, String>): Observable<String>
+
     @GET("wwyy/zixun/mqttIm/greetings")
     fun initPreImGreetings(@QueryMap parammap: HashMap<String, String>): Observable<BaseResult<List<MsgInfoBean>>>
 

@@ -110,11 +110,23 @@ class OrderInfoBean : Serializable {
     var onLineStateOwn: OnlineStatusBean? = null
 }
 
+/**
+ * A consult call of an order: the RTC room (roomId) and the user and signature it is entered with,
+ * the line (liveFactoryType), the client type of the peer (mqttClientType) and whether the backend
+ * records the call itself (isRecord).
+ */
 class LiveConfigBean : Serializable {
     var businessType: Int? = null
     var meLanucher: Boolean? = null
     /** 1 a video call, 0 a voice call. */
     var liveType: Int? = null
+    var roomId: String? = null
+    var userId: String? = null
+    var userSig: String? = null
+    var sdkAppId: Int? = null
+    var liveFactoryType: String? = null
+    var mqttClientType: String? = null
+    var isRecord: Boolean? = null
 }
 
 /**
@@ -175,6 +187,8 @@ class MqttConfigBean {
 class LineFactoryBean {
     var factoryType: String? = null
     var name: String? = null
+    /** The line the call is on. */
+    var isSelect: Boolean = false
 }
 
 /** Whether the backend sees this client online over MQTT, and as which client type. */

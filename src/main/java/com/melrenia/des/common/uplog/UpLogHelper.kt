@@ -44,6 +44,9 @@ object UpLogHelper {
     @JvmStatic
     fun logInfo(msg: String, code: String) = upLog(code, msg)
 
+    /** Logs msg under code, with what it was about (logExtra). */
+    fun log(msg: String, code: String, logExtra: String? = null) = upLog(code, logExtra?.let { "$msg $it" } ?: msg)
+
     @JvmStatic
     fun logError(msg: String, code: String, content: String? = null, property: UpPropertyBean? = null) =
         uploadLog(msg, code, content.orEmpty(), property)
