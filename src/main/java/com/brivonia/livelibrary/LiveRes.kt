@@ -15,6 +15,8 @@ object LiveDrawableRes {
     const val ic_live_camera_open = R.drawable.ic_live_camera_open
     const val ic_live_mic_close = R.drawable.ic_live_mic_close
     const val ic_live_mic_open = R.drawable.ic_live_mic_open
+    const val ic_live_mic_contact = R.drawable.ic_live_mic_contact
+    const val ic_live_mic_contact_p = R.drawable.ic_live_mic_contact_p
     const val ic_live_msg_close = R.drawable.ic_live_msg_close
     const val ic_live_msg_open = R.drawable.ic_live_msg_open
     const val ic_live_msg_top = R.drawable.ic_live_msg_top
@@ -24,6 +26,8 @@ object LiveDrawableRes {
 
 object LiveLayoutRes {
     const val activity_live = R.layout.activity_live
+    const val dialog_live_line = R.layout.dialog_live_line
+    const val item_live_line = R.layout.item_live_line
     const val item_live_msg = R.layout.item_live_msg
 }
 

@@ -18,8 +18,8 @@ import java.util.Observable
 
 /**
  * The live room's RTC side over TRTC: enters the live's room (its liveCode) as audience, or with a
- * signature (sigBean) that lets the user go on the mic, plays the lecturers' and guests' video in
- * their views and publishes the user's own. What happens reaches the room's observers as
+ * signature (sigBean) that lets the user go on the mic or, for the lecturer, host the live as its
+ * anchor, plays the lecturers' and guests' video in their views and publishes the user's own. What happens reaches the room's observers as
  * MessageEvents: 730 video and 760 audio available, 740 a user left, 790 the room stopped, 800
  * entered with a signature and 801 to watch (time above 0, else the error), 805 a user entered,
  * 810 the role switched (reason 0 = done), 820 a video shows, 860 an error (reason); the IM side
@@ -39,6 +39,8 @@ object LiveRoomManager : Observable() {
     private var playing = false
     private var jumpOut = false
     private var muted = false
+    /** The lecturer ended the broadcast (stopRecord): the room's exit is reported as its end. */
+    private var ended = false
 
     private val listener = object : TRTCCloudListener() {
         override fun onEnterRoom(result: Long) {
@@ -48,7 +50,7 @@ object LiveRoomManager : Observable() {
 
         override fun onExitRoom(reason: Int) {
             playing = false
-            post(MessageEvent(790, LiveUserBean().apply { this.reason = reason }))
+            post(MessageEvent(790, LiveUserBean().apply { this.reason = if (ended) 2 else reason }))
         }
 
         override fun onSwitchRole(errCode: Int, errMsg: String?) =
@@ -103,6 +105,7 @@ object LiveRoomManager : Observable() {
         playing = false
         jumpOut = false
         muted = false
+        ended = false
     }
 
     /** Back in front after a jump out of the room (a good's page): the chat room is joined again. */
@@ -118,17 +121,26 @@ object LiveRoomManager : Observable() {
     }
 
     /** Enters the live's room: to watch, or with the signature when there is one. */
-    fun startPlay(info: LiveinfoBean?) {
+    fun startPlay(info: LiveinfoBean?) = enter(info, TRTCCloudDef.TRTCRoleAudience)
+
+    /** The lecturer enters the live's room as its anchor, with the live's signature; the camera and microphone wait for the start. */
+    fun enterRoom(info: LiveinfoBean?) {
+        sigBean = info?.liveSigBean ?: return
+        enter(info, TRTCCloudDef.TRTCRoleAnchor)
+    }
+
+    private fun enter(info: LiveinfoBean?, role: Int) {
         info ?: return
         liveInfo = info
         val sig = sigBean ?: info.liveSigBean
         playing = true
+        ended = false
         trtc?.enterRoom(TRTCCloudDef.TRTCParams().apply {
             sdkAppId = sig?.sdkAppId ?: 0
             userId = sig?.userId ?: UserSession.getUserInfo()?.userKey
             userSig = sig?.userSig
             strRoomId = info.liveCode
-            role = TRTCCloudDef.TRTCRoleAudience
+            this.role = role
         }, TRTCCloudDef.TRTC_APP_SCENE_LIVE)
     }
 
@@ -147,6 +159,19 @@ object LiveRoomManager : Observable() {
             trtc?.stopLocalAudio()
         }
         trtc?.switchRole(if (anchor) TRTCCloudDef.TRTCRoleAnchor else TRTCCloudDef.TRTCRoleAudience)
+    }
+
+    /** The lecturer goes live: the microphone goes on beside the camera's preview. */
+    fun startPublish() {
+        trtc?.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT)
+    }
+
+    /** The lecturer ends the broadcast: camera and microphone stop and the room is left, which the observers hear as its end (790, reason 2). */
+    fun stopRecord() {
+        ended = true
+        trtc?.stopLocalPreview()
+        trtc?.stopLocalAudio()
+        trtc?.exitRoom()
     }
 
     /** On the mic: the microphone goes on (unless the user is muted). */
@@ -221,5 +246,9 @@ object LiveRoomManager : Observable() {
 
     fun muteLocalAudio(mute: Boolean) {
         trtc?.muteLocalAudio(mute)
+    }
+
+    fun muteAllRemoteAudio(mute: Boolean) {
+        trtc?.muteAllRemoteAudio(mute)
     }
 }

@@ -7,6 +7,9 @@ package stub.backend
 import com.google.gson.Gson
 import io.rong.imlib.RongIMClient
 import io.rong.message.TextMessage
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 class LiveBackend(private val server: BackendServer) {
@@ -15,6 +18,7 @@ class LiveBackend(private val server: BackendServer) {
     /** A mic request: status "1" applying, "2" connected, "3" ended. */
     class Interaction(val id: String, val userKey: String, val nickName: String, val interactType: String) {
         var status = "1"
+        val createTime = System.currentTimeMillis()
     }
 
     class Lottery(val id: String, val joinType: String, val sendContent: String?, val drawTime: Long) {
@@ -36,6 +40,8 @@ class LiveBackend(private val server: BackendServer) {
         var openInteraction = "1"
         var interactType = "0"
         val interactions = ArrayList<Interaction>()
+        /** The users the live names for the mic: the host takes them on without asking. */
+        val marked = HashSet<String>()
         val lotteries = ArrayList<Lottery>()
         val recommends = ArrayList<Recommend>()
         /** The chat's messages by their id, and the one pinned. */
@@ -75,7 +81,11 @@ class LiveBackend(private val server: BackendServer) {
         return when (call) {
             "info" -> run { if (live.viewers.add(user.userId)) statistics(live); ok(config(live, user)) }
             "imToken" -> ok(RongIMClient.Server.token(user.userId))
-            "user/status" -> ok(true).also { live.userStatus[user.userId] = q["status"].orEmpty() to q["type"].orEmpty() }
+            "user/status" -> ok(true).also {
+                live.userStatus[user.userId] = q["status"].orEmpty() to q["type"].orEmpty()
+                // A lecturer's report of type 0 is their start: the live streams.
+                if (q["type"] == "0" && live.lecturers.any { it.userKey == user.userId }) state(live, 1, 1)
+            }
             "message/top" -> live.messages[q["imMessageId"]]?.let { ok(it) } ?: fail("消息不存在")
             "like" -> run {
                 live.likes += q["count"]?.toIntOrNull() ?: 0
@@ -83,15 +93,22 @@ class LiveBackend(private val server: BackendServer) {
                 statistics(live)
                 ok(live.likes)
             }
-            "interaction/list" -> ok(live.interactions.map { interaction(live, it) })
+            "interaction/list" -> ok(requests(live))
             "userSig" -> ok(mapOf("userId" to user.userId, "roomId" to live.liveCode, "userSig" to "sig-${user.userId}", "sdkAppId" to 1400000000))
             "interaction/apply" -> when {
                 live.openInteraction != "1" -> fail("主持人未开放连线")
                 mine != null -> ok(mine.id)
                 else -> ok(Interaction(UUID.randomUUID().toString(), user.userId, user.nickname, q["interactType"] ?: "0")
-                    .also { live.interactions += it }.id)
+                    .also { live.interactions += it; notifyInteraction(live, it.id, "0") }.id)
             }
-            "interaction/cancel", "interaction/offline" -> ok(mine != null).also { mine?.status = "3" }
+            // The host hears a request withdrawn (type 1) or a guest gone (type 2).
+            "interaction/cancel", "interaction/offline" -> ok(mine != null).also {
+                mine?.status = "3"
+                mine?.let { notifyInteraction(live, it.id, if (call == "interaction/cancel") "1" else "2") }
+            }
+            "interaction/receive" -> ok(interact(live, q["interactionId"].orEmpty(), "3"))
+            "interaction/shutdown" -> ok(interact(live, q["interactionId"].orEmpty(), "4"))
+            "dismiss" -> ok(true).also { state(live, 2, 0) }
             "lottery/list" -> ok(live.lotteries.map(::lottery))
             "lottery/detail" -> live.lotteries.find { it.id == q["lotteryConfigId"] }?.let { ok(lottery(it)) } ?: fail("抽奖不存在")
             "lottery/join" -> live.lotteries.find { it.id == q["lotteryConfigId"] }?.let { ok(it.joined.add(user.userId)) } ?: fail("抽奖不存在")
@@ -109,7 +126,7 @@ class LiveBackend(private val server: BackendServer) {
         return mapOf(
             "name" to live.name, "liveCode" to live.liveCode, "masterLiveCode" to live.liveCode, "liveConfigId" to live.liveConfigId,
             "liveLecturer" to lecturers.firstOrNull(), "liveLecturerList" to lecturers,
-            "liveInteractionBean" to live.interactions.map { interaction(live, it) },
+            "liveInteractionBean" to requests(live),
             "listLine" to listOf(mapOf("isSelect" to true, "name" to "高清"), mapOf("isSelect" to false, "name" to "纯音频")),
             "listFill" to listOf(mapOf("isSelect" to true, "isFill" to false)),
             "likeTimes" to "${live.likes}", "joinTimes" to "${live.viewers.size}",
@@ -121,8 +138,12 @@ class LiveBackend(private val server: BackendServer) {
         )
     }
 
+    /** The requests not yet ended, as the lists show them. */
+    private fun requests(live: Live) = live.interactions.filter { it.status != "3" }.map { interaction(live, it) }
+
     private fun interaction(live: Live, it: Interaction) = mapOf("id" to it.id, "status" to it.status, "userKey" to it.userKey,
-        "nickName" to it.nickName, "interactType" to it.interactType, "liveConfigId" to live.liveConfigId)
+        "nickName" to it.nickName, "interactType" to it.interactType, "liveConfigId" to live.liveConfigId, "isMarked" to (it.userKey in live.marked),
+        "createTime" to SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.ENGLISH).format(Date(it.createTime)))
 
     private fun lottery(it: Lottery) = mapOf("id" to it.id, "joinType" to it.joinType, "sendContent" to it.sendContent, "drawTime" to it.drawTime)
 
@@ -130,6 +151,16 @@ class LiveBackend(private val server: BackendServer) {
     private fun notify(live: Live, name: String, extra: Map<String, Any?>) {
         val message = mapOf("name" to name, "msgInfoExtraBean" to extra + ("liveConfigId" to live.liveConfigId))
         RongIMClient.Server.send(live.liveCode, "system", TextMessage.obtain(gson.toJson(message)))
+    }
+
+    private fun notifyInteraction(live: Live, interactionId: String, type: String) =
+        notify(live, "liveInteraction", mapOf("type" to type, "interactionId" to interactionId))
+
+    /** The live's state (showStatus 1 on, 2 ended; streamStatus 1 streaming) as the room shows it. */
+    private fun state(live: Live, showStatus: Int, streamStatus: Int) {
+        live.showStatus = showStatus
+        live.streamStatus = streamStatus
+        notify(live, "liveStatus", mapOf("showStatus" to showStatus, "streamStatus" to streamStatus))
     }
 
     private fun statistics(live: Live) = notify(live, "liveStatistics", mapOf("joinTimes" to "${live.viewers.size}", "likeTimes" to "${live.likes}"))
@@ -151,10 +182,12 @@ class LiveBackend(private val server: BackendServer) {
         notify(live, "liveImMessageTop", mapOf("top" to (messageId != null), "imMessageId" to messageId))
     }
 
-    /** Takes a user's request onto the mic (type "3"), or ends a connection (type "2", "4" or "5"). */
-    fun interact(live: Live, interactionId: String, type: String) = synchronized(server) {
-        live.interactions.find { it.id == interactionId }?.status = if (type == "3") "2" else "3"
-        notify(live, "liveInteraction", mapOf("type" to type, "interactionId" to interactionId))
+    /** Takes a user's request onto the mic (type "3"), or ends a connection (type "2", "4" or "5"); false for no such request. */
+    fun interact(live: Live, interactionId: String, type: String): Boolean = synchronized(server) {
+        val interaction = live.interactions.find { it.id == interactionId } ?: return false
+        interaction.status = if (type == "3") "2" else "3"
+        notifyInteraction(live, interactionId, type)
+        true
     }
 
     /** Starts a lottery drawn in drawInMillis (state "2"), draws it ("3") or cancels it ("4"). */

@@ -19,17 +19,18 @@ import com.melrenia.des.utils.viewVisible
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import u1.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Binds one row of the line-request list. It reads and replaces shared connection state on the
  * activity: lineActive, startTime and disposable.
  */
-class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder, LiveInteractionBean, View) -> Unit {
+class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder, LiveInteractionBean, View, Int, MutableList<Any>) -> Unit {
 
-    override fun invoke(helper: BaseViewHolder, item: LiveInteractionBean, view: View) {
+    override fun invoke(helper: BaseViewHolder, item: LiveInteractionBean, view: View, position: Int, payloads: MutableList<Any>) {
         val bindingItem = ItemLiveLineBinding.bind(view)
-        helper.c(R.id.tv_line_state)
+        helper.addOnClickListener(R.id.tv_line_state)
 
         val civHeader = bindingItem.imgLineAvatar
         civHeader.loadCircle(item.avatar)
@@ -51,7 +52,7 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
 
         // The English locale keeps month names and AM/PM markers matching English text whatever
         // the device locale is.
-        val bean = a_2.i(item.createTime, SimpleDateFormat("MMM d, yyyy h:m:s aa", Locale.ENGLISH))
+        val bean = runCatching { SimpleDateFormat("MMM d, yyyy h:m:s aa", Locale.ENGLISH).parse(item.createTime) }.getOrNull()
 
         if (item.applyOrder.toBooleanNonNull()) {
             bindingItem.tvLineStateText.text = "已连线"
@@ -59,7 +60,7 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
             bindingItem.tvLineStateText.text = ""
         }
 
-        bindingItem.tvLineTime.text = "申请时间：" + a_2.a(bean, "yyyy-MM-dd HH:mm:ss")
+        bindingItem.tvLineTime.text = "申请时间：" + bean?.let { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(it) }.orEmpty()
 
         // When a user is already connected, only that user's row (status "2") gets the red hang-up
         // button. The other rows are greyed out.
@@ -70,7 +71,7 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
                 bindingItem.tvLineState.text = "挂断"
                 bindingItem.tvLineState.setTextColor(Color.WHITE)
                 bindingItem.tvLineState.toSolidColor(Color.parseColor("#FFFA4A3E"),
-                    needDraw = true)
+                    isRound = true)
                 //连线已持续时间
                 val startedTime = System.currentTimeMillis() - activity.startTime.toLongOrZero()
                 var d = startedTime
@@ -79,7 +80,7 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
                 // rebind of this row from running two timers on the same text.
                 activity.disposable?.dispose() // 释放上次的计时
                 activity.disposable =
-                    l4.g_2.C(1000L, TimeUnit.MILLISECONDS).J(n4.a_2.a()).Q({
+                    Observable.interval(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         // The count adds 1000 ms per tick to the value taken at bind time, so
                         // 65000 becomes 66000, then 67000.
                         d += 1000
@@ -99,7 +100,7 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
                 }
                 bindingItem.tvLineState.setTextColor(Color.parseColor("#FFC2C5C9"))
                 bindingItem.tvLineState.toSolidColor(Color.parseColor("#FFF2F4F5"),
-                    needDraw = true)
+                    isRound = true)
             }
         } else {
             // With no active line, every row shows an accept button. Marked viewers get the green
@@ -112,9 +113,9 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
             }
             bindingItem.tvLineState.setTextColor(Color.WHITE)
             if (item.isMarked.toBooleanNonNull()) {
-                bindingItem.tvLineState.toSolidColor(Color.parseColor("#FF0CCC8C"), needDraw = true)
+                bindingItem.tvLineState.toSolidColor(Color.parseColor("#FF0CCC8C"), isRound = true)
             } else {
-                bindingItem.tvLineState.toSolidColor(Color.parseColor("#FF1F2229"), needDraw = true)
+                bindingItem.tvLineState.toSolidColor(Color.parseColor("#FF1F2229"), isRound = true)
             }
         }
     }

@@ -36,7 +36,7 @@ class ApplyPopResultCallback(private val activity: PLiveActivity) : (View?, Base
         }
 
         // 列表项子控件点击事件
-        activity.lineAdapter.setOnItemChildClickListener { adapter, view, position ->
+        activity.adapterline.setOnItemChildClickListener { adapter, view, position ->
             val item = activity.liveInfo?.liveInteractionBean?.get(position)
 
             if (activity.lineActive) {//判断当前是否有“连线中”的用户
@@ -45,16 +45,16 @@ class ApplyPopResultCallback(private val activity: PLiveActivity) : (View?, Base
                 if (item?.status == "2") {//当前为“连线中”的用户，执行挂断
                     item?.status = "3"
                     activity.lineActive = false
-                    activity.lineAdapter.remove(position)
-                    activity.lineAdapter.notifyDataSetChanged()
+                    activity.adapterline.remove(position)
+                    activity.adapterline.notifyDataSetChanged()
                     // The mic icon shows whether any requests remain after the removal.
-                    if (activity.lineAdapter.getItemCount() == 0) {//列表是否为空
+                    if (activity.adapterline.getItemCount() == 0) {//列表是否为空
                         itemBinding.tvLineNone.viewVisible()
-                        activity.binding?.imgLiveMic?.setImageResource(R.drawable.ic_live_mic_contact)
+                        activity.binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact)
                     } else {
-                        activity.binding?.imgLiveMic?.setImageResource(R.drawable.ic_live_mic_contact_p)
+                        activity.binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact_p)
                     }
-                    activity.binding?.lottieLiveLine?.viewGone()
+                    activity.binding?.lineLottie?.viewGone()
                     activity.showToast("已挂断")
                     activity.disposable?.dispose()
                     //结束连线接口
@@ -75,14 +75,14 @@ class ApplyPopResultCallback(private val activity: PLiveActivity) : (View?, Base
                 // Marked viewers connect at once. Others must confirm, and cancelling reopens the
                 // popup.
                 if (item?.isMarked.toBooleanNonNull()) {
-                    activity.acceptLineFor(item, position)
+                    activity.acceptLine(item, position)
                 } else {
 
                     DefaultDialog(activity)
-                        .setContent("该观众非本场直播指定连线用户，确认进行连线吗？", "确定", "取消", cancel = {
+                        .setContent("该观众非本场直播指定连线用户，确认进行连线吗？", "确定", "取消", listener = {
                             if (it) {
                                 //确认后进行连线
-                                activity.acceptLineFor(item, position)
+                                activity.acceptLine(item, position)
                             } else {
                                 pop.showBottom()
                             }
@@ -92,9 +92,9 @@ class ApplyPopResultCallback(private val activity: PLiveActivity) : (View?, Base
         }
 
         itemBinding.rvLineList.layoutManager = LinearLayoutManager(activity)
-        itemBinding.rvLineList.adapter = activity.lineAdapter
-        activity.setEmptyTextView(itemBinding.tvLineNone)
-        activity.setTextLiveRv(itemBinding.rvLineList)
+        itemBinding.rvLineList.adapter = activity.adapterline
+        activity.emptyTextView = itemBinding.tvLineNone
+        activity.textLiveRv = itemBinding.rvLineList
         // A null or empty list shows the placeholder instead of the list.
         if (activity.liveInfo?.liveInteractionBean.isNullOrEmpty()) {
             itemBinding.tvLineNone.viewVisible()
@@ -102,7 +102,7 @@ class ApplyPopResultCallback(private val activity: PLiveActivity) : (View?, Base
         } else {
             itemBinding.rvLineList.viewVisible()
             itemBinding.tvLineNone.viewGone()
-            activity.lineAdapter.setNewData(activity.liveInfo?.liveInteractionBean)
+            activity.adapterline.setNewData(activity.liveInfo?.liveInteractionBean)
         }
     }
 }

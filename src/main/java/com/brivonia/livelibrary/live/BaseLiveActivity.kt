@@ -101,7 +101,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     private val immersiveEnabled by lazy { false }
     override fun getStatusBarColorRes(): Int = statusBarColor
 
-    val isProfession by lazy { isProfess() }
+    /** The lecturer's side of the room (the app's type; the lecturer room says so itself). */
+    open val isProfession by lazy { isProfess() }
 
     /**
      * 获取直播id
@@ -246,7 +247,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         binding?.ivMsg?.isSelected = isChecked.not()
         binding?.liveAndienceView?.getMBinding()?.ivMsg?.isSelected = isChecked.not()
         TransitionUtil.AutoTransition(binding?.clContent)
-        if (isProfess()) {
+        if (isProfession) {
             updateMsgIcon(binding?.ivMsg)
         } else {
             updateMsgIcon(binding?.liveAndienceView?.getMBinding()?.ivMsg)
@@ -1033,7 +1034,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
                 joinRequested = true
                 LiveRoomManager.getObservable().post(MessageEvent(851))
-                if (!isProfess()) {
+                if (!isProfession) {
                     ManageIm.joinGroup(liveInfo, false, this@BaseLiveActivity)
                 }
             }

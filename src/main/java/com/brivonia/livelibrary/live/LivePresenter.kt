@@ -50,6 +50,16 @@ interface LiveApiService {
     @GET("wwyy/course/live/interaction/offline")
     fun interactionOffline(@QueryMap parammap: HashMap<String, String>): Observable<String>
 
+    // 讲师：接通、挂断连线，结束直播
+    @GET("wwyy/course/live/interaction/receive")
+    fun receiveInteraction(@QueryMap parammap: HashMap<String, String>): Observable<String>
+
+    @GET("wwyy/course/live/interaction/shutdown")
+    fun shutdownInteraction(@QueryMap parammap: HashMap<String, String>): Observable<String>
+
+    @GET("wwyy/course/live/dismiss")
+    fun dismissRoom(@QueryMap parammap: HashMap<String, String>): Observable<String>
+
     // 抽奖
     @GET("wwyy/course/live/lottery/list")
     fun getLotteryList(@QueryMap parammap: HashMap<String, String>): Observable<String>
@@ -118,6 +128,21 @@ class LivePresenter(view: ILiveView) : BasePresenter<ILiveView>(view) {
     /** Leaves the mic; false when the backend did not take it. */
     fun interactionOffline(liveId: String?, onResult: (Boolean) -> Unit) {
         execute<Boolean>(api.interactionOffline(hashMapOf("liveConfigId" to liveId.getEmpty())), false, false, { onResult(false) }) { onResult(true) }
+    }
+
+    /** The lecturer takes a request onto the mic. */
+    fun receiveInteraction(liveId: String, interactionId: String, onResult: (Any?) -> Unit) {
+        execute<Boolean>(api.receiveInteraction(hashMapOf("liveConfigId" to liveId, "interactionId" to interactionId)), false, false, null, onResult)
+    }
+
+    /** The lecturer hangs up a connected guest. */
+    fun shutdownInteraction(liveId: String, interactionId: String, onResult: (Boolean?) -> Unit) {
+        execute<Boolean>(api.shutdownInteraction(hashMapOf("liveConfigId" to liveId, "interactionId" to interactionId)), false, false, { onResult(false) }, onResult)
+    }
+
+    /** The lecturer ends the live; onResult comes whether or not the backend took it. */
+    fun dismissRoom(liveId: String?, onResult: (Any?) -> Unit) {
+        execute<Boolean>(api.dismissRoom(hashMapOf("liveConfigId" to liveId.getEmpty())), false, false, { onResult(null) }, onResult)
     }
 
     /** The live's lotteries, kept in liveInfo with the one not yet drawn as the current one. */

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.tencent.trtc.TRTCCloud
 import com.brivonia.livelibrary.LiveColorRes
 import com.brivonia.livelibrary.LiveDrawableRes
 import com.brivonia.livelibrary.LiveLayoutRes
@@ -13,7 +12,8 @@ import com.brivonia.livelibrary.im.ManageIm
 import com.brivonia.livelibrary.model.LiveUserBean
 import com.brivonia.livelibrary.widget.LiveDialog
 import com.brivonia.livelibrary.widget.LiveView
-import com.melrenia.des.base.BaseAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.melrenia.des.common.model.LiveInteractionBean
 import com.melrenia.des.common.model.LiveLecturerBean
 import com.melrenia.des.common.model.LiveinfoBean
@@ -46,6 +46,9 @@ import java.util.Observable
 @Route(path = "/live/PLiveActivity")
 class PLiveActivity : BaseLiveActivity() {
 
+    /** The room its route opens is the lecturer's, whatever the app's type (isProfess) says. */
+    override val isProfession = true
+
     var lineActive = false
     var emptyTextView: TextView? = null //列表中的无数据
     var textLiveRv: View? = null
@@ -53,61 +56,48 @@ class PLiveActivity : BaseLiveActivity() {
     var disposable: Disposable? = null
 
     /**
-     * The popup is built on first use, and its content is refreshed from the server through
-     * updateLineApplyPop.
+     * The popup is built on first use (ApplyPopResultCallback binds it), and its content is
+     * refreshed from the server through updateLineApplyPop.
      */
     val applyPop: BasePopupWindow by lazy {
-        createPop(this, LiveLayoutRes.dialog_live_line, false) { updateLineApplyPop() }.apply {
-            setOnDismissListeners { }
+        createPop(this, LiveLayoutRes.dialog_live_line, false, ApplyPopResultCallback(this)).apply {
+            setOnDismissListeners(ApplyPopDismissAction)
         }
     }
 
     var startTime = System.currentTimeMillis()
 
-    val adapterline: BaseAdapter by lazy {
-        createAdapter(LiveLayoutRes.item_live_line) { holder, item ->
-            holder.itemView.setOnClickListener {
-                acceptLine(item as LiveInteractionBean?, holder.layoutPosition)
-            }
-        }
+    val adapterline: BaseQuickAdapter<LiveInteractionBean, BaseViewHolder> by lazy {
+        createAdapter(LiveLayoutRes.item_live_line, AdapterLineCallback(this))
     }
 
 
     override fun initView() {
         super.initView()
-        binding?.tvNetWorkHint?.toSolidColor(colorRes(LiveColorRes.alpha_30_black), 0, 0, true)
-        binding?.lineRedPoint?.retPoint(true)
-        binding?.topLl?.setPadding(0, getStatusBarHeight(), 0, 0)
-        binding?.tvStartLive?.toSolidColor(Color.parseColor("#408BFB"), 0, 0, true)
+        binding?.tvNetWorkHint?.toSolidColor(colorRes(LiveColorRes.alpha_30_black), 0, isRound = true)
+        binding?.viewInteraction?.retPoint(true)
+        binding?.clProfession?.setPadding(0, getStatusBarHeight(), 0, 0)
+        binding?.tvStartLive?.toSolidColor(Color.parseColor("#408BFB"), 0, isRound = true)
 
-        upPropertyBean.liveconfigid = liveId
-        val sdkVersion = TRTCCloud.getSDKVersion()
-        LogUtils.logd("$logTag TRTCCloud sdkversion=$sdkVersion")
-        binding?.tvNetWorkHint?.toSolidColor(colorRes(LiveColorRes.alpha_30_black), 0, 0, true)
-        binding?.tvStartLive?.toSolidColor(Color.parseColor("#408BFB"), 0, 0, true)
-        binding?.topLl?.viewShow(isProfession)
-        binding?.audienceView?.viewShow(!isProfession)
-        binding?.lineRedPoint?.retPoint(true)
-        binding?.topLl?.setPadding(0, getStatusBarHeight(), 0, 0)
-        // post defers the layout until contentLl has been measured.
-        binding?.contentLl?.post {
-            resetLayout()
-            changeH(isLandscape)
+        // post defers the layout until liveContainer has been measured.
+        binding?.liveContainer?.post {
+            getMarginTop()
+            changeH(this, isLandscape)
         }
-        LiveRoomManager.bindActivity(this)
+        LiveRoomManager.attach(this)
     }
 
-    override fun initListeners() {
-        super.initListeners()
-        binding?.liveLl?.setOnClickListener {
+    override fun initListener() {
+        super.initListener()
+        binding?.clContent?.setOnClickListener {
             // A tap on the video area toggles the panel only when it is unlocked and not in
             // profession mode. The message button toggles it unconditionally.
-            if (!isPanelLocked && !isProfession) {
-                toggleMsgPanel((binding?.btnMsg?.isSelected) ?: false)
+            if (!isKeyboardShowing() && !isProfession) {
+                toggleMsgPanel((binding?.ivMsg?.isSelected) ?: false)
             }
         }
-        binding?.btnMsg?.setOnClickListener {
-            toggleMsgPanel((binding?.btnMsg?.isSelected) ?: false)
+        binding?.ivMsg?.setOnClickListener {
+            toggleMsgPanel((binding?.ivMsg?.isSelected) ?: false)
         }
         binding?.tvStartLive?.setOnClickListener {
             startLive()
@@ -125,9 +115,9 @@ class PLiveActivity : BaseLiveActivity() {
             toggleMic(binding?.ivMic!!)
         }
 
-        binding?.ivLine?.setOnClickListener {
+        binding?.ivInteraction?.setOnClickListener {
             // Opening the line list clears the unread red point.
-            binding?.lineRedPoint?.viewGone()
+            binding?.viewInteraction?.viewGone()
             applyPop.showBottom()
         }
     }
@@ -148,30 +138,30 @@ class PLiveActivity : BaseLiveActivity() {
             val id: String? = this.userKey
             if (id.isNullOrEmpty()) return
 
-            val allLiveViewBeans = LiveRoomManager.liveViewMap()
+            val allLiveViewBeans = LiveRoomManager.liveViews
             // userKey was checked non-empty just above.
             val viewBean = allLiveViewBeans[userKey!!]
-            if (LiveRoomManager.isEnterRoom()) {
+            if (LiveRoomManager.inRoom) {
                 if (viewBean == null) return
                 val view: LiveView = viewBean.liveView ?: return
-                viewBean.liveLecturer?.online = true
+                viewBean.liveLecturer?.isOnline = true
                 viewBean.liveLecturer?.preView = false
                 viewBean.liveLecturer?.muteVideo = false
                 viewBean.liveLecturer?.muteAudio = false
                 LiveRoomManager.startPublish()
                 LiveRoomManager.muteLocalVideo(false)
                 LiveRoomManager.muteLocalAudio(false)
-                TransitionUtil.AutoTransition(binding?.liveLl)
+                TransitionUtil.AutoTransition(binding?.clContent)
                 // Here the room status is checked first and the countdown starts 500 ms later. The
                 // other branch starts the countdown at once.
                 if (lecturerType.toBooleanNonNull()) {
                     binding?.ivMic?.viewVisible()
                     binding?.ivCamera?.viewVisible()
-                    binding?.ivLine?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
+                    binding?.ivInteraction?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
 
                     // Status and type are reset to 0 before the room status check reports them.
-                    ManageIm.liveState().status = 0
-                    ManageIm.liveState().type = 0
+                    ManageIm.userStatus.status = 0
+                    ManageIm.userStatus.type = 0
                     presenter?.checkLiveRoomStatus {
                         handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 500L)
                     }
@@ -183,10 +173,10 @@ class PLiveActivity : BaseLiveActivity() {
 
                 view.refreshInfo(viewBean.liveLecturer)
                 binding?.llTools?.viewVisible()
-                binding?.btnMsg?.viewVisible()
+                binding?.ivMsg?.viewVisible()
                 binding?.tvStartLive?.viewGone()
                 binding?.liveWordView?.viewVisible()
-                binding?.liveWordView?.initTipView(isH())
+                binding?.liveWordView?.initTipView(isH(this@PLiveActivity))
             } else {
                 // The room is not entered yet, so message 5 is armed as a 15 s entry timeout.
                 // handleOtherMessage removes it and calls startLive again once entry succeeds.
@@ -211,7 +201,7 @@ class PLiveActivity : BaseLiveActivity() {
         if (bean?.time.toLongOrZero() > 0) {
             liveInfo?.hasEnterLive = true
             //这里是进入了房间
-            LiveRoomManager.setEnterRoom(true)
+            LiveRoomManager.inRoom = true
             val liveViewBean = getLiveViewBean(liveInfo?.liveLecturer?.userKey)
             liveViewBean?.liveView?.also { liveView ->
                 liveView.videoView?.also {
@@ -223,7 +213,7 @@ class PLiveActivity : BaseLiveActivity() {
                 LiveRoomManager.muteLocalAudio(true)
                 // The watermark is only set when more than one lecturer view is shown.
                 if ((liveViewCount.toIntOrZero() > 1)) {
-                    val waterBitmap = liveView.getWaterBitmap()
+                    val waterBitmap = liveView.waterBitmap
                     LiveRoomManager.setWatermark(waterBitmap)
                 }
             }
@@ -273,7 +263,7 @@ class PLiveActivity : BaseLiveActivity() {
                                 LogUtils.logd("$logTag COMMAND_LIVE_INTERACTION type=${getEmpty(msgInfoBean.msgInfoExtraBean?.type)} interactionId=${msgInfoBean.msgInfoExtraBean?.interactionId}")
                                 when (getEmpty(msgInfoBean.msgInfoExtraBean?.type)) {
                                     "0" -> {
-                                        presenter.getInteractionList(liveId) { refreshLineList(it) }
+                                        presenter.getInteractionList(liveId, PLiveUpdateLecturer8(this))
                                     }
                                     "1" -> {
                                         updateLineApplyPop()
@@ -292,7 +282,7 @@ class PLiveActivity : BaseLiveActivity() {
                                     }
                                     "3" -> {
                                         LogUtils.logd("$logTag COMMAND_LIVE_INTERACTION 讲师接受了连线  ${currentUserId}   ")
-                                        presenter.getInteractionList(liveId) { refreshLineList(it) }
+                                        presenter.getInteractionList(liveId, PLiveUpdateInteractions9(this))
                                     }
                                     "4", "5" -> {
                                         val status: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {
@@ -309,18 +299,18 @@ class PLiveActivity : BaseLiveActivity() {
                             "configChange" -> {
                                 liveInfo?.openInteraction = msgInfoBean.msgInfoExtraBean?.type
                                 if (msgInfoBean.msgInfoExtraBean?.type == "1") {
-                                    binding?.audienceView?.onSwitchRole(false, liveInfo?.openInteraction.toBooleanNonNull())
+                                    binding?.liveAndienceView?.onSwitchRole(false, liveInfo?.openInteraction.toBooleanNonNull())
                                 } else if (msgInfoBean.msgInfoExtraBean?.type == "2") {
-                                    // Type "2" is stored as "0", so the ivLine visibility check
+                                    // Type "2" is stored as "0", so the ivInteraction visibility check
                                     // below reads "0" rather than "2".
                                     liveInfo?.openInteraction = "0"
-                                    binding?.audienceView?.onSwitchRole(false, false)
-                                    binding?.lineRedPoint?.viewGone()
+                                    binding?.liveAndienceView?.onSwitchRole(false, false)
+                                    binding?.viewInteraction?.viewGone()
                                 }
                                 // Only a lecturer whose lecturerType passes toBooleanNonNull gets
                                 // the line button toggled.
                                 if (liveInfo?.liveLecturer?.lecturerType.toBooleanNonNull()) {
-                                    binding?.ivLine?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
+                                    binding?.ivInteraction?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
                                 }
                             }
                         }
@@ -345,7 +335,7 @@ class PLiveActivity : BaseLiveActivity() {
                             handler.removeMessages(MSG_COUNTDOWN)
                             // Type 2 is set for every stop reason. The lecturer branch then
                             // overwrites it with 3.
-                            ManageIm.liveState().type = 2
+                            ManageIm.userStatus.type = 2
                             when (bean.reason) {
                                 0 -> {
                                     // Only the current user, as a lecturer with lecturerType "1",
@@ -353,14 +343,14 @@ class PLiveActivity : BaseLiveActivity() {
                                     // after the server call.
                                     val lecturerBean: LiveLecturerBean? = lecturerList?.find { it.userKey == currentUserId && it.lecturerType == "1" }
                                     if (isLandscape) {
-                                        changeH(false)
+                                        changeH(this, false)
                                     }
                                     if (lecturerBean != null) {
-                                        if (LiveRoomManager.isEnterRoom()) {
-                                            LiveRoomManager.setEnterRoom(false)
+                                        if (LiveRoomManager.inRoom) {
+                                            LiveRoomManager.inRoom = false
                                         }
-                                        ManageIm.liveState().type = 3
-                                        ManageIm.liveState().status = 0
+                                        ManageIm.userStatus.type = 3
+                                        ManageIm.userStatus.status = 0
                                         presenter?.checkLiveRoomStatus { }
                                         presenter.dismissRoom(liveId) { finish() }
                                     } else {
@@ -370,38 +360,38 @@ class PLiveActivity : BaseLiveActivity() {
                                         // then cleared before the non-cancelable dialog, which
                                         // finishes on confirm.
                                         if (!isExiting && handler.hasMessages(777)) {
-                                            ManageIm.liveState().status = 1
+                                            ManageIm.userStatus.status = 1
                                             presenter?.checkLiveRoomStatus { }
-                                            if (LiveRoomManager.isEnterRoom()) {
-                                                LiveRoomManager.setEnterRoom(false)
+                                            if (LiveRoomManager.inRoom) {
+                                                LiveRoomManager.inRoom = false
                                                 LiveRoomManager.exitRoom()
                                             }
                                             handler.removeCallbacksAndMessages(null)
                                             TitltDialog("温馨提示", "直播未开始，请联系主持人开播", "我知道了", null, 0) { finish() }
                                                     .also { it.isCancelable = false }.show(supportFragmentManager)
                                         } else {
-                                            if (LiveRoomManager.isEnterRoom()) {
-                                                LiveRoomManager.setEnterRoom(false)
+                                            if (LiveRoomManager.inRoom) {
+                                                LiveRoomManager.inRoom = false
                                             }
-                                            ManageIm.liveState().status = 0
+                                            ManageIm.userStatus.status = 0
                                             presenter?.checkLiveRoomStatus { }
                                             finish()
                                         }
                                     }
                                 }
                                 1 -> {
-                                    ManageIm.liveState().status = 1
+                                    ManageIm.userStatus.status = 1
                                     presenter?.checkLiveRoomStatus { }
-                                    if (LiveRoomManager.isEnterRoom()) {
-                                        LiveRoomManager.setEnterRoom(false)
+                                    if (LiveRoomManager.inRoom) {
+                                        LiveRoomManager.inRoom = false
                                     }
                                     onLiveStop()
                                 }
                                 2 -> {
-                                    ManageIm.liveState().status = 1
+                                    ManageIm.userStatus.status = 1
                                     presenter?.checkLiveRoomStatus { }
-                                    if (LiveRoomManager.isEnterRoom()) {
-                                        LiveRoomManager.setEnterRoom(false)
+                                    if (LiveRoomManager.inRoom) {
+                                        LiveRoomManager.inRoom = false
                                         LiveRoomManager.exitRoom()
                                     }
                                     // commit writes the exit flag synchronously, so it is stored
@@ -409,7 +399,7 @@ class PLiveActivity : BaseLiveActivity() {
                                     spf.putBoolean("spf_live_exit", true).commit()
                                     handler.removeCallbacksAndMessages(null)
                                     if (isLandscape) {
-                                        changeH(false)
+                                        changeH(this, false)
                                     }
                                     finish()
                                 }
@@ -439,7 +429,7 @@ class PLiveActivity : BaseLiveActivity() {
     }
 
 
-    private fun refreshLineList(list: List<LiveInteractionBean>?) {
+    fun refreshLineList(list: List<LiveInteractionBean>?) {
         val lecturerType = liveInfo?.liveLecturer?.lecturerType
         // Nothing is refreshed, and nothing is stored in liveInfo, unless the lecturer's
         // lecturerType passes toBooleanNonNull.
@@ -448,8 +438,8 @@ class PLiveActivity : BaseLiveActivity() {
             // animation.
             if (list.isNullOrEmpty()) {
                 binding?.lineLottie?.viewGone()
-                binding?.ivLine?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
-                binding?.lineRedPoint?.viewGone()
+                binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
+                binding?.viewInteraction?.viewGone()
                 emptyTextView?.viewVisible()
                 textLiveRv?.viewGone()
                 adapterline.replaceData(ArrayList())
@@ -484,7 +474,7 @@ class PLiveActivity : BaseLiveActivity() {
             lineActive = activeLine != null
             //4、根据激活状态更新图标
             if (!lineActive) {
-                binding?.ivLine?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
+                binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
                 binding?.lineLottie?.viewGone()
 
             }
@@ -495,9 +485,9 @@ class PLiveActivity : BaseLiveActivity() {
         }
     }
 
-    private fun acceptLine(item: LiveInteractionBean?, position: Int) {
+    fun acceptLine(item: LiveInteractionBean?, position: Int) {
         // The list is reordered locally, with the chosen item first, before the server confirms.
-        // updateLineApplyPop then replaces it with the server list.
+        // UpdateLineListCallback then replaces it with the server list.
         lineActive = true
 
         val allLines = mutableListOf<LiveInteractionBean?>()
@@ -507,18 +497,18 @@ class PLiveActivity : BaseLiveActivity() {
         // 2. 再添加列表中剩下的其他所有项
         adapterline.data.forEach { bean ->
             if (item != bean) {
-                allLines.add(bean as LiveInteractionBean)
+                allLines.add(bean)
             }
         }
         // 3. 更新数据源
-        adapterline.replaceData(allLines)
+        adapterline.replaceData(allLines.filterNotNull())
         // item must be non-null with a non-null id, or the receiveInteraction call below throws.
-        liveInfo?.liveInteractionBean = allLines as MutableList<LiveInteractionBean>
+        liveInfo?.liveInteractionBean = allLines.filterNotNull()
 
         //确定连线
         presenter.receiveInteraction(getEmpty(liveId), item?.id!!) {
             //重新拉取列表
-            updateLineApplyPop()
+            presenter.getInteractionList(liveId, UpdateLineListCallback(this))
         }
 
 
@@ -581,27 +571,28 @@ class PLiveActivity : BaseLiveActivity() {
     override fun onLiveConfigChanged(liveinfoBean: LiveinfoBean?, isCountdown: Boolean) {
         super.onLiveConfigChanged(liveinfoBean, isCountdown)
         if (!liveInfo?.liveInteractionBean.isNullOrEmpty()) {
-            binding?.ivLine?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
+            binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
         }
 
         // This must run before the loop, because each bean's isSigle reads liveViewCount.
-        setLiveViewCount(lecturerList?.size.toIntOrZero())
+        liveViewCount = lecturerList?.size.toIntOrZero()
 
         //全部清空然后再设置
-        LiveRoomManager.liveViewMap().clear()
+        LiveRoomManager.liveViews.clear()
+        val names = StringBuilder("讲师：")
         lecturerList?.forEachIndexed { index, bean ->
 
-            if (index == (lecturerList?.size.toIntOrZero() - 1)) {
+            names.append(if (index == (lecturerList?.size.toIntOrZero() - 1)) {
                 bean.lecturerName
             } else {
                 val l = bean.lecturerName
                 "$l、"
-            }
+            })
             // Only this device's own lecturer is marked preView, and only in profession mode.
             if (bean.userKey == liveinfoBean?.liveLecturer?.userKey && isProfession) {
                 bean.preView = true
             }
-            bean.online = false
+            bean.isOnline = false
             bean.audioOnly = false
             bean.isSigle = liveViewCount == 1
             // A non-empty lecturerTypeCopy overrides lecturerType on every config refresh.
@@ -610,9 +601,10 @@ class PLiveActivity : BaseLiveActivity() {
             }
             addLecturerView(bean)
         }
+        binding?.liveAndienceView?.setTeacherText(names.toString())
         updateViewerCount(liveInfo?.joinTimes.toIntOrZero())
-        refreshLecturerViews(0)
-        layoutLecturerViews()
+        addLikeCount(0)
+        refreshLayout()
         liveinfoBean?.liveSigBean?.also {
             it.userId = currentUserId
         }
@@ -620,7 +612,7 @@ class PLiveActivity : BaseLiveActivity() {
         if (!lecturerList.isNullOrEmpty()) {
             when (liveinfoBean?.showStatus) {
                 1, 2 -> {
-                    startPreView(liveinfoBean)
+                    onPreView(liveinfoBean)
                 }
             }
         }

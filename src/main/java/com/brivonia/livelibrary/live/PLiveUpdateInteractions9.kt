@@ -5,9 +5,9 @@ import com.melrenia.des.common.model.LiveInteractionBean
 class PLiveUpdateInteractions9(private val activity: PLiveActivity): Function1<List<LiveInteractionBean>?, Unit> {
     override fun invoke(it: List<LiveInteractionBean>?) {
         // Start time is reset on every update, and there is no lecturer check.
-        activity.setStartTime(System.currentTimeMillis())
+        activity.startTime = System.currentTimeMillis()
         activity.liveInfo?.liveInteractionBean = it
-        activity.refreshLineListFor(it)
+        activity.refreshLineList(it)
 
     }
 }

@@ -13,13 +13,13 @@ class PLiveUpdateLecturer8(private val activity: PLiveActivity): Function1<List<
         // Only when lecturerType reads as true are dot, icon and lines updated.
         if (activity.liveInfo?.liveLecturer?.lecturerType.toBooleanNonNull()) {
             if (!it.isNullOrEmpty()) {
-                if (!activity.applyPop.isShowing) activity.binding?.viewMicApplyDot?.viewVisible()
+                if (!activity.applyPop.isShowing) activity.binding?.viewInteraction?.viewVisible()
             } else {
                 // A null or empty list resets the icon and hides the dot.
-                activity.binding?.ivMicContact?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
-                activity.binding?.viewMicApplyDot?.viewGone()
+                activity.binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
+                activity.binding?.viewInteraction?.viewGone()
             }
-            activity.refreshLineListFor(it)
+            activity.refreshLineList(it)
         }
     }
 }

@@ -84,6 +84,11 @@ class LiveWordView @JvmOverloads constructor(context: Context, attrs: AttributeS
         hindKeyboard(activity)
     }
 
+    /** The tip line for the orientation: one line in landscape. */
+    fun initTipView(land: Boolean) {
+        binding.tvTip.isSingleLine = land
+    }
+
     fun setHintText(text: String) {
         binding.etMsg.hint = text
     }

@@ -15,3 +15,7 @@ class Spf(private val sp: SharedPreferences) {
 }
 
 fun getSpf(): Spf = Spf(BaseApplication.context().getSharedPreferences("wzh_spf", Context.MODE_PRIVATE))
+
+/** A new edit of the same preferences, for a write that is to be stored at once (commit). */
+val spf: SharedPreferences.Editor
+    get() = BaseApplication.context().getSharedPreferences("wzh_spf", Context.MODE_PRIVATE).edit()

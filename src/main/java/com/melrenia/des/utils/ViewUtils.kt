@@ -29,6 +29,16 @@ object StringUtil {
         if (count < 10000) count.toString() else String.format(java.util.Locale.US, "%.1f万", count / 10000.0)
 }
 
+object DateUtil {
+    /** A duration in millis as a clock, "01:02:03" with the hours (showHour) or "62:03" without. */
+    @JvmStatic
+    fun calculatTime(millis: Long, showHour: Boolean): String {
+        val seconds = millis / 1000
+        return if (showHour) String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+        else String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+    }
+}
+
 object TransitionUtil {
     /** Animates the next layout change of the group. */
     @JvmStatic
@@ -107,6 +117,9 @@ fun View.cornerColor(color: Int, topLeft: Int, topRight: Int, bottomRight: Int, 
         cornerRadii = listOf(topLeft, topRight, bottomRight, bottomLeft).flatMap { listOf(it.toFloat(), it.toFloat()) }.toFloatArray()
     }
 }
+
+/** A red dot, round when isRound. */
+fun View.retPoint(isRound: Boolean) = toSolidColor(android.graphics.Color.RED, isRound = isRound)
 
 fun ImageView.loadCircle(url: String?) {
     Glide.with(this).load(url).circleCrop().into(this)

@@ -26,6 +26,9 @@ class TRTCCloud private constructor() {
     /** How the local video is encoded, as set. */
     var encoderParam = TRTCCloudDef.TRTCVideoEncParam()
         private set
+    /** Whether the others' audio is muted here, as set. */
+    var remoteAudioMuted = false
+        private set
     /** The watermark over the local video, as set. */
     var watermark: Bitmap? = null
         private set
@@ -121,6 +124,10 @@ class TRTCCloud private constructor() {
     fun muteLocalAudio(mute: Boolean) = synchronized(rooms) {
         audioMuted = mute
         publish()
+    }
+
+    fun muteAllRemoteAudio(mute: Boolean) {
+        remoteAudioMuted = mute
     }
 
     fun startRemoteView(userId: String?, streamType: Int, view: TXCloudVideoView?) = synchronized(rooms) {

@@ -26,7 +26,10 @@ class LiveSigBean {
     var isSigle: Boolean? = null
 }
 
-/** A user's mic request: status "1" applying, "2" connected, "3" ended; interactType "0" audio, "1" video. */
+/**
+ * A user's mic request: status "1" applying, "2" connected, "3" ended; interactType "0" audio, "1" video;
+ * isMarked: a user the live named for the mic; applyOrder: connected before; createTime as Gson writes a date.
+ */
 class LiveInteractionBean {
     var id: String? = null
     var status: String? = null
@@ -35,6 +38,9 @@ class LiveInteractionBean {
     var avatar: String? = null
     var interactType: String? = null
     var liveConfigId: String? = null
+    var isMarked: Boolean? = null
+    var applyOrder: String? = null
+    var createTime: String? = null
 }
 
 /** A lottery: how one joins (joinType "1" directly, "2" sending its text, "3" any text, "4" a like) and when it is drawn. */

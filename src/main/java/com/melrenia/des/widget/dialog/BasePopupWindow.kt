@@ -34,6 +34,11 @@ abstract class BasePopupWindow(val hostActivity: Activity) : PopupWindow(hostAct
         if (!hostActivity.isFinishing) showAtLocation(hostActivity.window.decorView, Gravity.CENTER, 0, 0)
     }
 
+    /** Shows it at the bottom of the activity. */
+    fun showBottom() = showAtLocationBg(null, Gravity.BOTTOM)
+
+    fun setOnDismissListeners(listener: () -> Unit) = setOnDismissListener { listener() }
+
     /** Shows it over anchor (else the activity) at gravity, on its dimmed background. */
     fun showAtLocationBg(anchor: View?, gravity: Int) {
         if (contentView == null) {
