@@ -107,7 +107,8 @@ class PLiveActivityTest {
         val room = enter()
         val binding = room.binding!!
         assertEquals(View.VISIBLE to View.GONE, binding.clProfession.visibility to binding.liveAndienceView.visibility)
-        assertEquals(me.userId, (binding.liveVideoView.getChildAt(0) as LiveView).videoView?.userId)
+        val preview = (binding.liveVideoView.getChildAt(0) as LiveView).videoView!!
+        assertEquals(me.userId to View.VISIBLE, preview.userId to preview.visibility)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(seen("video") || seen("audio"))
 

@@ -15,8 +15,8 @@ import com.melrenia.des.utils.dip
 import com.tencent.rtmp.ui.TXCloudVideoView
 
 /**
- * A video slot of the grid: the lecturer's or guest's video, their name, and a word while there is
- * no video to show (not in yet, audio only, camera off).
+ * A video slot of the grid: the lecturer's or guest's video (the lecturer's own preview before the
+ * start), their name, and a word while there is no video to show (not in yet, audio only, camera off).
  */
 class LiveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     val videoView: TXCloudVideoView? = TXCloudVideoView(context).also { video ->
@@ -55,7 +55,7 @@ class LiveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         tvName.text = lecturer?.lecturerName
         val state = when {
             lecturer == null -> ""
-            lecturer.isOnline != true -> "讲师暂未进入"
+            lecturer.isOnline != true && lecturer.preView != true -> "讲师暂未进入"
             lecturer.audioOnly == true -> "纯音频"
             lecturer.muteVideo == true -> "摄像头已关闭"
             else -> ""
