@@ -30,6 +30,9 @@ class TRTCCloud private constructor() {
     /** Which camera the local video comes from. */
     var frontCamera = true
         private set
+    /** Whether the others' audio is muted here, as set. */
+    var remoteAudioMuted = false
+        private set
     /** The watermark over the local video, as set. */
     var watermark: Bitmap? = null
         private set
@@ -131,6 +134,10 @@ class TRTCCloud private constructor() {
     fun muteLocalAudio(mute: Boolean) = synchronized(rooms) {
         audioMuted = mute
         publish()
+    }
+
+    fun muteAllRemoteAudio(mute: Boolean) {
+        remoteAudioMuted = mute
     }
 
     fun startRemoteView(userId: String?, streamType: Int, view: TXCloudVideoView?) = synchronized(rooms) {
