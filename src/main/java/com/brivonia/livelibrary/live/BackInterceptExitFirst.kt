@@ -6,7 +6,7 @@ internal class BackInterceptExitFirst(private val activity: LiveActivity) : (Boo
      */
     override fun invoke(isConfirm: Boolean) {
         if (isConfirm) {
-            LiveActivity.exitLiveOnLineFromOuter(activity)
+            activity.exitLiveOnLine()
         }
     }
 }

@@ -7,7 +7,7 @@ internal class BackInterceptExitSecond(private val activity: LiveActivity) :
      */
     override fun invoke(isConfirm: Boolean) {
         if (isConfirm) {
-            LiveActivity.exitLiveOnLineFromOuter(activity)
+            activity.exitLiveOnLine()
         }
     }
 }

@@ -5,6 +5,6 @@ internal class ExitLiveOnLineCallback(private val activity: LiveActivity) : (Boo
      * The confirmed flag is ignored, so every dialog outcome exits the live room.
      */
     override fun invoke(confirmed: Boolean) {
-        activity.exitLiveFromOuter()
+        activity.exitLive()
     }
 }

@@ -10,7 +10,7 @@ internal class InteractionListRefresher(private val activity: LiveActivity) :
         // Picks the first entry with status "2" that is not this user. With none, updateMic gets
         // false and null.
         val userKey =
-            interactionList?.firstOrNull { it.status == "2" && it.userKey != activity.userId }
+            interactionList?.firstOrNull { it.status == "2" && it.userKey != activity.currentUserId }
         activity.updateMic(userKey?.status == "2", userKey)
     }
 }

@@ -9,6 +9,6 @@ internal class InteractionOneHandler(private val activity: LiveActivity) :
      * The signal is passed on unchanged, null included, to the activity.
      */
     override fun invoke(bean: LiveSigBean?) {
-        activity.handleLiveSig(bean)
+        activity.toEnterRoom(bean)
     }
 }

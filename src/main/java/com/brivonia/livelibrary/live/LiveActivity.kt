@@ -16,10 +16,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tencent.trtc.TRTCCloud
-import com.brivonia.livelibrary.LiveRoomStore
+import com.brivonia.livelibrary.LiveRoomManager
 import com.brivonia.livelibrary.R
 import com.brivonia.livelibrary.databinding.ActivityLiveBinding
-import com.brivonia.livelibrary.getLotteryRemainTime
+import com.brivonia.livelibrary.lotteryRemainMillis
 import com.brivonia.livelibrary.im.ManageIm
 import com.brivonia.livelibrary.model.LiveRecommendBean
 import com.brivonia.livelibrary.model.LiveUserBean
@@ -45,16 +45,16 @@ import com.melrenia.des.utils.changeH
 import com.melrenia.des.utils.colorRes
 import com.melrenia.des.utils.createPop
 import com.melrenia.des.utils.dip
+import com.melrenia.des.utils.getStatusBarHeight
 import com.melrenia.des.utils.eventPost
 import com.melrenia.des.utils.getEmpty
-import com.melrenia.des.utils.getSpf
 import com.melrenia.des.utils.isH
 import com.melrenia.des.utils.isProfess
 import com.melrenia.des.utils.isVisiable
 import com.melrenia.des.utils.loadCircle
 import com.melrenia.des.utils.retPoint
 import com.melrenia.des.utils.showLoadingDialog
-import com.melrenia.des.utils.statusBarHeight
+import com.melrenia.des.utils.spf
 import com.melrenia.des.utils.toBooleanNonNull
 import com.melrenia.des.utils.toIntOrZero
 import com.melrenia.des.utils.toJson
@@ -63,20 +63,22 @@ import com.melrenia.des.utils.toSolidColor
 import com.melrenia.des.utils.viewGone
 import com.melrenia.des.utils.viewShow
 import com.melrenia.des.utils.viewVisible
+import com.melrenia.des.widget.dialog.BaseDialog
 import com.melrenia.des.widget.dialog.BasePopupWindow
 import com.melrenia.des.widget.dialog.TitltDialog
 import com.melrenia.des.widget.dialog.ToastDialog
 import io.rong.imlib.RongIMClient
 import java.util.Observable
 import java.util.Observer
+import kotlin.jvm.internal.Ref
 
-open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
+open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
     private val immersive = true
     private val layoutId = R.layout.activity_live
     private var statusBarColor = R.color.transparent
     private var immersiveEnabled = false
     private var fullscreenEnabled = false
-    override fun isImmersionBar(): Boolean {
+    override fun isStatusBarTransparent(): Boolean {
         return immersive
     }
 
@@ -88,7 +90,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         return layoutId
     }
 
-    override fun getStatusBarColor(): Int {
+    override fun getStatusBarColorRes(): Int {
         return statusBarColor
     }
 
@@ -96,30 +98,16 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         return immersiveEnabled
     }
 
-    override fun isFullscreenEnabled(): Boolean {
+    override fun isFullScreen(): Boolean {
         return fullscreenEnabled
     }
 
     open val chatLocked: Boolean = false
     val tag = "LiveActivity"
-    val currentUserId: String? by lazy { ARouterUtil.getUserKey() }
+    val currentUserId: String? by lazy(CurrentUserIdProvider)
 
     // 409：延时处理进房结果，555：延时刷新远端用户画面
-    private var handler: Handler = object : Handler(Looper.getMainLooper()) {
-        // Runs on the main looper. Only 409 and 555 are handled; other codes serve as timers
-        // checked with hasMessages.
-        override fun handleMessage(msg: Message) {
-            super.handleMessage(msg)
-            when (msg.what) {
-                // Enter results arrive through 800, 801 and 802. Each replaces the pending 409
-                // message, so only the last result within one second reaches onEnterRoom.
-                409 -> (msg.obj as? MessageEvent)?.let { onEnterRoom(it) }
-                // A 555 message is always replayed with merge false, so updateLecturerView treats
-                // the availability as audio rather than video.
-                555 -> setLiveViewByRemote(msg.obj, false)
-            }
-        }
-    }
+    private var handler: Handler = LiveActivityHandler(this, Looper.getMainLooper())
     var liveInfo: LiveinfoBean? = null
         private set
     private var lecturerCount: Int? = null
@@ -132,12 +120,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     var micWaiting = false
     private var interactionPending = false
     private var isRefresh = false
-    private var retryCount = 0
+    var retryCount = 0
     private var currentInteraction: LiveInteractionBean? = null
-    private var tipDialog: TitltDialog? = null
+    var tipDialog: TitltDialog? = null
     private var lecturers: List<LiveLecturerBean>? = null
     val liveConfigId: String? by lazy { intent.getStringExtra("liveConfigId") }
-    val upProperty by lazy { UpPropertyBean() }
+    val upProperty by lazy(UpPropertyBeanProvider)
     val isProfession by lazy { isProfess() }
     val isLandscape by lazy { intent.getBooleanExtra("isLANDSCAPE", false) }
     private var micPopup: BasePopupWindow? = null
@@ -155,10 +143,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             4, 910 -> {
                 // The "dropped" hint set by 911 is replaced by the normal hint only while the like
                 // view is still marked selected.
-                if (binding?.tvLiveLike?.isSelected.toBooleanNonNull()) {
+                if (binding?.tvLike?.isSelected.toBooleanNonNull()) {
                     val hint = getString(R.string.text_common_hint)
                     binding?.liveAndienceView?.setHintText(hint)
-                    binding?.conLiveMsg?.setHintText(hint)
+                    binding?.liveWordView?.setHintText(hint)
                 }
             }
             500 -> {
@@ -183,13 +171,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     }
                     val liveUser = LiveUserBean()
                     liveUser.msgInfoBean = bean
-                    LiveRoomStore.getObservable().post(MessageEvent(770, liveUser))
+                    LiveRoomManager.getObservable().post(MessageEvent(770, liveUser))
                 }
             }
             911 -> {
-                binding?.tvLiveLike?.isSelected = true
+                binding?.tvLike?.isSelected = true
                 binding?.liveAndienceView?.setHintText("已掉线，请检查或切换网络")
-                binding?.conLiveMsg?.setHintText("已掉线，请检查或切换网络")
+                binding?.liveWordView?.setHintText("已掉线，请检查或切换网络")
             }
             1400 -> {
                 // A failed group join is uploaded, and the same topic is subscribed again.
@@ -197,8 +185,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     val params = UpPropertyBean()
                     params.targetid = liveInfo?.liveCode
                     params.liveconfigid = liveInfo?.liveConfigId
-                    UpLogHelper.uploadErrorLog("MQTT加入群聊回调错误", "200021", " ", params)
-                    ARouterUtil.getMqttProvider()?.subscribeTopics(arrayListOf(event.msg as String))
+                    UpLogHelper.uploadLog("MQTT加入群聊回调错误", "200021", " ", params)
+                    ARouterUtil.getMqttProvider()?.subscribeRoomTopics(listOf(event.msg as String))
                 }
             }
             1401 -> {
@@ -206,8 +194,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                 // lifetime.
                 if (!lotteryPrompted) {
                     lotteryPrompted = true
-                    LiveRoomStore.getObservable().post(MessageEvent(851))
-                    isProfess()
+                    LiveRoomManager.getObservable().post(MessageEvent(851))
+                    if (!isProfess()) ManageIm.joinGroup(liveInfo, false, this)
                 }
             }
         }
@@ -247,55 +235,55 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         binding = ActivityLiveBinding.bind(view)
     }
 
-    override fun bindEvent() {
-        super.bindEvent()
-        binding?.frameLive?.setOnClickListener {//聊天区域
+    override fun initListener() {
+        super.initListener()
+        binding?.clContent?.setOnClickListener {//聊天区域
             // Tapping the video area toggles chat only for audience screens whose chat is not
             // locked.
             if (!chatLocked && !isProfession) {
-                toggleChatView(binding?.imgLiveMsg?.isSelected.toBooleanNonNull())
+                toggleChatView(binding?.ivMsg?.isSelected.toBooleanNonNull())
             }
         }
-        binding?.imgLiveMsg?.setOnClickListener {//聊天显示隐藏
-            toggleChatView(binding?.imgLiveMsg?.isSelected.toBooleanNonNull())
+        binding?.ivMsg?.setOnClickListener {//聊天显示隐藏
+            toggleChatView(binding?.ivMsg?.isSelected.toBooleanNonNull())
         }
-        binding?.tvLiveStart?.setOnClickListener {
+        binding?.tvStartLive?.setOnClickListener {
             switchToLive()
         }
-        binding?.imgLiveBack?.setOnClickListener {
-            onBackPressedSupport()
+        binding?.ivBack?.setOnClickListener {
+            onBackClick()
         }
-        binding?.imgLiveCameraSwitch?.setOnClickListener {
-            LiveRoomStore.switchCamera()
+        binding?.ivCameraSwitch?.setOnClickListener {
+            LiveRoomManager.switchCamera()
         }
-        binding?.imgLiveCameraClose?.setOnClickListener {//摄像头开关
-            toggleCamera(binding?.imgLiveCameraClose!!)
+        binding?.ivCamera?.setOnClickListener {//摄像头开关
+            toggleCamera(binding?.ivCamera!!)
         }
-        binding?.imgLiveMicClose?.setOnClickListener {
-            toggleMic(binding?.imgLiveMicClose!!)
+        binding?.ivMic?.setOnClickListener {
+            toggleMic(binding?.ivMic!!)
         }
-        binding?.imgLiveMicP?.setOnClickListener {
-            binding?.viewLiveMicPoint?.viewGone()
+        binding?.ivInteraction?.setOnClickListener {
+            binding?.viewInteraction?.viewGone()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        PermissionHelper.getInstance().setCurrentScene(3)
-        LiveRoomStore.resume()
-        LiveRoomStore.register(this)
-        if (LiveRoomStore.isInRoom()) {
+        PermissionHelper.getInstance().setScene(3)
+        LiveRoomManager.deleteObservers()
+        LiveRoomManager.addObserver(this)
+        if (LiveRoomManager.inRoom) {
             resumeRemoteView()
         }
-        LiveRoomStore.setBackground(false)
+        LiveRoomManager.setPaused(false)
     }
 
     override fun onStop() {
         super.onStop()
         if (isProfession) {
-            LiveRoomStore.muteLocalAudio(true)
-            LiveRoomStore.muteLocalVideo(true)
-            LiveRoomStore.setBackground(true)
+            LiveRoomManager.muteLocalAudio(true)
+            LiveRoomManager.muteLocalVideo(true)
+            LiveRoomManager.setPaused(true)
             // Leaving the screen (not finishing) ends a professional user's live.
             if (!isFinishing) {
                 eventPost(790)
@@ -310,12 +298,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         // Messages are cleared before the IM and room are released, so no delayed callback runs
         // against released state.
         handler.removeCallbacksAndMessages(null)
-        ManageIm.quit()
-        LiveRoomStore.unregister(this)
-        LiveRoomStore.destroy(this)
+        ManageIm.release()
+        LiveRoomManager.deleteObserver(this)
+        LiveRoomManager.release(this)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // liveConfigId and isLandscape are lazy, so they keep the values read on first access.
         setIntent(intent)
@@ -331,8 +319,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         if (hasFocus) {
             // The back button's selected state is a flag for the first focus, so the entry
             // animation plays only once.
-            if (!binding?.imgLiveBack?.isSelected.toBooleanNonNull()) {
-                binding?.imgLiveBack?.isSelected = true
+            if (!binding?.ivBack?.isSelected.toBooleanNonNull()) {
+                binding?.ivBack?.isSelected = true
                 handler.sendEmptyMessage(6)
                 binding?.liveAndienceView?.playAnimation()
             }
@@ -343,9 +331,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         if (ev != null) {
             // A touch outside the input box hides the keyboard, and the touch is still dispatched
             // normally.
-            if (!KeyboardUtil.isContainsEve(binding?.conLiveMsg?.getEditView(), ev)) {
-                if (binding?.conLiveMsg?.getEditView()?.isVisiable().toBooleanNonNull()) {
-                    binding?.conLiveMsg?.hindKeyboard(this)
+            if (!KeyboardUtil.isContainsEve(binding?.liveWordView?.getEditView(), ev)) {
+                if (binding?.liveWordView?.getEditView()?.isVisiable().toBooleanNonNull()) {
+                    binding?.liveWordView?.hindKeyboard(this)
                 }
             }
         }
@@ -356,25 +344,25 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         upProperty.liveconfigid = liveConfigId
         val version = TRTCCloud.getSDKVersion()
         LogUtils.logd("$tag TRTCCloud sdkversion=$version")
-        binding?.tvLiveNet?.toSolidColor(colorRes(R.color.alpha_30_black), isRound = true)
-        binding?.tvLiveStart?.toSolidColor(Color.parseColor("#408BFB"), isRound = true)
+        binding?.tvNetWorkHint?.toSolidColor(colorRes(R.color.alpha_30_black), isRound = true)
+        binding?.tvStartLive?.toSolidColor(Color.parseColor("#408BFB"), isRound = true)
 
         // Professional users see the top bar; other users see the audience overlay.
-        binding?.conLiveTop?.viewShow(isProfession)
+        binding?.clProfession?.viewShow(isProfession)
         binding?.liveAndienceView?.viewShow(!isProfession)
-        binding?.viewLiveMicPoint?.retPoint(true)
-        binding?.conLiveTop?.setPadding(0, statusBarHeight, 0, 0)
+        binding?.viewInteraction?.retPoint(true)
+        binding?.clProfession?.setPadding(0, getStatusBarHeight(this), 0, 0)
         // The layout height is measured after the back button is laid out, so getMarginTop reads a
         // real position.
-        binding?.imgLiveBack?.post {
+        binding?.ivBack?.post {
             refreshLayoutHeight()
         }
-        LiveRoomStore.register(this)
+        LiveRoomManager.attach(this)
         if (!isProfession) {
-            binding?.conLiveMsg?.viewVisible()
+            binding?.liveWordView?.viewVisible()
             refreshGoods(null, upProperty)
         }
-        binding?.linLiveMic?.let { layout ->
+        binding?.llInteraction?.let { layout ->
             layout.toSolidColor(colorRes(R.color.alpha_40_black), radius = dip(4))
             layout.setOnClickListener { onMicPanelClick() }
         }
@@ -383,7 +371,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
 
     private fun refreshLayoutHeight() {
         getMarginTop()
-        changeH(isLandscape)
+        changeH(this, isLandscape)
     }
 
 
@@ -396,27 +384,23 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
 
     override fun onBackIntercept(): Boolean {
         //横屏
-        if (isH()) {
+        if (isH(this)) {
             if (isProfession) {
-                var dialog = LiveDialog(this@LiveActivity, isProfession, onMic) {
-                    exitLiveOnLine()
-                }
+                var dialog = LiveDialog(this@LiveActivity, isProfession, onMic, BackInterceptExitFirst(this))
                 dialog.show()
             } else {
-                changeH(false)
+                changeH(this, false)
             }
         } else {//竖屏
             //礼物面板显示
-            if (binding?.liveAndienceView?.getMBinding()?.frameGift?.isVisiable().toBooleanNonNull()) {
-                var flag = binding?.liveAndienceView?.getMBottomH5Fragment()?.goBack().toBooleanNonNull()
-                LogUtils.logd("$tag ${binding?.liveAndienceView?.getTAG()} onBackIntercept 1  $flag")
+            if (binding?.liveAndienceView?.getMBinding()?.flGift?.isVisiable().toBooleanNonNull()) {
+                var flag = binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
+                LogUtils.logd("$tag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $flag")
                 if (!flag) {
                     hideGiftFragment(false)
                 }
             } else {
-                var dialog = LiveDialog(this@LiveActivity, isProfession, onMic) {
-                    exitLiveOnLine()
-                }
+                var dialog = LiveDialog(this@LiveActivity, isProfession, onMic, BackInterceptExitSecond(this))
                 dialog.show()
             }
         }
@@ -425,48 +409,46 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         return true
     }
 
-    private fun exitLive() {
+    internal fun exitLive() {
         // Pending enter, refresh and retry messages are dropped so that none of them runs after
         // exit starts.
         handler.removeCallbacksAndMessages(null)
-        if (LiveRoomStore.isInRoom()) {
-            LiveRoomStore.setInRoom(false)
+        if (LiveRoomManager.inRoom) {
+            LiveRoomManager.inRoom = false
             showLoading("")
             // The 790 branch reads this flag to tell an exit started here from one reported by the
             // room.
             exiting = true
-            LiveRoomStore.exitRoom(this@LiveActivity)
+            LiveRoomManager.exitRoom(this@LiveActivity)
         } else {
             // Not in the room: the screen finishes at once, and orientation is first reset for a
             // landscape screen.
             if (isLandscape) {
-                changeH(false)
+                changeH(this, false)
             }
             finish()
         }
     }
 
-    private fun exitLiveOnLine() {
+    internal fun exitLiveOnLine() {
         // onMic is cleared first, so a second call during the request does not send another
         // offline request. Exit waits for the offline request to finish.
         if (onMic) {
             onMic = false
             showLoading("")
-            getPresenter().offlineInteraction(liveConfigId) {
-                exitLive()
-            }
+            getPresenter().interactionOffline(liveConfigId, ExitLiveOnLineCallback(this))
         } else {
             // A pending application is cancelled without waiting for its result.
             if (micWaiting) {
                 micWaiting = false
-                getPresenter().cancelInteraction(liveConfigId) {}
+                getPresenter().cancelInteractionApply(liveConfigId) {}
             }
             exitLive()
         }
     }
 
     @Synchronized
-    private fun setLiveViewByRemote(o: Any?, merge: Boolean) {
+    internal fun setLiveViewByRemote(o: Any?, merge: Boolean) {
         // The message object must be a LiveUserBean or null; any other type throws here.
         var bean = o as LiveUserBean?
         var pairBean = getLiveViewBean(bean?.userId)
@@ -477,20 +459,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             //不是麦上用户 重新刷新麦list
             if (lives == null) {
                 // The user is not in the cached interaction list, so the list is fetched again.
-                // The mic is shown only if the user is in the new list and available.
-                getPresenter().getInteractionList(liveConfigId) { list ->
-                    liveInfo?.liveInteractionBean = list
-                    val remote = list?.firstOrNull { bean?.userId == it.userKey }
-                    if (remote != null && bean?.available.toBooleanNonNull()) {
-                        updateMic(remote.status == "2", remote)
-                    }
-                }
+                getPresenter().getInteractionList(liveConfigId, RemoteLiveViewUpdater(this, Ref.ObjectRef(), Ref.ObjectRef<LiveUserBean?>().apply { element = bean }))
             } else {
                 if (bean?.available.toBooleanNonNull()) {
                     updateMic(lives.status == "2", lives)
                 } else {//麦上退出按离线处理
                     // An on-mic user who goes unavailable is removed only when no sig bean is set.
-                    if (LiveRoomStore.getSigBean() == null) {
+                    if (LiveRoomManager.sigBean == null) {
                         updateMic(false, lives)
                     }
                 }
@@ -508,8 +483,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             pairBean?.liveLecturer?.isOnline = true
             // While the floating window is showing, the remote stream is not bound to this
             // screen's view.
-            if (!PermissionHelper.getInstance().isFloatWindowShowing()) {
-                LiveRoomStore.startRemoteView(
+            if (!PermissionHelper.getInstance().isRequesting()) {
+                LiveRoomManager.startRemoteView(
                     bean?.userId, pairBean?.liveView?.videoView,
                     pairBean?.liveLecturer?.isSigle.toBooleanNonNull()
                 )
@@ -518,38 +493,38 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         // merge true (730, switchToLecturerView) carries video availability; merge false (the
         // delayed 555 path) carries audio availability.
         if (merge) {
-            pairBean?.liveLecturer?.isMuteVideo = !bean?.available.toBooleanNonNull()
+            pairBean?.liveLecturer?.muteVideo = !bean?.available.toBooleanNonNull()
         } else {
-            pairBean?.liveLecturer?.isMuteAudio = !bean?.available.toBooleanNonNull()
+            pairBean?.liveLecturer?.muteAudio = !bean?.available.toBooleanNonNull()
         }
         //保证画面正常显示
         if (pairBean?.liveLecturer?.isOnline.toBooleanNonNull()) {
             // When lecturerType is not true-like, video is never shown as muted once the lecturer
             // is online.
             if (!pairBean?.liveLecturer?.lecturerType.toBooleanNonNull()) {
-                pairBean?.liveLecturer?.isMuteVideo = false
+                pairBean?.liveLecturer?.muteVideo = false
             }
         }
         //纯音频切换 数据要单独处理
-        if (LiveRoomStore.getSigBean() == null && !isProfession) {
+        if (LiveRoomManager.sigBean == null && !isProfession) {
             // Audio-only is taken from the selected playback line only for an audience member
             // without a sig bean. In every other case it is forced off.
             var bean = liveInfo?.listLine?.firstOrNull { it.isSelect }
-            pairBean?.liveLecturer?.isAudioOnly = bean?.name == "纯音频"
+            pairBean?.liveLecturer?.audioOnly = bean?.name == "纯音频"
         } else {
-            pairBean?.liveLecturer?.isAudioOnly = false
+            pairBean?.liveLecturer?.audioOnly = false
         }
 
-        binding?.tvLiveLog?.let {
+        binding?.tvDebug?.let {
             it.text = buildString {
-                append(binding?.tvLiveLog?.text.toString())
+                append(binding?.tvDebug?.text.toString())
                 appendLine("加载画面${pairBean?.liveLecturer?.toJson()}")
             }
         }
         pairBean?.liveView?.refreshInfo(pairBean.liveLecturer)
     }
 
-    private fun onInteractionOne(bean: LiveInteractionBean) {
+    internal fun onInteractionOne(bean: LiveInteractionBean) {
         bean.status = "2"
         if (bean.userKey == currentUserId) {//自己 抢麦 弹框处理
             micPopup?.dismiss()
@@ -557,9 +532,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             // switch is in flight. It is cleared in 810 or micOffline.
             if (!interactionPending) {
                 interactionPending = true
-                getPresenter().getInteractionSig(liveConfigId.getEmpty()) {
-                    toEnterRoom(it)
-                }
+                getPresenter().getTxUserSig(liveConfigId.getEmpty(), InteractionOneHandler(this))
             }
         } else {
             updateMic(true, bean)
@@ -576,37 +549,37 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         // no error upload.
         if (pairBean?.time.toLongOrZero() > 0L) {//进房成功
             liveInfo?.hasEnterLive = true
-            LiveRoomStore.setInRoom(true)
+            LiveRoomManager.inRoom = true
             if (isProfession) {
                 var viewBean = getLiveViewBean(liveInfo?.liveLecturer?.userKey)
                 viewBean?.liveView?.apply {
                     this.videoView?.let {
-                        LiveRoomStore.setMainVideoView(it, lecturerCount == 1, isLandscape)
+                        LiveRoomManager.startLocalPreview(it, lecturerCount == 1, isLandscape)
                     }
-                    LiveRoomStore.muteLocalAudio(true)
-                    LiveRoomStore.muteLocalVideo(true)
+                    LiveRoomManager.muteLocalAudio(true)
+                    LiveRoomManager.muteLocalVideo(true)
                     if (lecturerCount.toIntOrZero() > 1) {
-                        LiveRoomStore.setWaterMark(this.waterBitmap)
+                        LiveRoomManager.setWatermark(this.waterBitmap)
                     }
                 }
                 //进直播间 重置之前加载 尝试次数
                 if (handler.hasMessages(5)) {
-                    // Message 5 is never handled by handleMessage; it only marks a Start tap made
-                    // before the room was joined. If that tap is still within its 15 second
-                    // window, it is replayed here once entry succeeds.
+                    // A pending message 5 marks a Start tap made before the room was joined. If that
+                    // tap is still within its 15 second window, it is replayed here once entry
+                    // succeeds; when the window ends first, the handler enters the room again.
                     handler.removeMessages(5)
                     switchToLive()
                 }
                 refreshRemoteViews()
             } else {
-                TransitionUtil.AutoTransition(binding?.frameLive)
+                TransitionUtil.AutoTransition(binding?.clContent)
                 binding?.liveVideoView?.viewVisible()
-                if (LiveRoomStore.getSigBean() == null) {
+                if (LiveRoomManager.sigBean == null) {
                     switchToLecturerView()
-                    binding?.tvLiveLog?.text = ""
+                    binding?.tvDebug?.text = ""
                 } else {
                     if (interactionPending) {
-                        LiveRoomStore.switchRole(LiveRoomStore.getSigBean())
+                        LiveRoomManager.switchRole(LiveRoomManager.sigBean)
                     }
                     refreshRemoteViews()
                 }
@@ -629,11 +602,11 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         // dialog only for professional users, but all are uploaded.
         val notStart = (pairBean?.reason == -100006)
         if (notStart) {//未开播
-            binding?.conLiveMsg?.post {
+            binding?.liveWordView?.post {
                 showNotStartedDialog()
             }
         } else if (isProfession) {
-            binding?.conLiveMsg?.post {
+            binding?.liveWordView?.post {
                 showEnterFailDialog()
             }
         }
@@ -641,7 +614,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         var params = UpPropertyBean()
         params.livecode = liveInfo?.liveCode
         params.liveconfigid = liveConfigId
-        UpLogHelper.uploadErrorLog("腾讯云回调错误", "200017", name, params)
+        UpLogHelper.uploadLog("腾讯云回调错误", "200017", name, params)
     }
 
     private fun showNotStartedDialog() {
@@ -666,15 +639,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         dialog.show(supportFragmentManager)
     }
 
-    private fun onUserApplyClick(window: BasePopupWindow?, type: String = "0") {
-        val dialog = showLoadingDialog()
-        dialog.show(supportFragmentManager)
-        UpLogHelper.uploadEvent("live_room_interaction_apply", "直播间_连线_点击申请", upProperty)
-        getPresenter().applyInteraction(liveConfigId, type) {
-            dialog.dismiss()
-            window?.dismiss()
-            micWaiting = true
-        }
+    internal fun onUserApplyClick(window: BasePopupWindow, type: String = "0") {
+        val dialog = Ref.ObjectRef<BaseDialog>()
+        dialog.element = showLoadingDialog()
+        dialog.element.show(supportFragmentManager)
+        UpLogHelper.logClick("live_room_interaction_apply", "直播间_连线_点击申请", upProperty)
+        getPresenter().userApplyInteraction(liveConfigId, type, UserApplyResultCallback(this, dialog, window))
     }
 
     /**
@@ -684,23 +654,21 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     private fun refreshGoods(id: String?, params: UpPropertyBean) {
         val recommend = recommends?.firstOrNull { id == it.id }
         if (recommend == null) {
-            getPresenter().getRecommendList(liveConfigId, params) {
-                recommends = it
-            }
+            getPresenter().getAllRecommend(liveConfigId, params, RefreshGoodsCallback(this, id, Ref.ObjectRef()))
         }
     }
 
     private fun addLiveView(lecturer: LiveLecturerBean) {
         if (!lecturer.userKey.isNullOrEmpty()) {
             val viewBean = LiveViewBean()
-            viewBean.liveView = binding?.liveVideoView?.getNextVideoView()
+            viewBean.liveView = binding?.liveVideoView?.nextVideoView
             viewBean.liveLecturer = lecturer
-            LiveRoomStore.getLiveViews()[lecturer.userKey!!] = viewBean
+            LiveRoomManager.liveViews[lecturer.userKey!!] = viewBean
             viewBean.liveView?.refreshInfo(viewBean.liveLecturer)
         }
     }
 
-    private fun lecturerPreView(bean: LiveinfoBean?, isRetry: Boolean = false) {
+    internal fun lecturerPreView(bean: LiveinfoBean?, isRetry: Boolean = false) {
         if (isProfession) {
             binding?.liveVideoView?.viewVisible()
             showLoading("")
@@ -710,11 +678,11 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                 handler.sendEmptyMessageDelayed(5, 15000L)
             }
             bean?.liveSigBean?.let { sigBean ->
-                sigBean.isAnchor = true
+                sigBean.anchor = true
                 // A single lecturer publishes as a single view; several publish with a watermark
                 // (see onEnterRoom).
                 sigBean.isSigle = bean.liveLecturerList?.size == 1
-                LiveRoomStore.initLive(bean)
+                LiveRoomManager.enterRoom(bean)
             }
         } else {
             // For an audience member reopening a running live, their own stale interaction state
@@ -735,7 +703,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 onMic = false
                                 // A status "2" left from an earlier session is taken offline
                                 // without waiting for the result.
-                                getPresenter().offlineInteraction(interaction.liveConfigId) {}
+                                getPresenter().interactionOffline(interaction.liveConfigId) {}
                             }
                             else -> {
                                 micWaiting = false
@@ -748,19 +716,19 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         }
     }
 
-    private fun onConfige(bean: LiveinfoBean?, isRefresh: Boolean = false) {
+    internal fun onConfige(bean: LiveinfoBean?, isRefresh: Boolean = false) {
         upProperty.name = bean?.name
         handler.removeMessages(666)
         liveInfo = bean
         lecturers = bean?.liveLecturerList
         if (isProfession) {
             if (!liveInfo?.liveInteractionBean.isNullOrEmpty()) {
-                binding?.imgLiveMicP?.setImageResource(R.mipmap.ic_live_mic_contact_p)
+                binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact_p)
             }
         }
         // An audience member without a sig bean always gets one view, for the first lecturer,
         // however many lecturers there are.
-        if (!isProfession && LiveRoomStore.getSigBean() == null) {
+        if (!isProfession && LiveRoomManager.sigBean == null) {
             lecturerCount = 1
         } else {
             lecturerCount = lecturers?.size.toIntOrZero()
@@ -773,8 +741,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         builder.append("讲师：")
         // Views are rebuilt from scratch on every config, so stale guest or lecturer slots are
         // dropped first.
-        LiveRoomStore.getLiveViews().clear()
-        if (!isProfession && LiveRoomStore.getSigBean() == null) {
+        LiveRoomManager.liveViews.clear()
+        if (!isProfession && LiveRoomManager.sigBean == null) {
             // Builds "讲师：A、B" for lecturers A and B. The separator is appended after every name
             // except the last.
             lecturers?.forEachIndexed { index, lecturer ->
@@ -787,15 +755,15 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             if (!lecturers.isNullOrEmpty()) {
                 val lecturer = lecturers!!.first()
                 lecturer.isSigle = true
-                lecturer.isMuteVideo = false
-                lecturer.isMuteAudio = false
+                lecturer.muteVideo = false
+                lecturer.muteAudio = false
                 // The real type is kept in lecturerTypeCopy before being forced to "1" for the
                 // single view. The multi-view branch restores it at 725.
                 lecturer.lecturerTypeCopy = lecturer.lecturerType
                 lecturer.lecturerType = "1"
                 addLiveView(lecturer)
                 getLiveViewBean(lecturer.userKey)?.liveView?.videoView?.let {
-                    LiveRoomStore.setMainVideoView(it, true, isLandscape)
+                    LiveRoomManager.bindVideoView(it, true, isLandscape)
                 }
             }
         } else {
@@ -806,10 +774,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     builder.append(lecturer.lecturerName + "、")
                 }
                 if (lecturer.userKey == bean?.liveLecturer?.userKey && isProfession) {
-                    lecturer.isPreView = true
+                    lecturer.preView = true
                 }
                 lecturer.isOnline = false
-                lecturer.isAudioOnly = false
+                lecturer.audioOnly = false
                 lecturer.isSigle = lecturerCount == 1
                 // Undoes the override made for the single audience view once this user has a sig
                 // bean or is professional.
@@ -828,9 +796,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         bean?.liveSigBean?.userId = currentUserId
         if (!lecturers.isNullOrEmpty()) {
             if (!isProfession) {
-                binding?.tvLiveLog?.let {
+                binding?.tvDebug?.let {
                     it.text = buildString {
-                        append(binding?.tvLiveLog?.text.toString())
+                        append(binding?.tvDebug?.text.toString())
                         appendLine("直播间配置:${bean?.showStatus}  ${bean?.streamStatus}")
                     }
                 }
@@ -850,42 +818,42 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         val lecturer = liveInfo?.liveLecturer ?: return
         val key = lecturer.userKey
         if (key.isNullOrEmpty()) return
-        val viewBean = LiveRoomStore.getLiveViews()[key]
-        if (LiveRoomStore.isInRoom()) {
+        val viewBean = LiveRoomManager.liveViews[key]
+        if (LiveRoomManager.inRoom) {
             if (viewBean == null || viewBean.liveView == null) return
             viewBean.liveLecturer.apply {
                 this?.isOnline = true
-                this?.isPreView = false
-                this?.isMuteVideo = false
-                this?.isMuteAudio = false
+                this?.preView = false
+                this?.muteVideo = false
+                this?.muteAudio = false
             }
-            LiveRoomStore.startPublish()
-            LiveRoomStore.muteLocalAudio(false)
-            LiveRoomStore.muteLocalVideo(false)
-            TransitionUtil.AutoTransition(binding?.frameLive)
+            LiveRoomManager.startPublish()
+            LiveRoomManager.muteLocalAudio(false)
+            LiveRoomManager.muteLocalVideo(false)
+            TransitionUtil.AutoTransition(binding?.clContent)
             if (liveInfo?.liveLecturer?.lecturerType.toBooleanNonNull()) {
-                binding?.imgLiveMicClose?.viewVisible()
-                binding?.imgLiveCameraClose?.viewVisible()
+                binding?.ivMic?.viewVisible()
+                binding?.ivCamera?.viewVisible()
             }
-            binding?.linNumberP?.viewVisible()
-            binding?.imgLiveMsg?.viewVisible()
-            binding?.imgLiveMicP?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
-            binding?.tvLiveStart?.viewGone()
-            binding?.conLiveMsg?.viewVisible()
-            binding?.conLiveMsg?.initTipView(isH())
+            binding?.llTools?.viewVisible()
+            binding?.ivMsg?.viewVisible()
+            binding?.ivInteraction?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
+            binding?.tvStartLive?.viewGone()
+            binding?.liveWordView?.viewVisible()
+            binding?.liveWordView?.initTipView(isH(this))
         } else {
             showToast("正在进入房间，请稍候")
             // Start is tapped before the room is joined: the tap is remembered for 15 seconds
-            // through marker 5 and replayed in onEnterRoom.
+            // through message 5 and replayed in onEnterRoom (or the room is entered again).
             handler.sendEmptyMessageDelayed(5, 15000L)
         }
     }
 
     private fun refreshGroupLayout() {
-        val landscape = isH()
+        val landscape = isH(this)
         binding?.liveVideoView?.groupChange(landscape, lecturerCount.toIntOrZero(), isLandscape, isProfession)
         binding?.liveAndienceView?.groupChange(landscape, lecturerCount.toIntOrZero(), isLandscape)
-        binding?.conLiveMsg?.groupChange(landscape, lecturerCount.toIntOrZero())
+        binding?.liveWordView?.groupChange(landscape, lecturerCount.toIntOrZero())
         // Throws if the binding is not bound or the video view's params are not margin params, so
         // it can only run after bindView.
         val params = binding?.liveVideoView?.layoutParams as ViewGroup.MarginLayoutParams
@@ -905,12 +873,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     }
 
     private fun refreshRemoteViews() {
-        for (entry in LiveRoomStore.getLiveViews().entries) {
+        for (entry in LiveRoomManager.liveViews.entries) {
             // The current user's own view is local and is never bound as a remote stream.
             if (entry.key != currentUserId) {
                 val liveView = entry.value.liveView
                 if (liveView != null) {
-                    LiveRoomStore.updateRemoteView(entry.key, liveView.videoView, lecturerCount == 1)
+                    LiveRoomManager.updateRemoteView(entry.key, liveView.videoView, lecturerCount == 1)
                 }
             }
         }
@@ -919,7 +887,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     fun micOffline() {
         if (onMic) {
             val interaction = liveInfo?.liveInteractionBean?.firstOrNull { it.userKey == currentUserId }
-            getPresenter().offlineInteraction(liveConfigId) {}
+            getPresenter().interactionOffline(liveConfigId) {}
             micWaiting = false
             micPopup?.dismiss()
             updateMic(false, interaction)
@@ -929,21 +897,17 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         onMic = false
         interactionPending = false
         // isAnchor must be cleared before switchRole, which receives the same bean.
-        LiveRoomStore.getSigBean()?.isAnchor = false
-        LiveRoomStore.switchRole(LiveRoomStore.getSigBean())
+        LiveRoomManager.sigBean?.anchor = false
+        LiveRoomManager.switchRole(LiveRoomManager.sigBean)
     }
 
     fun micPop(): BasePopupWindow? {
         if (micWaiting) {
-            // The popup is created again on every call. While waiting, a tap only dismisses it;
-            // otherwise a tap applies for the mic.
-            micPopup = createPop(R.layout.dialog_live_mic_wait, false) {
-                it.setOnClickListener { micPopup?.dismiss() }
-            }
+            // The popup is created again on every call. While waiting, it cancels the application;
+            // otherwise it applies for the mic, or hangs up while on it.
+            micPopup = createPop(this, R.layout.dialog_live_mic_wait, false, MicPopInitializer(this, true))
         } else {
-            micPopup = createPop(R.layout.dialog_live_mic, false) {
-                it.setOnClickListener { onUserApplyClick(micPopup) }
-            }
+            micPopup = createPop(this, R.layout.dialog_live_mic, false, MicPopInitializer(this, false))
         }
         return micPopup
     }
@@ -955,16 +919,16 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             // muted.
             closeView.isSelected = !closeView.isSelected
             if (viewBean.liveView != null) {
-                LiveRoomStore.muteLocalVideo(closeView.isSelected)
+                LiveRoomManager.muteLocalVideo(closeView.isSelected)
             }
             if (closeView.isSelected) {
-                closeView.setImageResource(R.mipmap.ic_live_camera_close)
+                closeView.setImageResource(R.drawable.ic_live_camera_close)
                 showToast(getString(R.string.toast_close_camera))
             } else {
-                closeView.setImageResource(R.mipmap.ic_live_camera_open)
+                closeView.setImageResource(R.drawable.ic_live_camera_open)
                 showToast(getString(R.string.toast_open_camera))
             }
-            viewBean.liveLecturer?.isMuteVideo = closeView.isSelected
+            viewBean.liveLecturer?.muteVideo = closeView.isSelected
             viewBean.liveView?.refreshInfo(viewBean.liveLecturer)
         }
     }
@@ -978,7 +942,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             if (layoutParams is ConstraintLayout.LayoutParams) {
                 // The stream's own aspect ratio applies only to the single audience view.
                 // Multi-view layouts always stretch.
-                if (LiveRoomStore.getSigBean() == null && !isProfession) {
+                if (LiveRoomManager.sigBean == null && !isProfession) {
                     if (fill?.isFill.toBooleanNonNull()) {
                         layoutParams.dimensionRatio = null
                     } else {
@@ -991,46 +955,46 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     layoutParams.dimensionRatio = null
                 }
                 viewBean?.liveView?.videoView?.layoutParams = layoutParams
-                LiveRoomStore.refreshVideoFill(liveInfo)
+                LiveRoomManager.refreshRender(liveInfo)
             }
         }
     }
 
     fun toggleMic(micView: ImageView) {
         micView.isSelected = !micView.isSelected
-        LiveRoomStore.muteLocalAudio(micView.isSelected)
+        LiveRoomManager.muteLocalAudio(micView.isSelected)
         if (micView.isSelected) {
-            micView.setImageResource(R.mipmap.ic_live_mic_close)
+            micView.setImageResource(R.drawable.ic_live_mic_close)
             showToast(getString(R.string.toast_close_mic))
         } else {
-            micView.setImageResource(R.mipmap.ic_live_mic_open)
+            micView.setImageResource(R.drawable.ic_live_mic_open)
             showToast(getString(R.string.toast_open_mic))
         }
         val viewBean = getLiveViewBean(currentUserId)
-        viewBean?.liveLecturer?.isMuteAudio = micView.isSelected
+        viewBean?.liveLecturer?.muteAudio = micView.isSelected
         viewBean?.liveView?.refreshInfo(viewBean.liveLecturer)
     }
 
     fun toggleChatView(visible: Boolean) {
         // The selected state means chat hidden. Both chat buttons are kept in the same state.
-        binding?.imgLiveMsg?.isSelected = !visible
-        binding?.liveAndienceView?.getMBinding()?.imgLiveMsg?.isSelected = !visible
-        TransitionUtil.AutoTransition(binding?.frameLive)
+        binding?.ivMsg?.isSelected = !visible
+        binding?.liveAndienceView?.getMBinding()?.ivMsg?.isSelected = !visible
+        TransitionUtil.AutoTransition(binding?.clContent)
         if (isProfess()) {
-            refreshChatIcon(binding?.imgLiveMsg)
+            refreshChatIcon(binding?.ivMsg)
         } else {
-            refreshChatIcon(binding?.liveAndienceView?.getMBinding()?.imgLiveMsg)
+            refreshChatIcon(binding?.liveAndienceView?.getMBinding()?.ivMsg)
         }
     }
 
     fun refreshChatIcon(view: ImageView?) {
         if (view != null) {
             if (view.isSelected) {
-                view.setImageResource(R.mipmap.ic_live_msg_close)
+                view.setImageResource(R.drawable.ic_live_msg_close)
             } else {
-                view.setImageResource(R.mipmap.ic_live_msg_open)
+                view.setImageResource(R.drawable.ic_live_msg_open)
             }
-            binding?.conLiveMsg?.wordVisiable(!view.isSelected)
+            binding?.liveWordView?.wordVisiable(!view.isSelected)
         }
     }
 
@@ -1047,13 +1011,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     fun setPeopleNum(num: Int?) {
         // The tag caches the last shown count and starts at 0. A first call with 0 or null
         // therefore leaves the text as laid out.
-        if (binding?.tvLivePeople?.tag == null) {
-            binding?.tvLivePeople?.tag = 0
+        if (binding?.tvPeople?.tag == null) {
+            binding?.tvPeople?.tag = 0
         }
-        val current = binding?.tvLivePeople?.tag as Int?
+        val current = binding?.tvPeople?.tag as Int?
         if (current != num.toIntOrZero()) {
-            binding?.tvLivePeople?.tag = num.toIntOrZero()
-            binding?.tvLivePeople?.text = StringUtil.getMillString(num.toIntOrZero()) + "人在看"
+            binding?.tvPeople?.tag = num.toIntOrZero()
+            binding?.tvPeople?.text = StringUtil.getMillString(num.toIntOrZero()) + "人在看"
             binding?.liveAndienceView?.setPeopleText(StringUtil.getMillString(num.toIntOrZero()) + "人在看")
         }
     }
@@ -1072,7 +1036,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
             liveInfo?.likeTimes = total.toString()
             LogUtils.logd("$tag setLikeNum $total  number=$num")
             if (isProfession) {
-                binding?.tvLiveLike?.text = StringUtil.getMillString(total) + "点赞"
+                binding?.tvLike?.text = StringUtil.getMillString(total) + "点赞"
             } else {
                 // b == 0 plays num hearts at once; any other b plays a single heart.
                 if (num > 0) {
@@ -1082,8 +1046,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                         binding?.liveAndienceView?.getMBinding()?.heartLayout?.startAnimator()
                     }
                 }
-                if (binding?.liveAndienceView?.getMBinding()?.tvLiveLike?.isSelected.toBooleanNonNull()) {
-                    binding?.liveAndienceView?.getMBinding()?.tvLiveLike?.text =
+                if (binding?.liveAndienceView?.getMBinding()?.tvLike?.isSelected.toBooleanNonNull()) {
+                    binding?.liveAndienceView?.getMBinding()?.tvLike?.text =
                         StringUtil.getMillString(total) + "点赞"
                 }
             }
@@ -1092,8 +1056,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
 
     fun addMessage(bb: MsgInfoBean?) {
         setLecturerRole(bb)
-        binding?.conLiveMsg?.post {
-            binding?.conLiveMsg?.addMsg(bb)
+        binding?.liveWordView?.post {
+            binding?.liveWordView?.addMsg(bb)
         }
     }
 
@@ -1122,7 +1086,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         val rect = Rect()
         val dip = dip(40)
         if (isProfession) {
-            binding?.imgLiveBack?.getGlobalVisibleRect(rect)
+            binding?.ivBack?.getGlobalVisibleRect(rect)
         } else {
             binding?.liveAndienceView?.getBackView()?.getGlobalVisibleRect(rect)
         }
@@ -1140,20 +1104,20 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         liveInfo?.liveSigBean = live
         live?.userId = currentUserId
         live?.roomId = liveInfo?.liveCode
-        live?.isAnchor = true
+        live?.anchor = true
         live?.isSigle = liveInfo?.liveLecturerList?.size.toIntOrZero() == 1
         // setSigBean must run before onConfige, because onConfige branches on whether a sig bean
         // exists. With the bean set, all lecturers get their own views instead of the single
         // audience view.
-        if (LiveRoomStore.getSigBean() == null) {
-            LiveRoomStore.setSigBean(live)
+        if (LiveRoomManager.sigBean == null) {
+            LiveRoomManager.sigBean = live
             onConfige(liveInfo)
             binding?.liveAndienceView?.onSwitchToRTC()
-            binding?.liveAndienceView?.enterRoom()
+            binding?.liveAndienceView?.enterRoom(0, true)
         } else {
             // Already in the RTC room: only the role changes, so the views are not rebuilt.
-            LiveRoomStore.setSigBean(live)
-            LiveRoomStore.switchRole(LiveRoomStore.getSigBean())
+            LiveRoomManager.sigBean = live
+            LiveRoomManager.switchRole(LiveRoomManager.sigBean)
         }
     }
 
@@ -1162,21 +1126,21 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
         LogUtils.logd("$tag  updateMic setPreView isVideoMode=$isVideoMode isVisible=$isVisible   ${bean.toJson()}==$currentUserId")
         if (!isVideoMode) {
             // 语音连线只显示头像面板
-            binding?.imgLiveMicAvatar?.loadCircle(bean?.avatar)
+            binding?.ivInteractionAvatar?.loadCircle(bean?.avatar)
             if (isProfession) {
-                binding?.linLiveMic?.viewShow(isVisible)
-            } else if (LiveRoomStore.getSigBean() == null) {
-                binding?.linLiveMic?.viewShow(false)
+                binding?.llInteraction?.viewShow(isVisible)
+            } else if (LiveRoomManager.sigBean == null) {
+                binding?.llInteraction?.viewShow(false)
             } else {
-                binding?.linLiveMic?.viewShow(isVisible)
+                binding?.llInteraction?.viewShow(isVisible)
             }
         } else {
             if (isVisible) {
                 // A repeat notice for the guest already on mic skips view creation. For anyone but
                 // the current user it only restarts the remote stream in the else-if branch below.
                 if (currentInteraction?.userKey != bean?.userKey) {
-                    if (isProfession || LiveRoomStore.getSigBean() != null) {
-                        for (entry in LiveRoomStore.getLiveViews().entries) {
+                    if (isProfession || LiveRoomManager.sigBean != null) {
+                        for (entry in LiveRoomManager.liveViews.entries) {
                             // Only when exactly one view exists (the lone lecturer) is its
                             // single-view flag cleared before the guest joins. With several views
                             // the existing flags stay as they are.
@@ -1196,70 +1160,70 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                         // tell mic guests from lecturers by this value.
                         lecturer.lecturerType = "20"
                         lecturer.userKey = bean?.userKey
-                        lecturer.isMuteVideo = false
-                        lecturer.isMuteAudio = false
-                        lecturer.isPreView = false
+                        lecturer.muteVideo = false
+                        lecturer.muteAudio = false
+                        lecturer.preView = false
                         lecturer.isOnline = true
                         lecturer.isSigle = false
-                        LiveRoomStore.muteLocalVideo(false)
-                        LiveRoomStore.muteLocalAudio(false)
-                        lecturer.isAudioOnly = false
+                        LiveRoomManager.muteLocalVideo(false)
+                        LiveRoomManager.muteLocalAudio(false)
+                        lecturer.audioOnly = false
                         addLiveView(lecturer)
                         // The lecturer count follows the number of views, so a guest turns a
                         // single-lecturer layout into a grid on the next refreshGroupLayout.
-                        lecturerCount = LiveRoomStore.getLiveViews().size
+                        lecturerCount = LiveRoomManager.liveViews.size
                         refreshGroupLayout()
-                        val viewBean = LiveRoomStore.getLiveViews()[bean?.userKey]
+                        val viewBean = LiveRoomManager.liveViews[bean?.userKey]
                         val user = LiveUserBean()
                         user.userId = bean?.userKey
                         user.available = true
                         if (viewBean != null) {
-                            LiveRoomStore.getInteractionViews().add(viewBean)
+                            LiveRoomManager.linkViews.add(viewBean)
                         }
                         if (isProfession) {
                             viewBean?.liveView?.let {
                                 // The host pulls the guest's stream into the new slot without
                                 // single-view scaling.
-                                LiveRoomStore.startRemoteView(user.userId, it.videoView, false)
+                                LiveRoomManager.startRemoteView(user.userId, it.videoView, false)
                             }
                             liveInfo?.liveLecturer?.let { host ->
                                 if (!host.userKey.isNullOrEmpty()) {
-                                    val hostView = LiveRoomStore.getLiveViews()[host.userKey!!]
+                                    val hostView = LiveRoomManager.liveViews[host.userKey!!]
                                     hostView?.liveView?.let {
-                                        LiveRoomStore.setWaterMark(it.waterBitmap)
+                                        LiveRoomManager.setWatermark(it.waterBitmap)
                                         it.refreshInfo(hostView.liveLecturer)
                                     }
                                     // For the host, the mix layout is switched off single mode
                                     // while a guest is shown. It is switched back at 1173 once
                                     // only one view remains.
-                                    LiveRoomStore.updateMixLayout(false, isLandscape)
+                                    LiveRoomManager.setSingleLayout(false, isLandscape)
                                 }
                             }
                         } else {
-                            LogUtils.logd("$tag  updateMic setPreView ${LiveRoomStore.getSigBean()}  ${bean?.userKey == currentUserId}")
-                            if (LiveRoomStore.getSigBean() != null) {
+                            LogUtils.logd("$tag  updateMic setPreView ${LiveRoomManager.sigBean}  ${bean?.userKey == currentUserId}")
+                            if (LiveRoomManager.sigBean != null) {
                                 if (bean?.userKey == currentUserId) {
                                     viewBean?.liveView?.let {
                                         // The viewer who is now on mic shows their own camera in
                                         // the guest slot as the main local view. Every other guest
                                         // is pulled as a remote stream.
-                                        LiveRoomStore.setMainVideoView(it.videoView!!, false, isLandscape)
-                                        LiveRoomStore.setWaterMark(it.waterBitmap)
+                                        LiveRoomManager.startLocalPreview(it.videoView!!, false, isLandscape)
+                                        LiveRoomManager.setWatermark(it.waterBitmap)
                                     }
                                 } else {
                                     viewBean?.liveView?.let {
-                                        LiveRoomStore.startRemoteView(user.userId, it.videoView, false)
+                                        LiveRoomManager.startRemoteView(user.userId, it.videoView, false)
                                     }
                                 }
                             }
                         }
                     }
-                } else if ((isProfession || LiveRoomStore.getSigBean() != null) && bean?.userKey != currentUserId) {
+                } else if ((isProfession || LiveRoomManager.sigBean != null) && bean?.userKey != currentUserId) {
                     // The same guest shown again only restarts the remote stream in its existing
                     // slot.
-                    val viewBean = LiveRoomStore.getLiveViews()[bean?.userKey]
+                    val viewBean = LiveRoomManager.liveViews[bean?.userKey]
                     viewBean?.liveView?.let {
-                        LiveRoomStore.startRemoteView(bean?.userKey, it.videoView, false)
+                        LiveRoomManager.startRemoteView(bean?.userKey, it.videoView, false)
                     }
                 }
             } else {
@@ -1270,18 +1234,18 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     liveInfo?.liveLecturer?.let { host ->
                         if (!host.userKey.isNullOrEmpty()) {
                             if (liveInfo?.liveLecturerList?.size.toIntOrZero() == 1) {
-                                val hostView = LiveRoomStore.getLiveViews()[host.userKey!!]
+                                val hostView = LiveRoomManager.liveViews[host.userKey!!]
                                 if (hostView != null && hostView.liveView != null) {
                                     // With exactly one lecturer, the watermark is replaced by a
                                     // 1×1 bitmap when the guest leaves.
                                     val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-                                    LiveRoomStore.setWaterMark(bitmap)
+                                    LiveRoomManager.setWatermark(bitmap)
                                 }
                             }
                         }
                     }
                     needRemove = true
-                } else if (LiveRoomStore.getSigBean() == null) {
+                } else if (LiveRoomManager.sigBean == null) {
                     needRemove = false
                 } else {
                     needRemove = true
@@ -1289,9 +1253,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                 if (needRemove) {
                     // An empty guest key removes nothing and leaves the layout unchanged.
                     if (!bean?.userKey.isNullOrEmpty()) {
-                        val viewBean = LiveRoomStore.getLiveViews()[bean?.userKey]
-                        LiveRoomStore.getLiveViews().remove(bean?.userKey)
-                        lecturerCount = LiveRoomStore.getLiveViews().size
+                        val viewBean = LiveRoomManager.liveViews[bean?.userKey]
+                        LiveRoomManager.liveViews.remove(bean?.userKey)
+                        lecturerCount = LiveRoomManager.liveViews.size
                         // More than one view left: only the guest's slot is reclaimed. Exactly one
                         // view left: that view becomes single.
                         if (lecturerCount != 1) {
@@ -1300,23 +1264,23 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 // slots. Removing guest B from [A, B, C] (index 1, size 3) moves
                                 // every guest left to a fresh slot from getNextVideoView. Removing
                                 // C (index 2, size 3) is the last slot, so nothing is rebound.
-                                val index = LiveRoomStore.getInteractionViews().indexOf(viewBean)
+                                val index = LiveRoomManager.linkViews.indexOf(viewBean)
                                 if (index >= 0) {
-                                    val size = LiveRoomStore.getInteractionViews().size
-                                    LiveRoomStore.getInteractionViews().remove(viewBean)
-                                    LiveRoomStore.getLiveViews().remove(viewBean.liveLecturer?.userKey)
+                                    val size = LiveRoomManager.linkViews.size
+                                    LiveRoomManager.linkViews.remove(viewBean)
+                                    LiveRoomManager.liveViews.remove(viewBean.liveLecturer?.userKey)
                                     // 移除的不是最后一个时，其余连线画面重新排列
                                     if (size - 1 != index) {
                                         // Each remaining guest is taken out of the view map, given
                                         // the next free video view and put back under the same
                                         // key. Its stream is then rebound to the new surface.
-                                        for (interactionView in LiveRoomStore.getInteractionViews()) {
-                                            LiveRoomStore.getLiveViews().remove(interactionView.liveLecturer?.userKey)
-                                            interactionView.liveView = binding?.liveVideoView?.getNextVideoView()
+                                        for (interactionView in LiveRoomManager.linkViews) {
+                                            LiveRoomManager.liveViews.remove(interactionView.liveLecturer?.userKey)
+                                            interactionView.liveView = binding?.liveVideoView?.nextVideoView
                                             // Guests only enter the map through addLiveView, which
                                             // skips empty keys, so the forced non-null key holds
                                             // for every guest here.
-                                            LiveRoomStore.getLiveViews()[interactionView.liveLecturer?.userKey!!] =
+                                            LiveRoomManager.liveViews[interactionView.liveLecturer?.userKey!!] =
                                                 interactionView
                                             interactionView.liveView?.refreshInfo(interactionView.liveLecturer)
                                             // The current user's own slot is a local preview. It
@@ -1324,12 +1288,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                             // subscribed as a remote stream.
                                             if (interactionView.liveLecturer?.userKey == currentUserId) {
                                                 interactionView.liveView?.videoView?.let {
-                                                    LiveRoomStore.updateLocalView(it)
+                                                    LiveRoomManager.updateLocalView(it)
                                                 }
                                                 continue
                                             }
                                             interactionView.liveView?.videoView?.let {
-                                                LiveRoomStore.startRemoteView(
+                                                LiveRoomManager.startRemoteView(
                                                     interactionView.liveLecturer?.userKey, it, false
                                                 )
                                             }
@@ -1338,16 +1302,16 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                     }
                                     // Recomputed after the shuffle because the entries were
                                     // removed and re-added.
-                                    lecturerCount = LiveRoomStore.getLiveViews().size
+                                    lecturerCount = LiveRoomManager.liveViews.size
                                 }
                             }
                         } else {
                             if (isProfession) {
                                 // Back to one view: the host's mix layout returns to single mode
                                 // and every remaining view is flagged single.
-                                LiveRoomStore.updateMixLayout(true, isLandscape)
+                                LiveRoomManager.setSingleLayout(true, isLandscape)
                             }
-                            for (entry in LiveRoomStore.getLiveViews().entries) {
+                            for (entry in LiveRoomManager.liveViews.entries) {
                                 entry.value.liveLecturer?.isSigle = true
                                 entry.value.liveView?.refreshInfo(entry.value.liveLecturer)
                             }
@@ -1368,14 +1332,14 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
 
     fun resumeRemoteView() {
         // Only the single audience view re-binds its remote stream on resume.
-        if (LiveRoomStore.getSigBean() == null && !isProfession) {
-            if (!LiveRoomStore.getLiveViews().isNullOrEmpty()) {
-                val viewBean = LiveRoomStore.getLiveViews().values.first()
+        if (LiveRoomManager.sigBean == null && !isProfession) {
+            if (!LiveRoomManager.liveViews.isNullOrEmpty()) {
+                val viewBean = LiveRoomManager.liveViews.values.first()
                 if (!viewBean.liveLecturer?.userKey.isNullOrEmpty()) {
                     if (viewBean.liveView?.videoView != null) {
-                        LiveRoomStore.updateRemoteView(
+                        LiveRoomManager.updateRemoteView(
                             viewBean.liveLecturer?.userKey!!,
-                            viewBean.liveView?.videoView!!
+                            viewBean.liveView?.videoView!!, true
                         )
                     }
                 }
@@ -1384,16 +1348,14 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
     }
 
     private fun refreshInteracitoList() {
-        getPresenter().getInteractionList(liveConfigId) {
-            liveInfo?.liveInteractionBean = it
-        }
+        getPresenter().getInteractionList(liveConfigId, InteractionListRefresher(this))
     }
 
     fun getLiveViewBean(userId: String?): LiveViewBean? {
-        return LiveRoomStore.getLiveViews()[userId]
+        return LiveRoomManager.liveViews[userId]
     }
 
-    override fun showLotteryJoined() {
+    override fun onLotteryJoined() {
         showToast("已参与抽奖")
     }
 
@@ -1415,11 +1377,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                             updateMic(false, interaction)
                         } else {
                             viewBean?.liveLecturer?.isOnline = false
-                            viewBean?.liveLecturer?.isMuteAudio = true
-                            viewBean?.liveLecturer?.isMuteVideo = true
+                            viewBean?.liveLecturer?.muteAudio = true
+                            viewBean?.liveLecturer?.muteVideo = true
                             viewBean?.liveView?.refreshInfo(viewBean.liveLecturer)
-                            // Throws if the message has no user id.
-                            LiveRoomStore.stopRemoteView(user?.userId!!)
+                            user?.userId?.let(LiveRoomManager::stopRemoteView)
                         }
                     }
                     760 -> sendDelayedUpdate(arg)
@@ -1437,12 +1398,12 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 addMessage(msgInfo)
                             }
                         } else if (type == 1520 || type == 1530) {
-                            binding?.conLiveMsg?.addTip(msgInfo)
+                            binding?.liveWordView?.addTip(msgInfo)
                         } else if (msgInfo?.msgInfoExtraBean?.liveConfigId == liveConfigId) {
                             val extra = msgInfo?.msgInfoExtraBean
                             when (msgInfo?.name) {
                                 "liveLottery" -> {
-                                    UpLogHelper.uploadErrorLog(
+                                    UpLogHelper.logError(
                                         "收到融云下发抽奖事件 lotteryState ${extra?.lotteryState}",
                                         "200023", msgInfo.toJson()
                                     )
@@ -1451,27 +1412,25 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                             "1" -> {
                                             }
                                             "2" -> {
-                                                getPresenter().getLotteryDetail(liveInfo) {
-                                                    liveInfo?.currentLotteryDetail = it
-                                                }
+                                                getPresenter().getAllLottery(liveInfo, LiveActivityUpdate9(this, Ref.ObjectRef<MsgInfoBean>().apply { element = msgInfo }))
                                             }
                                             "3" -> {
                                                 LogUtils.logd("$tag 开奖 IM")
                                                 // The remaining time is clamped so a past draw time
                                                 // fires 203 at once. For example, -500 becomes 0 and
                                                 // 201 is also cancelled because 0 is under 1000 ms.
-                                                var remainTime = getLotteryRemainTime(liveInfo).toLongOrZero()
+                                                var remainTime = lotteryRemainMillis(liveInfo).toLongOrZero()
                                                 if (remainTime <= 0L) {
                                                     remainTime = 0L
                                                 }
                                                 if (remainTime.toLongOrZero() < 1000L) {
-                                                    binding?.liveAndienceView?.getHandleHeart()?.removeMessages(201)
+                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
                                                 }
                                                 binding?.liveAndienceView?.setCount(0)
                                                 // 203 is removed before it is sent again, so
                                                 // repeated draw notices leave one pending timer.
-                                                binding?.liveAndienceView?.getHandleHeart()?.removeMessages(203)
-                                                binding?.liveAndienceView?.getHandleHeart()
+                                                binding?.liveAndienceView?.handleHeart?.removeMessages(203)
+                                                binding?.liveAndienceView?.handleHeart
                                                     ?.sendEmptyMessageDelayed(203, remainTime)
                                             }
                                             "4" -> {
@@ -1481,22 +1440,20 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                                 // is fetched again.
                                                 if (extra.lotteryId == liveInfo?.currentLotteryDetail?.id) {
                                                     liveInfo?.lotteryList?.remove(liveInfo?.currentLotteryDetail)
-                                                    binding?.liveAndienceView?.getHandleHeart()?.removeMessages(201)
+                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
                                                     binding?.liveAndienceView?.setCount(0)
-                                                    binding?.liveAndienceView?.getHandleHeart()?.removeMessages(203)
+                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(203)
                                                     liveInfo?.currentLotteryDetail = null
                                                 }
                                                 if (extra.lotteryId == liveInfo?.joinLotteryDetail?.id) {
                                                     liveInfo?.lotteryList?.remove(liveInfo?.joinLotteryDetail)
                                                     liveInfo?.joinLotteryDetail = null
                                                 }
-                                                binding?.liveAndienceView?.getMBottomH5Fragment()?.sendToH5(
+                                                binding?.liveAndienceView?.mBottomH5Fragment?.sendH5Event(
                                                     liveInfo?.liveConfigId, extra.lotteryId, null, 0L,
                                                     "live-lottery-cancel"
                                                 )
-                                                getPresenter().getLotteryDetail(liveInfo) {
-                                                    liveInfo?.currentLotteryDetail = it
-                                                }
+                                                getPresenter().getAllLottery(liveInfo, LotteryHideCallback(this))
                                             }
                                         }
                                     }
@@ -1510,7 +1467,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                     // changes nothing.
                                     val increase = likeTimes - liveInfo?.likeTimes.toIntOrZero()
                                     if (isProfession) {
-                                        if (LiveRoomStore.isInRoom()) {
+                                        if (LiveRoomManager.inRoom) {
                                             // A professional user counts likes only while in the
                                             // RTC room.
                                             setLikeNum(increase)
@@ -1522,7 +1479,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 "liveImMessageTop" -> {
                                     if (extra?.top.toBooleanNonNull()) {
                                         if (!extra?.imMessageId.isNullOrEmpty()) {
-                                            getPresenter().getTopMessage(extra?.imMessageId!!) {}
+                                            getPresenter().getMsgTop(extra?.imMessageId!!) {}
                                         }
                                     }
                                 }
@@ -1537,9 +1494,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                     } else if (extra?.type == "2") {
                                         liveInfo?.openInteraction = "0"
                                         binding?.liveAndienceView?.onSwitchRole(false, false)
-                                        binding?.viewLiveMicPoint?.viewGone()
+                                        binding?.viewInteraction?.viewGone()
                                     }
-                                    binding?.imgLiveMicP?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
+                                    binding?.ivInteraction?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
                                 }
                                 "liveStatus" -> {
                                     liveInfo?.showStatus = extra?.showStatus
@@ -1557,9 +1514,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                     when (extra?.type.getEmpty()) {
                                         "0", "1" -> {
                                             if (isProfession) {
-                                                getPresenter().getInteractionList(liveConfigId) {
-                                                    liveInfo?.liveInteractionBean = it
-                                                }
+                                                getPresenter().getInteractionList(liveConfigId, MicContactListCallback(this))
                                             }
                                         }
                                         "3" -> {
@@ -1569,11 +1524,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                             // An accept for an interaction missing from the cache
                                             // fetches the list first and then applies it.
                                             if (interaction == null) {
-                                                getPresenter().getInteractionList(liveConfigId) { list ->
-                                                    liveInfo?.liveInteractionBean = list
-                                                    list?.firstOrNull { it.id == extra?.interactionId }
-                                                        ?.let { onInteractionOne(it) }
-                                                }
+                                                getPresenter().getInteractionList(liveConfigId, MsgInteractionCallback(this, Ref.ObjectRef<MsgInfoBean>().apply { element = msgInfo }))
                                             } else {
                                                 onInteractionOne(interaction)
                                             }
@@ -1594,9 +1545,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                     LogUtils.logd("$tag LiveManage  MSG_LIVE_USER_MSG COMMAND_LIVE_USER_STATUS $currentUserId==${extra?.userKey} userIsMute=${extra?.userIsMute}")
                                     if (extra?.userKey == currentUserId) {
                                         if (extra?.userIsMute.toBooleanNonNull()) {
-                                            LiveRoomStore.setUserMute(true)
+                                            LiveRoomManager.setMute(true)
                                         } else {
-                                            LiveRoomStore.setUserMute(false)
+                                            LiveRoomManager.setMute(false)
                                         }
                                     }
                                 }
@@ -1605,7 +1556,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                         if (extra?.type == "1") {
                                             refreshGoods(extra.recommendId, upProperty)
                                         } else {
-                                            binding?.conLiveMsg?.dismiss(null)
+                                            binding?.liveWordView?.dismiss(null)
                                         }
                                     }
                                 }
@@ -1615,8 +1566,8 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                     780 -> {
                         if (isProfession && arg.msg is LiveUserBean) {
                             val user = arg.msg as LiveUserBean?
-                            binding?.tvLiveNet?.viewVisible()
-                            binding?.tvLiveNet?.text = user?.netQuality.getEmpty()
+                            binding?.tvNetWorkHint?.viewVisible()
+                            binding?.tvNetWorkHint?.text = user?.netQuality.getEmpty()
                         }
                     }
                     790 -> {
@@ -1631,7 +1582,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                         it.userKey == currentUserId && it.lecturerType == "1"
                                     }
                                     if (isLandscape) {
-                                        changeH(false)
+                                        changeH(this, false)
                                     }
                                     if (lecturer == null) {
                                         hideLoading()
@@ -1641,9 +1592,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                             // has not started. A blocking dialog is shown instead
                                             // of finishing silently.
                                             if (!exiting && handler.hasMessages(777)) {
-                                                if (LiveRoomStore.isInRoom()) {
-                                                    LiveRoomStore.setInRoom(false)
-                                                    LiveRoomStore.leaveRoom()
+                                                if (LiveRoomManager.inRoom) {
+                                                    LiveRoomManager.inRoom = false
+                                                    LiveRoomManager.exitRoom()
                                                 }
                                                 handler.removeCallbacksAndMessages(null)
                                                 val dialog = TitltDialog(
@@ -1655,46 +1606,46 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                                 dialog.isCancelable = false
                                                 dialog.show(supportFragmentManager)
                                             } else {
-                                                if (LiveRoomStore.isInRoom()) {
-                                                    LiveRoomStore.setInRoom(false)
+                                                if (LiveRoomManager.inRoom) {
+                                                    LiveRoomManager.inRoom = false
                                                 }
                                                 finish()
                                             }
                                         } else {
-                                            if (LiveRoomStore.isInRoom()) {
-                                                LiveRoomStore.setInRoom(false)
+                                            if (LiveRoomManager.inRoom) {
+                                                LiveRoomManager.inRoom = false
                                             }
                                             finish()
                                         }
                                     } else {
-                                        if (LiveRoomStore.isInRoom()) {
-                                            LiveRoomStore.setInRoom(false)
+                                        if (LiveRoomManager.inRoom) {
+                                            LiveRoomManager.inRoom = false
                                         }
                                         // A lecturer with type "1" reloads the live config before
                                         // finishing.
-                                        getPresenter().refreshLiveConfig(liveConfigId) {
+                                        getPresenter().getLiveConfig(liveConfigId.getEmpty()) {
                                             finish()
                                         }
                                     }
                                 }
                                 1 -> {
-                                    if (LiveRoomStore.isInRoom()) {
-                                        LiveRoomStore.setInRoom(false)
+                                    if (LiveRoomManager.inRoom) {
+                                        LiveRoomManager.inRoom = false
                                     }
                                     exitLiveOnLine()
                                 }
                                 2 -> {
-                                    if (LiveRoomStore.isInRoom()) {
-                                        LiveRoomStore.setInRoom(false)
-                                        LiveRoomStore.leaveRoom()
+                                    if (LiveRoomManager.inRoom) {
+                                        LiveRoomManager.inRoom = false
+                                        LiveRoomManager.exitRoom()
                                     }
                                     if (isProfession) {
                                         // commit writes synchronously, so the flag is stored
                                         // before finish returns.
-                                        getSpf().putBoolean("spf_live_exit", true).commit()
+                                        spf.putBoolean("spf_live_exit", true).commit()
                                         handler.removeCallbacksAndMessages(null)
                                         if (isLandscape) {
-                                            changeH(false)
+                                            changeH(this, false)
                                         }
                                         finish()
                                     } else {
@@ -1703,13 +1654,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                         }
                                         // A reason-2 exit seen by an audience member removes every
                                         // guest view and returns to the lecturer-only layout.
-                                        if (LiveRoomStore.getInteractionViews().size > 0) {
-                                            for (interactionView in LiveRoomStore.getInteractionViews()) {
-                                                LiveRoomStore.getLiveViews()
+                                        if (LiveRoomManager.linkViews.size > 0) {
+                                            for (interactionView in LiveRoomManager.linkViews) {
+                                                LiveRoomManager.liveViews
                                                     .remove(interactionView.liveLecturer?.userKey)
                                             }
-                                            lecturerCount = LiveRoomStore.getLiveViews().size
-                                            LiveRoomStore.getInteractionViews().clear()
+                                            lecturerCount = LiveRoomManager.liveViews.size
+                                            LiveRoomManager.linkViews.clear()
                                             refreshGroupLayout()
                                         }
                                         binding?.liveAndienceView?.onSwitchRole(
@@ -1762,7 +1713,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 val interaction =
                                     liveInfo?.liveInteractionBean?.firstOrNull { it.userKey == currentUserId }
                                 updateMic(true, interaction)
-                                LiveRoomStore.startPublish()
+                                LiveRoomManager.onMicConnected()
                                 showToast("连线成功")
                                 onMic = true
                             } else {
@@ -1776,7 +1727,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 val params = UpPropertyBean()
                                 params.livecode = liveInfo?.liveCode
                                 params.liveconfigid = liveConfigId
-                                UpLogHelper.uploadErrorLog("腾讯云角色变化回调错误", "200019", name, params)
+                                UpLogHelper.uploadLog("腾讯云角色变化回调错误", "200019", name, params)
                             }
                             binding?.liveAndienceView?.onSwitchRole(
                                 onMic, liveInfo?.openInteraction.toBooleanNonNull()
@@ -1794,7 +1745,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                         // views from the result.
                         liveConfigId?.let { id ->
                             binding?.liveAndienceView?.postDelayed({
-                                getPresenter().checkLiveStatus(id) {
+                                getPresenter().getLiveConfig(id) {
                                     onConfige(it)
                                 }
                             }, 5000L)
@@ -1804,9 +1755,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                         val value: Int
                         val message: String
                         if (arg.msg is RongIMClient.ConnectionStatusListener.ConnectionStatus) {
-                            val status = RongIMClient.ConnectionStatusListener.ConnectionStatus.valueOf(
-                                (arg.msg as RongIMClient.ConnectionStatusListener.ConnectionStatus).value
-                            )
+                            val status = arg.msg as RongIMClient.ConnectionStatusListener.ConnectionStatus
                             // CONNECTED and CONNECTING are not uploaded. An empty message
                             // suppresses the upload.
                             if (status != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
@@ -1819,9 +1768,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                                 value = 0
                             }
                         } else if (arg.msg is RongIMClient.ConnectionErrorCode) {
-                            val code = RongIMClient.ConnectionErrorCode.valueOf(
-                                (arg.msg as RongIMClient.ConnectionErrorCode).value
-                            )
+                            val code = arg.msg as RongIMClient.ConnectionErrorCode
                             value = code.value
                             message = code.name
                         } else {
@@ -1834,7 +1781,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                             val params = UpPropertyBean()
                             params.livecode = liveInfo?.liveCode
                             params.liveconfigid = liveConfigId
-                            UpLogHelper.uploadErrorLog("融云IM有出错", "200020", name, params)
+                            UpLogHelper.uploadLog("融云IM有出错", "200020", name, params)
                         }
                     }
                     850 -> {
@@ -1845,17 +1792,15 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                         // The lottery detail is fetched only once until it is cleared by a cancel
                         // notice.
                         if (liveInfo?.currentLotteryDetail == null) {
-                            getPresenter().getLotteryDetail(liveInfo) {
-                                liveInfo?.currentLotteryDetail = it
-                            }
+                            getPresenter().getAllLottery(liveInfo, LotteryShowCallback(this))
                         }
                     }
                     860 -> {
                         if (arg.msg is LiveUserBean) {
                             val user = arg.msg as LiveUserBean
-                            LiveRoomStore.setInRoom(false)
+                            LiveRoomManager.inRoom = false
                             hideLoading()
-                            if (LiveRoomStore.getSigBean() == null && !isProfession) {
+                            if (LiveRoomManager.sigBean == null && !isProfession) {
                                 // Only code -8 schedules a recheck, and it replaces any pending
                                 // 666 so one timer runs at a time.
                                 if (user.reason == -8) {
@@ -1869,13 +1814,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), LiveCallback, Observer {
                             // Debug builds keep a scrolling text log of entry states. It is shown
                             // only to professional users or viewers on mic.
                             if (ApiH5.isDebug()) {
-                                binding?.tvLiveLog?.movementMethod = ScrollingMovementMethod.getInstance()
-                                if (isProfession || LiveRoomStore.getSigBean() != null) {
-                                    binding?.tvLiveLog?.viewVisible()
+                                binding?.tvDebug?.movementMethod = ScrollingMovementMethod.getInstance()
+                                if (isProfession || LiveRoomManager.sigBean != null) {
+                                    binding?.tvDebug?.viewVisible()
                                 }
-                                binding?.tvLiveLog?.let {
+                                binding?.tvDebug?.let {
                                     it.text = buildString {
-                                        append(binding?.tvLiveLog?.text.toString())
+                                        append(binding?.tvDebug?.text.toString())
                                         appendLine("进入直播间状态:${user.reason}  ${user.netQuality}")
                                     }
                                 }

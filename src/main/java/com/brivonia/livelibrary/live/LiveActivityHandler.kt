@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import com.brivonia.livelibrary.LiveRoomStore
+import com.brivonia.livelibrary.LiveRoomManager
 import com.melrenia.des.utils.LogUtils
 import com.melrenia.des.utils.MessageEvent
 import com.melrenia.des.utils.getEmpty
@@ -26,7 +26,7 @@ class LiveActivityHandler(private val activity: LiveActivity, looper: Looper) : 
                 activity.liveInfo?.pullCount = (activity.liveInfo?.pullCount.toIntOrZero()) + 1
                 // liveInfo is republished on every fifth retry (counts 5, 10, 15).
                 if (activity.liveInfo?.pullCount.toIntOrZero() % 5 == 0) {
-                    LiveRoomStore.updateLiveInfo(activity.liveInfo)
+                    LiveRoomManager.startPlay(activity.liveInfo)
                 }
                 // The user is prompted on every sixth retry. At 30 both this and the republish
                 // above fire.
@@ -34,17 +34,17 @@ class LiveActivityHandler(private val activity: LiveActivity, looper: Looper) : 
                     // 提示
                     if (!activity.tipDialog?.isVisible.toBooleanNonNull()) {
                         activity.tipDialog?.dismissAllowingStateLoss()
-                        activity.tipDialog = TitltDialog("温馨提示", "进入直播失败，请检查网络或退出重新进入", "退出重新进入") { activity.exitLiveOnLineFromOuter() }
+                        activity.tipDialog = TitltDialog("温馨提示", "进入直播失败，请检查网络或退出重新进入", "退出重新进入") { activity.exitLiveOnLine() }
                         activity.tipDialog?.show(activity.supportFragmentManager)
                     }
                 }
-                activity.binding?.audienceView?.setStateText(activity.liveInfo)
+                activity.binding?.liveAndienceView?.setStateText(activity.liveInfo)
                 // A String payload is appended to the on-screen log as given. Otherwise a default
                 // retry line with the count is appended.
-                if (msg.obj is String) activity.binding?.tvLiveLog?.text = activity.binding?.tvLiveLog?.text.toString() + msg.obj + "\n"
-                else activity.binding?.tvLiveLog?.text = activity.binding?.tvLiveLog?.text.toString() + "5s重新拉流${activity.liveInfo?.pullCount}\n"
+                if (msg.obj is String) activity.binding?.tvDebug?.text = activity.binding?.tvDebug?.text.toString() + msg.obj + "\n"
+                else activity.binding?.tvDebug?.text = activity.binding?.tvDebug?.text.toString() + "5s重新拉流${activity.liveInfo?.pullCount}\n"
             }
-            555 -> activity.setLiveViewByRemoteFromOuter(msg.obj, false)
+            555 -> activity.setLiveViewByRemote(msg.obj, false)
             409 -> {
                 if (msg.obj is MessageEvent) {
                     activity.onEnterRoom(msg.obj as MessageEvent)
@@ -53,11 +53,9 @@ class LiveActivityHandler(private val activity: LiveActivity, looper: Looper) : 
 
             5 -> {
                 // Skipped while entering the room is in progress.
-                if (!LiveRoomStore.isEntering) activity.showLecturerPreviewFromOuter(activity.liveInfo, true)
+                if (!LiveRoomManager.isPlaying()) activity.lecturerPreView(activity.liveInfo, true)
             }
-            // The cast assumes the presenter is a LivePresenter. Any other type throws
-            // ClassCastException.
-            6 -> (activity.presenter as LivePresenter).getLiveInfo(activity.liveConfigId.getEmpty(), LiveInfoCallback(activity, this@LiveActivityHandler))
+            6 -> activity.presenter.getLiveConfig(activity.liveConfigId.getEmpty(), LiveInfoCallback(activity, this@LiveActivityHandler))
         }
     }
 }

@@ -13,7 +13,7 @@ class LiveActivityUpdate9(private val activity: LiveActivity, private val msgInf
         if (list!=null){
             activity.hideGifView(true,2)
         }else{
-            UpLogHelper.reportError("获取抽奖信息出错 ${msgInfo.element.msgInfoExtraBean?.lotteryState}", "200025",toJson(msgInfo.element))
+            UpLogHelper.logError("获取抽奖信息出错 ${msgInfo.element.msgInfoExtraBean?.lotteryState}", "200025",toJson(msgInfo.element))
         }
     }
 }

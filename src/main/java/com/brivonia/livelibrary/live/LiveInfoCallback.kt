@@ -2,7 +2,7 @@ package com.brivonia.livelibrary.live
 
 import android.graphics.Color
 
-import com.brivonia.livelibrary.LiveRoomStore
+import com.brivonia.livelibrary.LiveRoomManager
 import com.brivonia.livelibrary.im.ManageIm
 import com.melrenia.des.activity.BaseApplication
 import com.melrenia.des.common.model.LiveinfoBean
@@ -30,19 +30,20 @@ internal class LiveInfoCallback(private val activity: LiveActivity, private val 
             // the room.
             if (!bean.isUserBuy.toBooleanNonNull() && bean.sellType.toBooleanNonNull() && isWZH()) {
                 DefaultDialog(activity)
-                    .setContent("该直播您尚未购买，请购买后观看？",  "去购买", "退出直播", confirmColor = Color.RED) { goPurchase ->
+                    .setContent("该直播您尚未购买，请购买后观看？",  "去购买", "退出直播", okTextColor = Color.RED) { goPurchase ->
                         PurchaseDialogCallback(activity).invoke(goPurchase)
                     }.show()
             } else {
                 // IM is initialised here only when chatRoomServiceType is "1".
-                if (bean.chatRoomServiceType == "1") ManageIm.init(BaseApplication.getApp())
-                LiveRoomStore.updateLiveInfo(bean)
-                ManageIm.setLiveInfo(bean)
-                activity.binding?.audienceView?.initGifeH5()
-                activity.applyLiveConfigFromOuter(bean, false)
+                if (bean.chatRoomServiceType == "1") ManageIm.initChatRoom(BaseApplication.getInstance())
+                LiveRoomManager.startPlay(bean)
+                ManageIm.joinRoom(bean)
+                activity.binding?.liveAndienceView?.initGifeH5()
+                activity.binding?.liveWordView?.initData(activity)
+                activity.onConfige(bean, false)
             }
             // The visit is logged whether or not the purchase prompt was shown.
-            UpLogHelper.record("live_room", "直播间_页面访问", activity.upProperty)
+            UpLogHelper.logPageVisit("live_room", "直播间_页面访问", activity.upProperty)
         }
     }
 }

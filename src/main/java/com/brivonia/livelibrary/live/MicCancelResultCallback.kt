@@ -9,7 +9,7 @@ internal class MicCancelResultCallback(private val activity: LiveActivity, priva
     override fun invoke(isApplying: Boolean) {
         // Runs regardless of the result flag. Waiting is cleared and both the loader and the popup
         // are closed.
-        activity.isMicWaiting = false
+        activity.micWaiting = false
         popLoadDialog.element.dismiss()
         pop.dismiss()
     }

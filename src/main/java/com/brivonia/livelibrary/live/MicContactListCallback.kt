@@ -1,6 +1,6 @@
 package com.brivonia.livelibrary.live
 
-import com.brivonia.livelibrary.DrawableRes
+import com.brivonia.livelibrary.LiveDrawableRes
 import com.melrenia.des.common.model.LiveInteractionBean
 import com.melrenia.des.utils.viewVisible
 
@@ -17,10 +17,10 @@ internal class MicContactListCallback(private val activity: LiveActivity) :
         // Only a non-empty list switches the icon and shows the badge. An empty list never resets
         // them here.
         if (!result.isNullOrEmpty()) {
-            activity.binding?.ivMicContact?.setImageResource(
-                DrawableRes.ic_live_mic_contact_p
+            activity.binding?.ivInteraction?.setImageResource(
+                LiveDrawableRes.ic_live_mic_contact_p
             )
-            activity.binding?.micContactBadge?.viewVisible()
+            activity.binding?.viewInteraction?.viewVisible()
         }
     }
 }

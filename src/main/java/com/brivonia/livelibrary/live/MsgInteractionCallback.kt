@@ -13,7 +13,7 @@ internal class MsgInteractionCallback(
         val interactionBean =
             interactionList?.firstOrNull { it.id == msgInfo.element.msgInfoExtraBean?.interactionId }
         if (interactionBean != null) {
-            LiveActivity.onInteractionOneFromOuter(activity, interactionBean)
+            activity.onInteractionOne(interactionBean)
         }
     }
 }

@@ -9,6 +9,6 @@ internal class PurchaseDialogCallback(private val activity: LiveActivity) : (Boo
             activity.liveConfigId?.let { id -> liveDetail(id, null, true)?.jumpUrlWeb(activity) }
         }
         // Runs after either button, so declining to buy still leaves the live room.
-        activity.exitLiveOnLineFromOuter()
+        activity.exitLiveOnLine()
     }
 }

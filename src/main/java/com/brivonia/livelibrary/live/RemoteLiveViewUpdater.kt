@@ -1,6 +1,6 @@
 package com.brivonia.livelibrary.live
 
-import com.brivonia.livelibrary.LiveRoomStore
+import com.brivonia.livelibrary.LiveRoomManager
 import com.brivonia.livelibrary.model.LiveUserBean
 import com.melrenia.des.common.model.LiveInteractionBean
 import com.melrenia.des.utils.toBooleanNonNull
@@ -28,9 +28,9 @@ internal class RemoteLiveViewUpdater(
                 userSelect.element
             )
         } else {
-            // For an unavailable user, the mic is turned off only when LiveRoomStore has no
-            // current room. Otherwise it is left untouched.
-            if (LiveRoomStore.current() == null) {
+            // For an unavailable user, the mic is turned off only when the user has no signature
+            // (not on the mic). Otherwise it is left untouched.
+            if (LiveRoomManager.sigBean == null) {
                 activity.updateMic(false, userSelect.element)
             }
         }

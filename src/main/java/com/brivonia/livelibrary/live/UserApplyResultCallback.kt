@@ -18,14 +18,14 @@ internal class UserApplyResultCallback(
     override fun invoke(userId: String?) {
         // Refreshes the interaction list, which ApplyInteractionListCallback then stores on
         // liveInfo.
-        activity.presenter.loadInteractionList(activity.liveConfigId, ApplyInteractionListCallback(activity))
+        activity.presenter.getInteractionList(activity.liveConfigId, ApplyInteractionListCallback(activity))
         // A non-null userId marks the mic as waiting, and null clears it.
-        activity.setMicWaiting(userId != null)
+        activity.micWaiting = userId != null
         popLoadDialog.element.dismiss()
         pop.dismiss()
         // Reopens the mic popup at the bottom 200 ms later. Nothing is posted if binding or
-        // liveTextView is null.
-        activity.binding?.liveTextView?.postDelayed(
+        // liveWordView is null.
+        activity.binding?.liveWordView?.postDelayed(
             {
                 showPopAtBottom(activity)
             },
@@ -34,8 +34,8 @@ internal class UserApplyResultCallback(
     }
 
     private fun showPopAtBottom(activity: LiveActivity) {
-        // No popup is shown when showMicPopup returns null.
-        activity.showMicPopup()?.showAtLocationBg(
+        // No popup is shown when micPop returns null.
+        activity.micPop()?.showAtLocationBg(
             null, Gravity.BOTTOM
         )
     }

@@ -13,8 +13,10 @@ import com.brivonia.livelibrary.LiveRoomManager
 import com.brivonia.livelibrary.R
 import com.brivonia.livelibrary.databinding.ViewLiveAndienceBinding
 import com.brivonia.livelibrary.live.BaseLiveActivity
+import com.brivonia.livelibrary.live.LiveActivity
 import com.brivonia.livelibrary.live.ULiveActivity
 import com.brivonia.livelibrary.lotteryRemainMillis
+import com.melrenia.des.base.WanActivity
 import com.melrenia.des.common.http.ApiH5
 import com.melrenia.des.common.model.JsCallParamsBean
 import com.melrenia.des.common.model.LiveinfoBean
@@ -64,10 +66,10 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         mBinding.tvLike.isSelected = true
         mBinding.tvLike.setOnClickListener { clickLike() }
-        mBinding.ivBack.setOnClickListener { room()?.onBackClick() }
+        mBinding.ivBack.setOnClickListener { (context as? WanActivity<*>)?.onBackClick() }
         mBinding.ivMsg.setOnClickListener { room()?.toggleMsgPanel(mBinding.ivMsg.isSelected) }
         mBinding.tvHint.setOnClickListener { room()?.showKeyboard() }
-        mBinding.ivMic.setOnClickListener { (room() as? ULiveActivity)?.createMicPopup()?.showAtLocationBg(null, Gravity.BOTTOM) }
+        mBinding.ivMic.setOnClickListener { ((room() as? ULiveActivity)?.createMicPopup() ?: (context as? LiveActivity)?.micPop())?.showAtLocationBg(null, Gravity.BOTTOM) }
         mBinding.tvGift.setOnClickListener { hideGiftFragment(true) }
         mBinding.tvGoods.setOnClickListener { hideGiftFragment(true) }
         mBinding.ivScale.setOnClickListener { room()?.let { changeH(it, !isH(it)) } }
@@ -175,7 +177,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** Enters the room with the user's signature after delayMillis (to go on the mic). */
     fun enterRoom(delayMillis: Int, isMic: Boolean) {
-        postDelayed({ LiveRoomManager.startPlay(room()?.liveInfo) }, delayMillis.toLong())
+        postDelayed({ LiveRoomManager.startPlay(room()?.liveInfo ?: (context as? LiveActivity)?.liveInfo) }, delayMillis.toLong())
     }
 
     /** The gift button: shown (open) or taken away, gone or, with goneOrInvi 0, invisible. */
