@@ -28,7 +28,7 @@ import java.util.Locale
 /**
  * The chat's rows: time and notice lines (a recalled message, type 800, among them), and
  * messages: text, voice, image and video, the support (113) and consultant (1130) cards, the
- * agreement and the call record. Check boxes show while isChoosing; the first row's bind asks for
+ * agreement and the call record. Check boxes show while isChoosing; once rows are there, the first row's bind asks for
  * an older page.
  */
 class AdapterChat : BaseQuickAdapter<ChatItem, BaseViewHolder>(0) {
@@ -59,7 +59,7 @@ class AdapterChat : BaseQuickAdapter<ChatItem, BaseViewHolder>(0) {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        if (position == 0) loadMore?.let { holder.itemView.post(it) }
+        if (position == 0 && data.isNotEmpty()) loadMore?.let { holder.itemView.post(it) }
     }
 
     override fun convert(helper: BaseViewHolder, item: ChatItem) {
