@@ -836,6 +836,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                 binding?.ivCamera?.viewVisible()
             }
             binding?.llTools?.viewVisible()
+            binding?.ivCameraSwitch?.viewVisible()
             binding?.ivMsg?.viewVisible()
             binding?.ivInteraction?.viewShow(liveInfo?.openInteraction.toBooleanNonNull())
             binding?.tvStartLive?.viewGone()

@@ -41,14 +41,14 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
     /** Likes tapped and not yet sent. */
     private var likes = 0
     private val sendLikes = Runnable {
-        (room() as? ULiveActivity)?.sendWatchCount(likes)
+        (room() as? ULiveActivity)?.sendWatchCount(likes) ?: old()?.getPresenter()?.incrLikeTimes(info()?.liveCode, "$likes")
         likes = 0
     }
     private var countdown: Runnable? = null
 
     /** The lottery's clock: 201 ticks its countdown each second, 203 draws it. */
     val handleHeart: Handler? = Handler(Looper.getMainLooper()) { msg ->
-        val info = room()?.liveInfo
+        val info = info()
         when (msg.what) {
             201 -> {
                 val seconds = ((lotteryRemainMillis(info) ?: 0) / 1000).toInt()
@@ -67,20 +67,25 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
         mBinding.tvLike.isSelected = true
         mBinding.tvLike.setOnClickListener { clickLike() }
         mBinding.ivBack.setOnClickListener { (context as? WanActivity<*>)?.onBackClick() }
-        mBinding.ivMsg.setOnClickListener { room()?.toggleMsgPanel(mBinding.ivMsg.isSelected) }
-        mBinding.tvHint.setOnClickListener { room()?.showKeyboard() }
-        mBinding.ivMic.setOnClickListener { ((room() as? ULiveActivity)?.createMicPopup() ?: (context as? LiveActivity)?.micPop())?.showAtLocationBg(null, Gravity.BOTTOM) }
+        mBinding.ivMsg.setOnClickListener { room()?.toggleMsgPanel(mBinding.ivMsg.isSelected) ?: old()?.toggleChatView(mBinding.ivMsg.isSelected) }
+        mBinding.tvHint.setOnClickListener { room()?.showKeyboard() ?: old()?.let { it.binding?.liveWordView?.showKeyBord(it) } }
+        mBinding.ivMic.setOnClickListener { ((room() as? ULiveActivity)?.createMicPopup() ?: old()?.micPop())?.showAtLocationBg(null, Gravity.BOTTOM) }
         mBinding.tvGift.setOnClickListener { hideGiftFragment(true) }
         mBinding.tvGoods.setOnClickListener { hideGiftFragment(true) }
-        mBinding.ivScale.setOnClickListener { room()?.let { changeH(it, !isH(it)) } }
+        mBinding.ivScale.setOnClickListener { (context as? FragmentActivity)?.let { changeH(it, !isH(it)) } }
         mBinding.tvLottery.setOnClickListener {
-            val info = room()?.liveInfo
+            val info = info()
             hideGiftFragment(true)
             mBottomH5Fragment?.sendH5Event(info?.liveConfigId, info?.currentLotteryDetail?.id, null, 0L, "live-lottery-show")
         }
     }
 
     private fun room(): BaseLiveActivity? = context as? BaseLiveActivity
+
+    /** The older room, which is no BaseLiveActivity: the overlay reaches its own members. */
+    private fun old(): LiveActivity? = context as? LiveActivity
+
+    private fun info(): LiveinfoBean? = room()?.liveInfo ?: old()?.liveInfo
 
     fun getMBinding(): ViewLiveAndienceBinding = mBinding
 
@@ -130,7 +135,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** The line and fit the live plays with. */
     fun setFillOrLineText() {
-        val info = room()?.liveInfo
+        val info = info()
         val line = info?.listLine?.firstOrNull { it.isSelect }?.name.orEmpty()
         val fill = info?.listFill?.firstOrNull { it.isSelect }?.let { if (it.isFill == true) "铺满" else "适应" }.orEmpty()
         mBinding.tvLine.text = listOf(line, fill).filter { it.isNotEmpty() }.joinToString(" · ")
@@ -155,13 +160,13 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** One video: a landscape live may be turned to fill the screen. */
     fun scaleGo() {
-        mBinding.ivScale.viewShow(room()?.isLandscape == true)
+        mBinding.ivScale.viewShow((room()?.isLandscape ?: old()?.isLandscape) == true)
     }
 
     /** A like: a heart, the count, and the likes go to the backend a second after the last tap. */
     fun clickLike() {
         likes++
-        room()?.addLikeCount(1, 1)
+        room()?.addLikeCount(1, 1) ?: old()?.setLikeNum(1, 1)
         removeCallbacks(sendLikes)
         postDelayed(sendLikes, 1000)
     }
@@ -177,7 +182,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** Enters the room with the user's signature after delayMillis (to go on the mic). */
     fun enterRoom(delayMillis: Int, isMic: Boolean) {
-        postDelayed({ LiveRoomManager.startPlay(room()?.liveInfo ?: (context as? LiveActivity)?.liveInfo) }, delayMillis.toLong())
+        postDelayed({ LiveRoomManager.startPlay(info()) }, delayMillis.toLong())
     }
 
     /** The gift button: shown (open) or taken away, gone or, with goneOrInvi 0, invisible. */
@@ -193,7 +198,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
     /** Loads the live's bottom panel into it, closed. */
     fun initGifeH5() {
         val activity = context as? FragmentActivity ?: return
-        val url = ApiH5.getH5BaseUrl() + "zxs/index.html#/liveGift?liveConfigId=" + room()?.liveId.orEmpty()
+        val url = ApiH5.getH5BaseUrl() + "zxs/index.html#/liveGift?liveConfigId=" + (room()?.liveId ?: old()?.liveConfigId).orEmpty()
         mBottomH5Fragment = LiveBottomH5Fragment.newInstance(url).also {
             activity.supportFragmentManager.beginTransaction().replace(R.id.fl_gift, it).commitAllowingStateLoss()
         }
@@ -208,7 +213,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** The page has shown the lottery's result: its button goes. */
     fun onLotteryWatched(jsCallBean: JsCallParamsBean?) {
-        if (jsCallBean?.lotteryConfigId == room()?.liveInfo?.currentLotteryDetail?.id) mBinding.tvLottery.viewGone()
+        if (jsCallBean?.lotteryConfigId == info()?.currentLotteryDetail?.id) mBinding.tvLottery.viewGone()
     }
 
     /** The goods button, while the live recommends any. */

@@ -13,6 +13,7 @@ import com.brivonia.livelibrary.databinding.ViewLiveWordBinding
 import com.brivonia.livelibrary.im.ManageIm
 import com.brivonia.livelibrary.live.AdapterLive
 import com.brivonia.livelibrary.live.BaseLiveActivity
+import com.brivonia.livelibrary.live.LiveActivity
 import com.brivonia.livelibrary.model.LiveRecommendBean
 import com.melrenia.des.common.model.ARouterBean
 import com.melrenia.des.common.model.MsgInfoBean
@@ -78,7 +79,7 @@ class LiveWordView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun sentJoinContent(activity: Activity, text: String) {
         if (LiveRoomManager.isMuted()) return ToastDialog.show("您已被禁言")
         ManageIm.sendText(text) { bean ->
-            (activity as? BaseLiveActivity)?.postChatMessage(bean)
+            (activity as? BaseLiveActivity)?.postChatMessage(bean) ?: (activity as? LiveActivity)?.addMessage(bean)
             binding.etMsg.setText("")
         }
         hindKeyboard(activity)
