@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +125,10 @@ class WebTabTest {
         val config = call.getSerializableExtra("liveConfig") as LiveConfigBean
         assertEquals(listOf(true, "call-$orderNo", "2", me.userId), listOf(config.meLanucher, config.roomId, config.liveFactoryType, config.userId))
         assertEquals("小林", (call.getSerializableExtra("orderInfo") as OrderInfoBean).zxUser?.nickname)
+
+        js.wwyyTalkCall("""{"params":"{\"orderNo\":\"no-such-order\"}","callback":"talk"}""")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "没有该订单" }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

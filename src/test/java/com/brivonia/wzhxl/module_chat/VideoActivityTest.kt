@@ -191,5 +191,13 @@ class VideoActivityTest {
         video.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idleUntil { "${me.userId} video true" in heard }
         assertEquals(client, video.getBinding()!!.videoRemote.userId)
+
+        video.getBinding()!!.btnRtcHangUp.performClick()
+        controller!!.pause().stop().destroy()
+        heard.clear()
+        val voice = call(video = false)
+        idleUntil { voice.isPeerAnswered() }
+        later(1)
+        assertTrue("${me.userId} video true" !in heard)
     }
 }

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.brivonia.wzhxl.module_chat.R
 import com.brivonia.wzhxl.module_chat.chat.model.ChatFunBean
-import com.brivonia.wzhxl.module_chat.chat.model.ForwardMsgBean
 import com.brivonia.wzhxl.module_chat.chat.talk.RecordChooseActivity
 import com.brivonia.wzhxl.module_chat.databinding.ActivityChatBinding
 import com.melrenia.des.base.TitleActivity
@@ -367,14 +366,6 @@ open class BaseChatActivity : TitleActivity<PresenterChat>(), ChatView {
             consultantuser = info.consultantuser
         }
         startActivityForResult(Intent(this, RecordChooseActivity::class.java).putExtra("orderInfoBean", previous).putExtra("taget", info), REQUEST_RECORD)
-    }
-
-    @Suppress("OVERRIDE_DEPRECATION")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_RECORD && resultCode == RESULT_OK) {
-            onMessagesReceived(fromJson(data?.getStringExtra("msg_list").getEmpty(), ForwardMsgBean::class.java)?.listMsg)
-        }
     }
 
     private fun onMediaPicked(list: List<MediaResource>?) {

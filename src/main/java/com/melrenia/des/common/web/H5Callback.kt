@@ -1,8 +1,11 @@
 package com.melrenia.des.common.web
 
 import com.melrenia.des.common.model.UserInfoBean
+import mvp.MvpLoadingView
 
-interface H5Callback {
+/** The web page's view; a refusal its presenter gets shows as its toast. */
+interface H5Callback : MvpLoadingView {
     fun onUserInfoLoaded(bean: UserInfoBean?) {}
-    fun showToast(msg: String)
+    override fun showToast(msg: String)
+    override fun showMessage(msg: String) = showToast(msg)
 }

@@ -130,6 +130,8 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
             // The header doubles as the loading indicator, which offsets every adapter position by
             // headerLayoutCount.
             mAdapterChat.setHeaderView(loadingMoreView)
+            // The first page loads at once: the adapter asks for older pages only once rows are there.
+            mAdapterChat.getLoadMoreListener()?.invoke()
 
 
 

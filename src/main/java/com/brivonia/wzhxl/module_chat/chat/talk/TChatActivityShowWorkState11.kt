@@ -8,9 +8,9 @@ internal class TChatActivityShowWorkState11(
 ) : (Any?) -> Unit {
 
     override fun invoke(data: Any?) {
-        // The returned data is ignored: state 0 is set, then chat refreshes with the uid held at
-        // call time.
-        activity.updateWorkState(0)
+        // The request to go online succeeded, so state 1 is shown whatever data came back; then
+        // chat refreshes with the uid held at call time.
+        activity.updateWorkState(1)
         activity.refreshChat(stringUid.element)
     }
 }
