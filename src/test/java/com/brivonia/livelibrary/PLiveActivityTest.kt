@@ -187,7 +187,8 @@ class PLiveActivityTest {
         assertEquals("请先结束当前连线，再开启新对话", ShadowToast.getTextOfLatestToast())
         rows.getChildAt(0).findViewById<TextView>(R.id.tv_line_state).performClick()
         waitFor { live.interactions[0].status == "3" && binding.llInteraction.visibility == View.GONE }
-        assertEquals(listOf(live.interactions[1].id), room.adapterline.data.map { it.id })
+        // A status poll sent before the hang-up reached the backend may list the row again until the next one.
+        waitFor { room.adapterline.data.map { it.id } == listOf(live.interactions[1].id) }
         assertEquals(View.GONE, onScreen<View>(R.id.tv_line_none)!!.visibility)
         assertEquals("1", live.interactions[1].status)
     }
