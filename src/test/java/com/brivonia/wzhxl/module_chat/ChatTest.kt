@@ -123,8 +123,7 @@ class ChatTest {
 
         backend.chat.fromClient(s.orderNo, "老师好")
         idleUntil { texts(chat).last() == "老师好" }
-        val msg = synchronized(backend) { s.messages.last() }
-        synchronized(backend) { backend.chat.recall(s, msg) }
+        val msg = synchronized(backend) { s.messages.last().also { backend.chat.recall(s, it) } }
         idleUntil { chat.adapter.data.any { it is MsgInfoBean && it.msgUid == msg["msgUid"] && it.type == 800 } }
         assertEquals("“小林”撤回了一条消息", (chat.adapter.data.last() as MsgInfoBean).reCallString.toString())
     }
