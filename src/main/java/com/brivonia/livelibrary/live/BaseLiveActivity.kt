@@ -754,7 +754,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
                 840 -> {
                     liveId?.let {
-                        binding?.liveAndienceView?.postDelayed({
+                        handler.postDelayed({
                             requestLiveUpdate(it)
                         }, 5000)
                     }

@@ -1742,10 +1742,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                     }
                     820 -> hideLoading()
                     840 -> {
-                        // The status is rechecked five seconds later, and onConfige rebuilds the
-                        // views from the result.
+                        // The status is rechecked five seconds later (on the handler, which onDestroy
+                        // clears), and onConfige rebuilds the views from the result.
                         liveConfigId?.let { id ->
-                            binding?.liveAndienceView?.postDelayed({
+                            handler.postDelayed({
                                 getPresenter().getLiveConfig(id) {
                                     onConfige(it)
                                 }
