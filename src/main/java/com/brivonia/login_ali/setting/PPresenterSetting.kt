@@ -101,11 +101,12 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
+                // No toast here: the non-"1" branch below shows the message.
                 PresenterUtils.errorHandle(
                     it.second,
                     isShowState,
                     isOnlyLoading,
-                    isToast,
+                    false,
                     loadingView
                 )
             }
@@ -236,11 +237,12 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
+                // No toast here: the non-"1" branch below shows the message.
                 PresenterUtils.errorHandle(
                     it.second,
                     isShowState,
                     isOnlyLoading,
-                    isToast,
+                    false,
                     loadingView
                 )
             }
@@ -337,7 +339,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
                     // exception thrown from onSuccess.
                     it.toastException()
                 }
-            )
+            ).addDisposable()
 
     }
 

@@ -18,7 +18,7 @@ class UpLoadAvatarCallback(private val presenter: SettingPresenter, private val 
             this?.avatar = avatar
             UserSession.setUserInfo(this)
         }
-        (presenter.view as ProfileView?)?.onProfileFailed()
+        (presenter.view as ProfileView?)?.onProfileLoaded()
     }
 
 }
