@@ -26,11 +26,10 @@ internal class MediaResourceMapper(private val activity: BaseChatActivity) :
             outputDir.mkdirs() // 自动创建目录（包括上级目录）
         }
 
-        // Keeps only the last path part of displayName, e.g. "a/b.jpg" becomes "b.jpg". Items with
-        // the same name map to the same file.
-        val outputFile = File(outputDirPath, File(displayName).name)
-        // Throws IllegalArgumentException unless the file sits directly in copy, e.g. a name of
-        // ".." resolves to filesDir and is rejected.
+        // Keeps only the last path part of displayName, e.g. "a/b.jpg" becomes "b.jpg", after a
+        // prefix of its own, so items with the same name get files of their own.
+        val outputFile = File.createTempFile("pick", "_" + File(displayName).name, outputDir)
+        // Throws IllegalArgumentException unless the file sits directly in copy.
         require(outputFile.canonicalFile.parentFile == outputDir.canonicalFile) {
             "Invalid file name: $displayName"
         }

@@ -104,12 +104,12 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
                     val chatData = mAdapterChat.data
 
                     if (!chatData.isNullOrEmpty()) {
-                        // The paging anchor is the topmost status "1" message. If there is none,
-                        // the previous anchor is kept.
+                        // The paging anchor is the topmost status "1" message, until a page has
+                        // set one (onMessagesLoaded), which moves past the messages the filter drops.
                         val queueFirstMsg = mAdapterChat.data.firstOrNull {
                             it is MsgInfoBean && it.status == "1"
                         }
-                        if (queueFirstMsg != null) {
+                        if (queueFirstMsg != null && lastChatMsg == null) {
                             lastChatMsg = queueFirstMsg as MsgInfoBean
                         }
                     }
