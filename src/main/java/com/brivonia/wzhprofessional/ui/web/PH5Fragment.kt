@@ -82,7 +82,8 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
 
             //收到消息
             4 -> {
-                newThread {
+                // One count is read, raised and stored at a time.
+                newThread { synchronized(DbManager) {
                     event.msg.apply {
                         if (jsCallBean != null) {
                             if (this is MsgInfoBean) {
@@ -110,7 +111,7 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
                             }
                         }
                     }
-                }
+                } }
             }
         }
     }

@@ -41,7 +41,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
         isLogin: Boolean = false,
         onSuccess: ((UserInfoBean?) -> Unit)? = null,
     ) {
-        execute<UserInfoBean>(
+        val disposable = execute<UserInfoBean>(
             userInfo(mutableMapOf("needAuth" to "1")),
             isShowState = false,
             isOnlyLoading = false,
@@ -53,6 +53,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
             if (isLogin) view?.onUserInfoLoaded(bean)
             onSuccess?.invoke(bean)
         }
+        addDisposable(disposable)
     }
 
     /**
@@ -112,7 +113,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
     fun bindWechat(code: String?, onSuccess: () -> Unit) {
         // A null or empty code sends nothing and never calls onSuccess.
         if (!code.isNullOrEmpty()) {
-            execute<String>(
+            val disposable = execute<String>(
                 apiService().bindAppWeChat(hashMapOf<String, Any>("code" to code)),
                 isShowState = false,
                 isOnlyLoading = true,
@@ -125,6 +126,7 @@ open class BaseH5Presenter <T: H5Callback>(view: T) : BasePresenter<T>(view) {
                     view?.showToast("绑定成功")
                 }
             }
+            addDisposable(disposable)
         }
     }
 
