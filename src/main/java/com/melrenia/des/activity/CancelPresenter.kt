@@ -13,8 +13,11 @@ class CancelPresenter(mView: CancelView) : BasePresenter<CancelView>(mView) {
         code?.let {
             params["code"] = it
         }
-        // The empty failure handler means onSuccess never runs when cancellation fails.
-        apiService().closeUserAccount(params).execute({ }) {
+        // A failure shows its message and hands it to onSuccess, which gets null only on success.
+        apiService().closeUserAccount(params).execute({ result ->
+            view?.showMessage(getEmpty(result.message))
+            onSuccess(getEmpty(result.message))
+        }) {
             onSuccess(null)
         }
     }
