@@ -3,6 +3,7 @@ package com.melrenia.des.activity
 import android.app.Application
 import android.content.Context
 import com.melrenia.des.common.arouter.ARouterUtil
+import io.karn.notify.Notify
 
 /**
  * The application every module reaches through context(): it starts the router.
@@ -12,7 +13,7 @@ open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        d4.a_2.c.context = this
+        Notify.context = this
         ARouterUtil.init(this)
     }
 

@@ -1,7 +1,9 @@
 package com.brivonia.wzhprofessional.ui.main
 
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.media.RingtoneManager
 import android.view.LayoutInflater
 import android.view.View
@@ -42,12 +44,14 @@ import com.melrenia.des.common.http.ApiH5
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import io.karn.notify.Notify
 import kotlinx.coroutines.withContext
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
-import q5.e_2
-import t5.c_2
-import t5.d_2
 
 @Route(path = "/p/Main")
 class PMainActivity : BaseMainActivity() {
@@ -74,20 +78,20 @@ class PMainActivity : BaseMainActivity() {
             val sourceMain = intent?.getIntExtra("key_source_main", -1)
             withContext(Dispatchers.IO) {
                 // Default notification header and the chat message channel
-                d4.a_2.c.a {
-                    e {
-                        h(getString(R.string.app_name))
-                        i(R.mipmap.ic_launcher)
-                        g(application.colorRes(R.color.colorPrimary))
+                Notify.defaultConfig {
+                    header {
+                        headerText = getString(R.string.app_name)
+                        icon = R.mipmap.ic_launcher
+                        color = application.colorRes(R.color.colorPrimary)
                     }
-                    a("application_notification") {
-                        n(-1)
-                        q(listOf(200L, 1000L))
-                        o(1)
-                        l(2)
-                        m("聊天消息")
-                        k("IM消息通知")
-                        p(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    alerting("application_notification") {
+                        lightColor = Color.WHITE
+                        vibrationPattern = listOf(200L, 1000L)
+                        lockScreenVisibility = Notification.VISIBILITY_PUBLIC
+                        channelImportance = 2
+                        channelName = "聊天消息"
+                        channelDescription = "IM消息通知"
+                        sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     }
                 }
                 // Only a plain launch (-1) or source 0 fetches the app version and refreshes login
@@ -165,16 +169,16 @@ class PMainActivity : BaseMainActivity() {
 
         val navigator = CommonNavigator(this).apply {
             isAdjustMode = true
-            adapter = object : t5.a_2() {
-                override fun a(): Int {
+            adapter = object : CommonNavigatorAdapter() {
+                override fun getCount(): Int {
                     return getTabList().size
                 }
 
-                override fun b(context: Context): c_2? {
+                override fun getIndicator(context: Context): IPagerIndicator? {
                     return null
                 }
 
-                override fun c(context: Context, index: Int): d_2 {
+                override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                     val view = CommonPagerTitleView(context)
                     val customLayout = LayoutInflater.from(context).inflate(R.layout.viewgroup_bottom_tab, null)
                     val tab = customLayout.findViewById<ImageView>(R.id.iv_tab_logo)
@@ -185,20 +189,20 @@ class PMainActivity : BaseMainActivity() {
                     view.setOnClickListener {
                         this@PMainActivity.binding?.viewPager?.currentItem = index
                     }
-                    view.onPagerTitleChangeListener = object : CommonPagerTitleView.b_2 {
-                        override fun a(index: Int, totalCount: Int) {
+                    view.onPagerTitleChangeListener = object : CommonPagerTitleView.OnPagerTitleChangeListener {
+                        override fun onDeselected(index: Int, totalCount: Int) {
 
                         }
 
-                        override fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
 
                         }
 
-                        override fun c(index: Int, totalCount: Int) {
+                        override fun onSelected(index: Int, totalCount: Int) {
                             view.isActivated = true
                         }
 
-                        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
                             view.isActivated = false
                         }
 
@@ -208,7 +212,7 @@ class PMainActivity : BaseMainActivity() {
             }
         }
         binding?.magicIndicator?.navigator = navigator
-        e_2.a(binding?.magicIndicator, binding?.viewPager)
+        ViewPagerHelper.bind(binding?.magicIndicator, binding?.viewPager)
         binding?.viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

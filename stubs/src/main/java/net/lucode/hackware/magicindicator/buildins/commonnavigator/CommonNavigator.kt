@@ -5,8 +5,8 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import t5.a_2
-import t5.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class CommonNavigator(context: Context) : FrameLayout(context) {
     private val titles = LinearLayout(context)
@@ -19,7 +19,7 @@ class CommonNavigator(context: Context) : FrameLayout(context) {
             build()
         }
 
-    var adapter: a_2? = null
+    var adapter: CommonNavigatorAdapter? = null
         set(value) {
             field = value
             build()
@@ -32,11 +32,11 @@ class CommonNavigator(context: Context) : FrameLayout(context) {
     private fun build() {
         titles.removeAllViews()
         val adapter = adapter ?: return
-        val total = adapter.a()
+        val total = adapter.getCount()
         for (i in 0 until total) {
             val lp = if (isAdjustMode) LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
             else LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
-            titles.addView(adapter.c(context, i) as View, lp)
+            titles.addView(adapter.getTitleView(context, i) as View, lp)
         }
         // Every title starts deselected; the one selected before the rebuild is selected again.
         val keep = selected
@@ -46,7 +46,7 @@ class CommonNavigator(context: Context) : FrameLayout(context) {
     }
 
     private fun deselect(index: Int, total: Int) {
-        (titles.getChildAt(index) as? d_2)?.run {
+        (titles.getChildAt(index) as? IPagerTitleView)?.run {
             onLeave(index, total, 1f, false)
             onDeselected(index, total)
         }
@@ -57,7 +57,7 @@ class CommonNavigator(context: Context) : FrameLayout(context) {
         if (index !in 0 until total || index == selected) return
         val old = selected
         selected = index
-        (titles.getChildAt(index) as? d_2)?.onSelected(index, total)
+        (titles.getChildAt(index) as? IPagerTitleView)?.onSelected(index, total)
         if (old in 0 until total) deselect(old, total)
     }
 }

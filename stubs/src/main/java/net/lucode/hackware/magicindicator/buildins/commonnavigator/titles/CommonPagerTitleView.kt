@@ -4,18 +4,18 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import t5.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
-class CommonPagerTitleView(context: Context) : FrameLayout(context), d_2 {
+class CommonPagerTitleView(context: Context) : FrameLayout(context), IPagerTitleView {
 
-    interface b_2 {
-        fun a(index: Int, totalCount: Int)
-        fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean)
-        fun c(index: Int, totalCount: Int)
-        fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean)
+    interface OnPagerTitleChangeListener {
+        fun onDeselected(index: Int, totalCount: Int)
+        fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean)
+        fun onSelected(index: Int, totalCount: Int)
+        fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean)
     }
 
-    var onPagerTitleChangeListener: b_2? = null
+    var onPagerTitleChangeListener: OnPagerTitleChangeListener? = null
 
     fun setContentView(view: View) {
         removeAllViews()
@@ -23,14 +23,14 @@ class CommonPagerTitleView(context: Context) : FrameLayout(context), d_2 {
     }
 
     override fun onSelected(index: Int, totalCount: Int) {
-        onPagerTitleChangeListener?.c(index, totalCount)
+        onPagerTitleChangeListener?.onSelected(index, totalCount)
     }
 
     override fun onDeselected(index: Int, totalCount: Int) {
-        onPagerTitleChangeListener?.a(index, totalCount)
+        onPagerTitleChangeListener?.onDeselected(index, totalCount)
     }
 
     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-        onPagerTitleChangeListener?.d(index, totalCount, leavePercent, leftToRight)
+        onPagerTitleChangeListener?.onLeave(index, totalCount, leavePercent, leftToRight)
     }
 }

@@ -1,13 +1,12 @@
 // Stand-in for MagicIndicator's ViewPagerHelper (not served here): tells the indicator which ViewPager page is selected.
-package q5
+package net.lucode.hackware.magicindicator
 
 import androidx.viewpager.widget.ViewPager
-import net.lucode.hackware.magicindicator.MagicIndicator
 
-class e_2 {
+class ViewPagerHelper {
     companion object {
         @JvmStatic
-        fun a(magicIndicator: MagicIndicator?, viewPager: ViewPager?) {
+        fun bind(magicIndicator: MagicIndicator?, viewPager: ViewPager?) {
             if (magicIndicator == null || viewPager == null) return
             viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) = magicIndicator.onPageSelected(position)
