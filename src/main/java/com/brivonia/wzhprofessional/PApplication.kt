@@ -9,11 +9,11 @@ class PApplication : WzhApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        val toutiao = SystemUtil.getChannelName()
+        val channel = SystemUtil.getChannelName()
         UMConfigure.preInit(
             BaseApplication.context(),
             "YOUR_UMENG_APP_KEY",
-            toutiao
+            channel
         )
     }
 }

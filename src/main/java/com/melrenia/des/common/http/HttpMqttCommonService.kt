@@ -100,8 +100,7 @@ class HttpMqttCommonService : MqttServiceProvider {
      * holds.
      */
     override fun unblockImUser(parammap: HashMap<String, String>): Observable<String> {
-        val just = Observable.just("")
-        return just
+        return Observable.just("")
     }
 
     override fun queryImOfflineMessages(parammap: HashMap<String, String>): Observable<String> {
@@ -199,7 +198,6 @@ class HttpMqttCommonService : MqttServiceProvider {
         return PresenterUtils.asyncError<BaseResult<OnlineStatusBean>>(mqttApiService().queryClientOnlineStatus(parammap))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map { result -> result }
     }
 
     override fun queryImQuickReplies(parammap: HashMap<String, String>): Observable<String> {
@@ -248,7 +246,6 @@ class HttpMqttCommonService : MqttServiceProvider {
     override fun factoryType(map: HashMap<String, String>): Observable<BaseResult<List<LineFactoryBean>>> {
         return mqttApiService().factoryType(map)
             .subscribeOn(Schedulers.io())
-            .map { result -> result }
     }
 
     /**
@@ -256,7 +253,6 @@ class HttpMqttCommonService : MqttServiceProvider {
      */
     override fun initPreImGreetings(parammap: HashMap<String, String>): Observable<BaseResult<List<MsgInfoBean>>> {
         return PresenterUtils.asyncError<BaseResult<List<MsgInfoBean>>>(mqttApiService().initPreImGreetings(parammap))
-                .map { result -> result }
 
     }
 
