@@ -88,8 +88,8 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
                         if (jsCallBean != null) {
                             if (this is MsgInfoBean) {
                                 this.msgInfoExtraBean?.orderNo?.run {
-                                    var user = DbManager.msgSaveNumBox()
-                                    var list = user?.all
+                                    var countBox = DbManager.msgSaveNumBox()
+                                    var list = countBox?.all
 
                                     var orderReadCount =
                                         list?.find { it.orderNo == this }
@@ -97,13 +97,13 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
                                     if (orderReadCount != null) {
                                         orderReadCount.message =
                                             orderReadCount.message.toIntOrZero() + 1
-                                        user?.put(orderReadCount)
+                                        countBox?.put(orderReadCount)
                                     } else {
                                         orderReadCount = MsgSaveNumBean().apply {
                                             orderNo = this@run
                                             message = 1
                                         }
-                                        user?.put(orderReadCount)
+                                        countBox?.put(orderReadCount)
                                         list?.add(orderReadCount)
                                     }
                                     sendJsResult(jsCallBean, null, true, list)
@@ -132,14 +132,13 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
             LogUtils.logd("wwyyTalkCall--" + postData)
             val jsCallBean = fromJson(postData, JsCallBean::class.java)
             jsCallBean?.let { call ->
-                var payBean =
+                var paramsBean =
                     jsCallBean.params?.run { fromJson(this, JsCallParamsBean::class.java) }
-                payBean?.let {
+                paramsBean?.let {
                     it.orderNo?.run {
                         getPresenter()?.getLiveConfig(it.liveFactoryType, this)
                         { liveConfig ->
-                            var presenter = getPresenter() as PH5Presenter?
-                            presenter?.getUserInfoByOrderNoToIm(this, liveConfig?.businessType) { orderInfo ->
+                            getPresenter()?.getUserInfoByOrderNoToIm(this, liveConfig?.businessType) { orderInfo ->
                                 liveConfig?.meLanucher = true
                                 ARouterUtil.jumpLiveRoom(liveConfig, orderInfo)
                             }
@@ -158,8 +157,8 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
             LogUtils.logd("consultantGetUnReadCount--" + postData)
             jsCallBean = fromJson(postData, JsCallBean::class.java)
             //获取本地消息集合
-            var user = DbManager.msgSaveNumBox()
-            sendJsResult(jsCallBean, null, true, user?.all)
+            var countBox = DbManager.msgSaveNumBox()
+            sendJsResult(jsCallBean, null, true, countBox?.all)
         }
 
         /**
@@ -204,10 +203,10 @@ class PH5Fragment : AgentWebFragment<PH5Presenter>(), PH5View {
             sendJsResult(jsCallBean, CallJsBean(), true)
         }
 
-        private fun showMenu(payBean: JsCallParamsBean?, fragment: PH5Fragment) {
-            payBean?.run {
+        private fun showMenu(paramsBean: JsCallParamsBean?, fragment: PH5Fragment) {
+            paramsBean?.run {
                 fragment.setNavRightButton(R.mipmap.ic_chat_fun_set) {
-                    payBean?.let {
+                    paramsBean?.let {
                         it.url?.let {
                             it.jumpUrlWeb(fragment.getHostActivity())
                         }
