@@ -96,12 +96,12 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
         getNavigationBar()?.setTitle("设置")
 
         // 脱敏手机号
-        val scrMobile = UserSession.getUserInfo()?.mobile.getEmpty()
+        val fullMobile = UserSession.getUserInfo()?.mobile.getEmpty()
         // Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes 138****5678.
-        if (!scrMobile.isNullOrEmpty() && scrMobile.length > 3) {
-            val mb1 = scrMobile.substring(0, 3)
-            val mb2 = scrMobile.substring(scrMobile.length - 4, scrMobile.length)
-            binding?.tvSettingMobile?.text = mb1 + "****" + mb2
+        if (!fullMobile.isNullOrEmpty() && fullMobile.length > 3) {
+            val mobileHead = fullMobile.substring(0, 3)
+            val mobileTail = fullMobile.substring(fullMobile.length - 4, fullMobile.length)
+            binding?.tvSettingMobile?.text = mobileHead + "****" + mobileTail
         }
 
         // 专业机屏蔽
@@ -181,9 +181,8 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
             getPresenter()?.getUpLoadFile()
             true
         }
-        val presenter = getPresenter()
         //获取新版本信息
-        presenter?.getAppVersion {version->
+        getPresenter().getAppVersion {version->
             appVersion = version
             // The automatic background download happens only on Wi-Fi. autoInstall is false so
             // this screen decides when to install.
@@ -206,12 +205,12 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                 val builder = SpannableStringBuilder()
                 builder.append(ARouterUtil.versionName())
                 builder.append("(" + ARouterUtil.appVersionCode() + ")")
-                val fcs1 = ForegroundColorSpan(Color.RED)
+                val newVersionSpan = ForegroundColorSpan(Color.RED)
                 // The red span covers only the appended text, e.g. "1.2.0(120)" has length 10, so
                 // the span is 10..13.
                 val start = builder.length
                 builder.append("有新版")
-                builder.setSpan(fcs1, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                builder.setSpan(newVersionSpan, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 val text = SpannedString(builder)
                 binding?.tvSettingVersion?.text = text
             }
@@ -314,11 +313,11 @@ class PActivitySetting : TitleActivity<PPresenterSetting>(), SettingLinkView {
                 hasPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
             }
             builder.append("${appVersion?.version}下载完成")
-            val span1 = ForegroundColorSpan(Color.RED)
-            val start1 = builder.length
+            val installColor = ForegroundColorSpan(Color.RED)
+            val installStart = builder.length
             builder.append(" 点击安装 ")
-            builder.setSpan(InstallClickSpan(null, this), start1, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            builder.setSpan(span1, start1, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(InstallClickSpan(null, this), installStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(installColor, installStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             // The authorise link is added only when installing is not yet allowed.
             if (!canInstall) {
                 val span = ForegroundColorSpan(Color.RED)

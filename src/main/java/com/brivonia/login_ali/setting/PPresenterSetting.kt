@@ -180,7 +180,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
     fun getUpLoadFile() {
         mvpView?.showToast("正在查找日志提交")
 
-        val onSuccess: (r: String?) -> Unit = {
+        val onSuccess: (path: String?) -> Unit = {
             if (it.isNullOrEmpty()) {
                 mvpView?.hideLoading()
                 mvpView?.showToast("无日志提交，谢谢！")
@@ -324,7 +324,7 @@ class PPresenterSetting(view: SettingLinkView) : BasePresenter<SettingLinkView>(
             .onErrorReturnItem("")
 
         // The zipped strings are ignored; onSuccess always gets a new empty BaseResult.
-        Observable.zip(clear, login, BiFunction<String, String, BaseResult<Any>> { t1, t2 ->
+        Observable.zip(clear, login, BiFunction<String, String, BaseResult<Any>> { _, _ ->
             return@BiFunction BaseResult()
         })
             .subscribeOn(Schedulers.io())
