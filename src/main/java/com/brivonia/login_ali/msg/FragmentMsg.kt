@@ -84,11 +84,11 @@ class FragmentMsg :
                 e.toastException("消息刷新出错")
             }
         }
-        adapter.setOnItemChildClickListener { adapter, view, i ->
-            val item = adapter?.getItem(i)
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.getItem(position)
             if (item is MsgItemBean) {
                 markRead(item)
-                when (view?.id) {
+                when (view.id) {
                     ViewIds.tv_msg_delete -> {
                         val id = item.id
                         if (id != null) {
@@ -113,7 +113,7 @@ class FragmentMsg :
                         }
                     }
                     ViewIds.con_msg -> {
-                        adapter.notifyItemChanged(i)
+                        adapter.notifyItemChanged(position)
                         presenter?.readMsg(
                             msgType.toString(),
                             item.id.getEmpty(),
@@ -139,13 +139,13 @@ class FragmentMsg :
      * Only an unread item (status "1") updates the badge. A second click on the same item does not
      * count it again.
      */
-    private fun markRead(it: MsgItemBean) {
-        if (it.status == "1") {
-            it.status = "2"
+    private fun markRead(item: MsgItemBean) {
+        if (item.status == "1") {
+            item.status = "2"
             // 通知角标
-            getHostActivity()?.let { a ->
-                if (a is MyMsgActivity) {
-                    a.updateUnread(msgType)
+            getHostActivity()?.let { host ->
+                if (host is MyMsgActivity) {
+                    host.updateUnread(msgType)
                 }
             }
         }
@@ -171,7 +171,7 @@ class FragmentMsg :
                             // Drops items whose id is already in currentList. For example, 10
                             // fetched with 3 already shown leaves 7. The lookup runs off the main
                             // thread.
-                            val filter = withContext(Dispatchers.IO) {
+                            val unseen = withContext(Dispatchers.IO) {
                                 data.filter {
                                     adapter.currentList?.find { f -> f.id == it.id } == null
                                 }
@@ -197,12 +197,12 @@ class FragmentMsg :
                             }
 
                             // New page items go after the existing ones.
-                            if (filter.isNotEmpty()) {
-                                list.addAll(filter)
+                            if (unseen.isNotEmpty()) {
+                                list.addAll(unseen)
                             }
 
                             // 如果已存在数据 或者 新数据不为空
-                            if ((adapter.currentList?.isNotEmpty() == true) || filter.isNotEmpty()) {
+                            if ((adapter.currentList?.isNotEmpty() == true) || unseen.isNotEmpty()) {
                                 adapter.submitList(list)
                             }
                         }
@@ -260,7 +260,7 @@ class FragmentMsg :
             refresh = isRefresh,
             mainThread = { data, end ->
                 GlobalScope.launch(Dispatchers.Main) {
-                    val filter = withContext(Dispatchers.IO) {
+                    val unseen = withContext(Dispatchers.IO) {
                         data.filter {
                             adapter.currentList?.find { f -> f.id == it.id } == null
                         }
@@ -283,8 +283,8 @@ class FragmentMsg :
 
                         val list = arrayListOf<ChatItem>()
                         // 940 is posted only when the refresh brought ids not already shown.
-                        if (filter.isNotEmpty()) {
-                            list.addAll(filter)
+                        if (unseen.isNotEmpty()) {
+                            list.addAll(unseen)
                             eventPost(940)
                         }
                         // 原有数据追加到新数据之后
