@@ -48,7 +48,7 @@ class ChangePhoneStep1 : TitleActivity<StepPresenter>(), StepView {
             if (mobile != null && mobile != openUserId) {
                 getPresenter().requestChangeMobile {
                     val intent = Intent(this, ChangePhoneStep2::class.java)
-                    // This passes the value read in setupView, which is an empty string when there
+                    // This passes the value read in initViewAndData, which is an empty string when there
                     // was no mobile, not a fresh session read.
                     fillIntentArguments(intent, arrayOf("phone" to tel))
                     startActivity(intent)

@@ -6,6 +6,9 @@ import android.view.View
 import com.melrenia.des.utils.openDetail
 import com.melrenia.des.utils.startInstallPermissionSettingActivity
 
+/**
+ * A null color keeps the colour set by super.updateDrawState.
+ */
 class InstallPermissionSpan(
     private val color: Int?,
     private val activity: PActivitySetting
@@ -17,9 +20,6 @@ class InstallPermissionSpan(
         color?.let { ds.color = it }
     }
 
-    /**
-     * A null color keeps the colour set by super.updateDrawState.
-     */
     override fun onClick(widget: View) {
         // If the install-permission settings screen cannot be started, openDetail is used as a
         // fallback.

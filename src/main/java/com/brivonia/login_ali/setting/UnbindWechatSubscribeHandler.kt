@@ -9,7 +9,7 @@ import mvp.MvpLoadingView
 class UnbindWechatSubscribeHandler(private val isShowState: Boolean, private val isOnlyLoading: Boolean,
                                   private val mvpView: MvpLoadingView?): (Disposable) -> Unit {
 
-    override fun invoke(t: Disposable) {
+    override fun invoke(disposable: Disposable) {
         // Loading appears when either flag is set, but onRequestStart runs in every case.
         if (isShowState || isOnlyLoading) {
             mvpView?.showLoading("")

@@ -9,9 +9,9 @@ import com.melrenia.des.utils.eventPost
 class UpLoadAvatarCallback(private val presenter: SettingPresenter, private val avatar: String): (String) -> Unit {
 
     /**
-     * The response string u is unused; the saved avatar is the one given to the constructor.
+     * The response string is unused; the saved avatar is the one given to the constructor.
      */
-    override fun invoke(u: String) {
+    override fun invoke(response: String) {
         (presenter.view as ProfileView?)?.showMessage("更新成功")
         eventPost(2860)
         UserSession.getUserInfo().apply {

@@ -9,7 +9,7 @@ import mvp.MvpLoadingView
 class UpLoadSubscribeHandler(private val isShowState: Boolean, private val isOnlyLoading: Boolean,
                                   private val mvpView: MvpLoadingView?): (Disposable) -> Unit {
 
-    override fun invoke(t: Disposable) {
+    override fun invoke(disposable: Disposable) {
         // Either flag shows loading; onRequestStart is called regardless.
         if (isShowState || isOnlyLoading) {
             mvpView?.showLoading("")
