@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
  * or failed connection is tried again through mqttHandler() (message 668) until disconnect().
  */
 object MqttConnect {
-    private const val RECONNECT = 668
+    const val RECONNECT = 668
     private const val RETRY_MS = 3000L
     private var client: MqttAsyncClient? = null
     private var config: MqttConfigBean? = null

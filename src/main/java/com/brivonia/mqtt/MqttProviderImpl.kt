@@ -14,9 +14,9 @@ class MqttProviderImpl : MqttProvider {
 
     }
 
-    override fun unsubscribeTopic(string: String) {
+    override fun unsubscribeTopic(topic: String) {
         if (isLogin().not() || MqttTime.is2026()) return;
-        MqttConnect.unsubscribe(false, string)
+        MqttConnect.unsubscribe(false, topic)
     }
 
     override fun disconnectMqtt(isLoginOut: Boolean) {
@@ -37,14 +37,14 @@ class MqttProviderImpl : MqttProvider {
         return MqttConnect.isConnected()
     }
 
-    override fun reportConnectState(isFirst: String, isCloseType: String) {
+    override fun reportConnectState(trigger: String, state: String) {
         if (MqttTime.is2026()) return;
-        MqttConnect.reportConnectState(isFirst, isCloseType)
+        MqttConnect.reportConnectState(trigger, state)
     }
 
     override fun reconnectMqtt() {
-        MqttConnect.mqttHandler().removeMessages(668)
-        MqttConnect.mqttHandler().sendEmptyMessage(668)
+        MqttConnect.mqttHandler().removeMessages(MqttConnect.RECONNECT)
+        MqttConnect.mqttHandler().sendEmptyMessage(MqttConnect.RECONNECT)
     }
 
     override fun unsubscribeRoomTopics(roomSubTopics: List<String>) {
