@@ -7,23 +7,23 @@ import java.util.HashMap
 
 class CancelPresenter(mView: CancelView) : BasePresenter<CancelView>(mView) {
 
-    fun close(code: String? , onSuccess: (result: String?) -> Unit) {
+    fun close(code: String?, onResult: (result: String?) -> Unit) {
         val params = HashMap<String, String>()
         // A null code sends no "code" key at all.
         code?.let {
             params["code"] = it
         }
-        // A failure shows its message and hands it to onSuccess, which gets null only on success.
+        // A failure shows its message and hands it to onResult, which gets null only on success.
         apiService().closeUserAccount(params).execute({ result ->
             view?.showMessage(getEmpty(result.message))
-            onSuccess(getEmpty(result.message))
+            onResult(getEmpty(result.message))
         }) {
-            onSuccess(null)
+            onResult(null)
         }
     }
 
-    fun sendLoginCode(onSuccess: (result: String?) -> Unit) {
-        // Callers must treat null as success: onSuccess gets null when the code is sent, and the
+    fun sendLoginCode(onResult: (result: String?) -> Unit) {
+        // Callers must treat null as success: onResult gets null when the code is sent, and the
         // error message otherwise.
         apiService().sendLoginCode(HashMap()).execute({ result ->
             val message = if (result.message.isNullOrEmpty()) {
@@ -31,11 +31,11 @@ class CancelPresenter(mView: CancelView) : BasePresenter<CancelView>(mView) {
             } else {
                 getEmpty(result.message)
             }
-            onSuccess(message)
+            onResult(message)
             view?.showMessage(message)
         }) {
             view?.showMessage("验证码发送成功")
-            onSuccess(null)
+            onResult(null)
         }
     }
 }
