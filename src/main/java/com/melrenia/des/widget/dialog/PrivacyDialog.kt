@@ -64,7 +64,7 @@ class PrivacyDialog(
                     super.updateDrawState(ds)
                     ds.isUnderlineText = false //去除超链接的下划线
                     textColor?.let {
-                        ds.color = textColor!!
+                        ds.color = it
                     }
                 }
             }
@@ -77,7 +77,7 @@ class PrivacyDialog(
 
             builder.setSpan(
                 colorSpan,
-                0 + start,
+                start,
                 builder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -100,7 +100,7 @@ class PrivacyDialog(
                     super.updateDrawState(ds)
                     ds.isUnderlineText = false //去除超链接的下划线
                     textColor?.let {
-                        ds.color = textColor!!
+                        ds.color = it
                     }
                 }
             }
@@ -111,7 +111,7 @@ class PrivacyDialog(
 
             builder.setSpan(
                 colorSpan,
-                0 + start,
+                start,
                 builder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -119,9 +119,9 @@ class PrivacyDialog(
             if (modeLogin)
                 builder.append("未注册绑定的手机号验证成功后将自动注册。")
             // Immutable snapshot of the text and its spans.
-            val string = SpannedString(builder)
+            val content = SpannedString(builder)
             mBinding.tvPrivacyContent.apply {
-                setText(string)
+                setText(content)
                 // Without LinkMovementMethod the ClickableSpan taps never fire; the transparent
                 // highlight hides the press background.
                 movementMethod = LinkMovementMethod.getInstance()

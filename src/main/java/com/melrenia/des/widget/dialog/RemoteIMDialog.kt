@@ -16,7 +16,7 @@ import res.LayoutRes
 /**
  * One-button notice: onclick runs before the popup dismisses itself.
  */
-class RemoteIMDialog(context: Activity, var text: String?, var onclick: () -> Unit) : BasePopupWindow(context) {
+class RemoteIMDialog(activity: Activity, var text: String?, var onclick: () -> Unit) : BasePopupWindow(activity) {
 
     override fun getLayout(context: Context): View =
         View.inflate(context, LayoutRes.dialog_remote_notify, null)

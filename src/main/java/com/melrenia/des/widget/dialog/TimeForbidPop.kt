@@ -18,14 +18,14 @@ import res.LayoutRes
  * optional and is only ever called with 2.
  */
 class TimeForbidPop(
-    var fragmen: FragmentActivity,
+    var activity: FragmentActivity,
     var fullTime: Spanned,
     var title: String,
     var icon: Int,
     var bottomText: String = "我知道了",
     var onClick: ((Int) -> Unit)? = null
 ) :
-    BasePopupWindow(fragmen) {
+    BasePopupWindow(activity) {
 
     override fun getLayout(context: Context): View = View.inflate(
         context, LayoutRes.dialog_time_forbid, null
