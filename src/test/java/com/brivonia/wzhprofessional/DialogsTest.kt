@@ -67,9 +67,9 @@ class DialogsTest {
     fun rtcPopStoresTheChosenModeAndShowsItSelectedNextTime() {
         val chosen = mutableListOf<Any>()
         val pop = RtcPop(main) { chosen += it }.apply { show() }
-        val b = DialogRtcBinding.bind(pop.contentView)
-        for ((button, mode, toast) in listOf(Triple(b.tvRtcDefault, "0", "默认"), Triple(b.tvRtcDingTalk, Constants.getRtcDingTalk(), "阿里钉钉"),
-                Triple(b.tvRtcTencent, Constants.getRtcTencent(), "腾讯"), Triple(b.tvRtcAgora, Constants.getRtcAgora(), "声网"))) {
+        val binding = DialogRtcBinding.bind(pop.contentView)
+        for ((button, mode, toast) in listOf(Triple(binding.tvRtcDefault, "0", "默认"), Triple(binding.tvRtcDingTalk, Constants.getRtcDingTalk(), "阿里钉钉"),
+                Triple(binding.tvRtcTencent, Constants.getRtcTencent(), "腾讯"), Triple(binding.tvRtcAgora, Constants.getRtcAgora(), "声网"))) {
             button.performClick()
             assertEquals(mode, Constants.getRtcMode())
             assertEquals("已更改为${toast}发起", ShadowToast.getTextOfLatestToast())
