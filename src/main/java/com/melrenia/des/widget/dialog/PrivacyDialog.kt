@@ -48,8 +48,7 @@ class PrivacyDialog(
                 builder.append("为保障您的合法权益，请您先阅读并同意")
             else
                 builder.append("    感谢您信任并使用" + it.context.getString(StringRes.app_name) + "，在您使用" + it.context.getString(StringRes.app_name) + "服务前，请认真阅读")
-            val colorMain = colorRes(contentView,ColorRes.color_main)
-            var colorSpan = ForegroundColorSpan(colorMain)
+            var colorSpan = ForegroundColorSpan(colorRes(contentView,ColorRes.color_main))
             var start = builder.length
             // Stays null, so updateDrawState keeps the colour super gives the paint, and the
             // ForegroundColorSpan over the same range supplies color_main.
@@ -82,10 +81,9 @@ class PrivacyDialog(
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             builder.append("和")
-            val colorMain2 = colorRes(contentView,ColorRes.color_main)
             // A new span object is needed: calling setSpan again with the same object would move
             // it instead of colouring a second range.
-            colorSpan = ForegroundColorSpan(colorMain2)
+            colorSpan = ForegroundColorSpan(colorRes(contentView,ColorRes.color_main))
             start = builder.length
             textColor = null
             // Separate instance so this link reports 2 and opens the privacy policy; reusing the
