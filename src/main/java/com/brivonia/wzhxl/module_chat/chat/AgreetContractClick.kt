@@ -6,8 +6,8 @@ import com.melrenia.des.utils.jumpUrlWeb
 internal class AgreetContractClick(
     private val activity: BaseChatActivity,
 ) : (AgreetBean?) -> Unit {
-    override fun invoke(p1: AgreetBean?) {
+    override fun invoke(agreetBean: AgreetBean?) {
         // Does nothing when the bean or its contractUrl is null.
-        p1?.contractUrl?.jumpUrlWeb(activity, source = "chat")
+        agreetBean?.contractUrl?.jumpUrlWeb(activity, source = "chat")
     }
 }

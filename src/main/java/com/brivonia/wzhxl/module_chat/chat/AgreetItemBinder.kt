@@ -12,14 +12,14 @@ internal data object AgreetItemBinder : (BaseViewHolder, AgreetNameBean, View, I
         helper: BaseViewHolder,
         item: AgreetNameBean,
         view: View,
-        i1: Int,
+        position: Int,
         payload: MutableList<Any>,
     ) {
         val binding = ItemChatAgreetListBinding.bind(view)
         binding.tvAgreetName.text = item.name
         // The row at index 0 hides its divider and every later row shows it, so lines appear only
         // between rows.
-        if (i1 == 0) {
+        if (position == 0) {
             binding.vAgreetLine.viewGone()
         } else {
             binding.vAgreetLine.viewVisible()

@@ -9,7 +9,7 @@ class ChatInitCallback(
     private val activity: BaseChatActivity
 ) : (List<*>) -> Unit {
 
-    override fun invoke(p1: List<*>) {
+    override fun invoke(loaded: List<*>) {
         // Auto-scroll returns after the same 210 ms delay as in ChatInitAction. The loaded list
         // itself is ignored.
         activity.handler.postDelayed({restoreScrollDelayed(activity) }, 210)

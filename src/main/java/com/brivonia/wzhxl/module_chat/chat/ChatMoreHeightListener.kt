@@ -13,10 +13,10 @@ internal class ChatMoreHeightListener(private val activity: BaseChatActivity) :
                 "app_聊天_加号点击",
                 activity.logParams
             )
-            val layoutParams =
+            val height =
                 activity.dip(135) * activity.chatFunAdapter.rowCount()
             // Does nothing when the binding, container or its layout params are null.
-            activity.binding?.chatContainer?.layoutParams?.height = layoutParams
+            activity.binding?.chatContainer?.layoutParams?.height = height
         }
     }
 }

@@ -11,7 +11,7 @@ internal class HistoryLostCallback(
     /**
      * The string argument is not used.
      */
-    override fun invoke(s: String?) {
+    override fun invoke(ignored: String?) {
         val element = msgInfoBean.element
         // With a lost message, history loads from it with order "1". Otherwise it reloads from the
         // start only if the list has at most one item.

@@ -6,7 +6,7 @@ internal class HistoryNotifyCallback(
     private val message: String,
     private val activity: BaseChatActivity,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(ignored: Boolean) {
         // Reports the history error and passes HistoryNotifyFinish as the callback, which closes
         // the activity.
         UpLogHelper.reportError("获取历史消息异常", "20012", message, HistoryNotifyFinish(activity))

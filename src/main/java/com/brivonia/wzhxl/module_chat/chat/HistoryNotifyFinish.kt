@@ -6,7 +6,7 @@ internal class HistoryNotifyFinish(
     /**
      * Ignores the flag and always closes the activity.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(uploaded: Boolean) {
         activity.finish()
     }
 }

@@ -21,9 +21,9 @@ internal class MessagePositionFinder(
         target.run {
             recallStatus = "1"
             type = 800
-            val spanableString = SpannableStringBuilder()
-            spanableString.append("“${target.senderName(activity.orderInfo)}”撤回了一条消息")
-            reCallString = SpannedString(spanableString)
+            val spannableString = SpannableStringBuilder()
+            spannableString.append("“${target.senderName(activity.orderInfo)}”撤回了一条消息")
+            reCallString = SpannedString(spannableString)
             activity.refreshRecalledMsg(this)
             // Shifts the index by the header count, so index 4 with one header gives 5, while -1
             // stays -1.

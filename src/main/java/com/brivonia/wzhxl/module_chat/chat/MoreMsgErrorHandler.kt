@@ -6,7 +6,7 @@ import com.melrenia.des.utils.toastException
  * Any failure while loading more messages is shown as a toast.
  */
 internal data object MoreMsgErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        p1.toastException()
+    override fun invoke(error: Throwable) {
+        error.toastException()
     }
 }

@@ -6,7 +6,7 @@ import com.melrenia.des.utils.toastException
  * Every error is shown to the user as a toast and none is rethrown.
  */
 internal data object MsgLimitErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        p1.toastException()
+    override fun invoke(error: Throwable) {
+        error.toastException()
     }
 }

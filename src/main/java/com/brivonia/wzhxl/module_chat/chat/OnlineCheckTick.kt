@@ -15,7 +15,7 @@ import com.melrenia.des.utils.viewVisible
 internal class OnlineCheckTick(
     private val activity: BaseChatActivity
 ) : (Long) -> Unit {
-    override fun invoke(l: Long) {
+    override fun invoke(tick: Long) {
         if (!activity.canUpdate()) return
         BaseResult<OrderInfoBean>().apply {
             data = activity.orderInfo

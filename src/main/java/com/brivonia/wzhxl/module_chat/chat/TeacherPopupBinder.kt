@@ -42,13 +42,13 @@ internal class TeacherPopupBinder(
                 tvTeacherTitle.text = callParamsBean.element.title
                 tvTeacherDesc.text = callParamsBean.element.description
 
-                tvTeacherCancel.setOnClickListener { view1 ->
-                    dismissPopup(basePopupWindow, view1)
+                tvTeacherCancel.setOnClickListener { clicked ->
+                    dismissPopup(basePopupWindow, clicked)
                 }
                 // Reads element again on click, so it sends whatever the ref holds at that moment,
                 // which may differ from the text shown.
-                tvTeacherSure.setOnClickListener { view1 ->
-                    sendSupportMessage(basePopupWindow, activity, it, callParamsBean, view1)
+                tvTeacherSure.setOnClickListener { clicked ->
+                    sendSupportMessage(basePopupWindow, activity, it, callParamsBean, clicked)
                 }
             }
         }
@@ -56,17 +56,17 @@ internal class TeacherPopupBinder(
 
     private companion object {
         private fun sendSupportMessage(
-            view: BasePopupWindow,
+            popup: BasePopupWindow,
             activity: BaseChatActivity,
-            it: View,
+            contentView: View,
             callParamsBean: Ref.ObjectRef<JsCallParamsBean>,
-            view1: View?
+            clicked: View?
         ) {
             // Dismisses first, so the popup is gone before the message goes out.
-            view.dismiss()
+            popup.dismiss()
             // Message text is text_msg_support, and the bean goes along as the card payload.
             activity.presenter.sendMessage(
-                it.getString(R.string.text_msg_support),
+                contentView.getString(R.string.text_msg_support),
                 activity.orderInfo,
                 null,
                 113,
@@ -75,8 +75,8 @@ internal class TeacherPopupBinder(
             )
         }
 
-        private fun dismissPopup(view: BasePopupWindow, view1: View?) {
-            view.dismiss()
+        private fun dismissPopup(popup: BasePopupWindow, clicked: View?) {
+            popup.dismiss()
         }
     }
 }

@@ -9,7 +9,7 @@ import com.melrenia.des.common.model.LineFactoryBean
 import com.melrenia.des.utils.colorRes
 
 internal class LineTypeViewBinder(
-        private val thisApply: View
+        private val lineList: View
 ) : (BaseViewHolder, LineFactoryBean, View) -> Unit {
     override fun invoke(helper: BaseViewHolder, item: LineFactoryBean, itemView: View) {
         val itemBind = ItemLiveTypeBinding.bind(itemView)
@@ -17,7 +17,7 @@ internal class LineTypeViewBinder(
         // look.
         if (item.isSelect) {
             itemBind.tvTname.text = "${item.name}（正在使用）"
-            itemBind.tvTname.setTextColor(thisApply.colorRes(R.color.chat_color))
+            itemBind.tvTname.setTextColor(lineList.colorRes(R.color.chat_color))
         } else {
             itemBind.tvTname.text = item.name
             itemBind.tvTname.setTextColor(Color.parseColor("#FF454753"))
