@@ -33,7 +33,7 @@ class TChatActivity : BaseChatActivity() {
             val bean = ManageWord.get()
             if (workState == 1 || bean.showOfflinePop) updateWorkState(workState)
             else DefaultDialog(this).setContent("您当前处于离线状态，来访者可能收不到及时回复，是否上线？", "上线") {
-                TChatActivityShowWorkState1(bean, this, Ref.ObjectRef<String>().apply { element = info.orderNo.orEmpty() })(workState)
+                GoOnlineConfirmAction(bean, this, Ref.ObjectRef<String>().apply { element = info.orderNo.orEmpty() })(workState)
             }.show()
         }
     }
@@ -41,7 +41,7 @@ class TChatActivity : BaseChatActivity() {
     override fun onNewMessage(model: MsgInfoBean?) {
         if (model?.type != 900) return super.onNewMessage(model)
         AlertDialog.Builder(this).setTitle(model.content).setItems(arrayOf("暂不处理", "确认并上报")) { _, which ->
-            TChatActivityOnSuicideIdea11(this)(which + 1)
+            SuicideIdeaChoiceCallback(this)(which + 1)
         }.show()
     }
 

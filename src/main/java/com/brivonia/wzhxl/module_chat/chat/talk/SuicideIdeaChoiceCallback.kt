@@ -3,7 +3,7 @@ package com.brivonia.wzhxl.module_chat.chat.talk
 /**
  * 辅助类：点击轻生想法选项的处理逻辑
  */
-internal class TChatActivityOnSuicideIdea11(
+internal class SuicideIdeaChoiceCallback(
     private val activity: TChatActivity
 ) : (Int) -> Unit {
     override fun invoke(type: Int) {

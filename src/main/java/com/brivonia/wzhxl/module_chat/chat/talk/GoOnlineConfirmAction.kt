@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Ref
 /**
  * 辅助类：服务状态检测回调逻辑
  */
-internal class TChatActivityShowWorkState1(
+internal class GoOnlineConfirmAction(
     private val workStateBean: LastWorkStateBean?,
     private val activity: TChatActivity,
-    private val stringUid: Ref.ObjectRef<String>
+    private val orderNo: Ref.ObjectRef<String>
 ) : (Int) -> Unit {
 
     override fun invoke(workState: Int) {
@@ -23,11 +23,11 @@ internal class TChatActivityShowWorkState1(
         // refreshing.
         if (workState == 1) {
             activity.updateWorkState(1)
-            activity.refreshChat(stringUid.element)
+            activity.refreshChat(orderNo.element)
         } else {
             (activity.getPresenter() as PresenterChat).requestWorkState(
                 "1",
-                TChatActivityShowWorkState11(activity, stringUid)
+                GoOnlineResultCallback(activity, orderNo)
             )
         }
     }

@@ -5,7 +5,7 @@ import com.melrenia.des.common.model.MsgInfoBean
 /**
  * mCountMsg 的初始空列表
  */
-internal fun TChatActivity.mCountMsg2(): List<MsgInfoBean> {
+internal fun TChatActivity.initialCountMsgList(): List<MsgInfoBean> {
     // A new empty list on every call; callers do not share it.
     return mutableListOf()
 }
