@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.brivonia.wzhxl.module_chat.chat.BaseChatActivity
-import com.brivonia.wzhxl.module_chat.rtc.PresenterMqtt
 import com.melrenia.des.common.arouter.ARouterUtil
 import com.melrenia.des.common.http.ApiH5
 import com.melrenia.des.common.uplog.UpLogHelper
@@ -85,7 +84,7 @@ internal class VideoActivityHandler(
                         }
                         // 自己的网络状态，发送给对面
                         if (activity.getSelfNetState()?.times.toIntOrZero() <= 3) {
-                            (activity.getPresenter() as PresenterMqtt).sendNetState(activity.getCallUserId(), netStatus, activity.getLiveConfig(), "", false, "3") {
+                            activity.getPresenter().sendNetState(activity.getCallUserId(), netStatus, activity.getLiveConfig(), "", false, "3") {
                                 // Failure, or a cleared state, re-sends message 5 after 2 s. Only
                                 // successful sends raise times, so at most 4 succeed: times 0 to 3
                                 // pass the <= 3 check.

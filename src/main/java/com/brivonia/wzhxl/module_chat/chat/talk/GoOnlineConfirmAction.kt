@@ -1,6 +1,5 @@
 package com.brivonia.wzhxl.module_chat.chat.talk
 
-import com.brivonia.wzhxl.module_chat.chat.PresenterChat
 import com.melrenia.des.common.model.LastWorkStateBean
 import com.melrenia.des.utils.ManageWord
 import kotlin.jvm.internal.Ref
@@ -25,7 +24,7 @@ internal class GoOnlineConfirmAction(
             activity.updateWorkState(1)
             activity.refreshChat(orderNo.element)
         } else {
-            (activity.getPresenter() as PresenterChat).requestWorkState(
+            activity.getPresenter().requestWorkState(
                 "1",
                 GoOnlineResultCallback(activity, orderNo)
             )

@@ -89,7 +89,7 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
         getPresenter().loadOrderInfo(mOrderInfoBean?.orderNo,mOrderInfoBean?.businessType){
             // The order number is replaced only when a non-empty one comes back. The fields below
             // are overwritten even with null.
-            if (!it?.orderNo.isNullOrEmpty()!!) {
+            if (!it?.orderNo.isNullOrEmpty()) {
                 mOrderInfoBean?.orderNo = it?.orderNo
             }
             mOrderInfoBean?.zxUser=it?.zxUser
@@ -114,9 +114,9 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
                         }
                     }
 
-                    loadingMoreView?.let { it.viewVisible() }
+                    loadingMoreView?.viewVisible()
                     getPresenter().loadHistory( mOrderInfoBean,lastChatMsg) {
-                        loadingMoreView?.let { it.viewGone() }
+                        loadingMoreView?.viewGone()
 
                         binding?.tvForward?.postDelayed({
                             canLoadMore = true
@@ -250,8 +250,7 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
             // page stops paging.
             if (textChatMsgList.isEmpty()) {
                 canLoadMore = true
-                val loadNextPage = mAdapterChat.getLoadMoreListener()
-                loadNextPage?.invoke()
+                mAdapterChat.getLoadMoreListener()?.invoke()
             } else {
                 mAdapterChat.addData(0, textChatMsgList)
                 // Only the first page scrolls to the bottom. Later pages are prepended without
