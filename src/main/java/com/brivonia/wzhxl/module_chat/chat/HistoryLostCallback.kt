@@ -12,11 +12,11 @@ internal class HistoryLostCallback(
      * The string argument is not used.
      */
     override fun invoke(ignored: String?) {
-        val element = msgInfoBean.element
+        val lostMsg = msgInfoBean.element
         // With a lost message, history loads from it with order "1". Otherwise it reloads from the
         // start only if the list has at most one item.
-        if (element != null) {
-            activity.setLostMessage(element)
+        if (lostMsg != null) {
+            activity.setLostMessage(lostMsg)
             LogUtils.logd("getHistoryLost  msgUid=" + msgInfoBean.element?.msgUid)
             activity.presenter.loadHistory(
                 activity.orderInfo,

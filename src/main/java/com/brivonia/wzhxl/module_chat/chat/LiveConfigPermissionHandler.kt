@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 class LiveConfigPermissionHandler(
     private val chatFunBean: ChatFunBean,
     private val activity: BaseChatActivity,
-    private val isPermission: Ref.IntRef
+    private val permissionCode: Ref.IntRef
 ) : (Boolean, BasePopupWindow?) -> Unit {
     override fun invoke(
         success: Boolean,
@@ -25,26 +25,26 @@ class LiveConfigPermissionHandler(
         // call goes straight to the result popup.
         if (success) {
             if (chatFunBean.liveType.toBooleanNonNull()) {
-                activity.getCarmePermission(true, "为确保视频通话画面正常获取，建议您同意并开启", popupWindow) { carmeSuccess:Boolean,carmePopup:BasePopupWindow?->
-                    if (carmeSuccess) {
-                        activity.showPopupAction(carmePopup) {
-                            activity.onPermissionResult(isPermission.element, chatFunBean)
+                activity.getCarmePermission(true, "为确保视频通话画面正常获取，建议您同意并开启", popupWindow) { cameraSuccess:Boolean,cameraPopup:BasePopupWindow?->
+                    if (cameraSuccess) {
+                        activity.showPopupAction(cameraPopup) {
+                            activity.onPermissionResult(permissionCode.element, chatFunBean)
                         }
                     } else {
 
-                        // isPermission codes the denial as 1 when the system would still show a
+                        // permissionCode holds the denial as 1 when the system would still show a
                         // rationale and 2 when it would not.
                         if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            isPermission.element = 1
+                            permissionCode.element = 1
                         } else {
-                            isPermission.element = 2
+                            permissionCode.element = 2
                         }
-                        activity.showPermissionTip(isPermission.element, chatFunBean, true)
+                        activity.showPermissionTip(permissionCode.element, chatFunBean, true)
                     }
                 }
             } else {
                 activity.showPopupAction(popupWindow) {
-                    activity.onPermissionResult(isPermission.element, chatFunBean)
+                    activity.onPermissionResult(permissionCode.element, chatFunBean)
                 }
             }
 
@@ -53,16 +53,16 @@ class LiveConfigPermissionHandler(
             // Same 1/2 coding for the microphone; only code 2 is logged. The result is reported in
             // both cases.
             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-                isPermission.element = 1
+                permissionCode.element = 1
             } else {
-                isPermission.element = 2
+                permissionCode.element = 2
                 UpLogHelper.logEvent(
                     element_name = "麦克风权限被拒绝",
                     event_code = "20035",
                     page_code = activity.logPageId
                 )
             }
-            activity.onPermissionResult(isPermission.element, chatFunBean)
+            activity.onPermissionResult(permissionCode.element, chatFunBean)
         }
     }
 }

@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Ref
 
 internal class PermissionDeniedAction(
         private val activity: VideoActivity,
-        private val isPermission: Ref.IntRef
+        private val permissionCode: Ref.IntRef
 ) : () -> Unit {
     /**
      * Uses the ref's current value at call time, not a snapshot.
      */
     override fun invoke() {
-        VideoActivity.handleCameraPermission(activity, isPermission.element)
+        VideoActivity.handleCameraPermission(activity, permissionCode.element)
     }
 }

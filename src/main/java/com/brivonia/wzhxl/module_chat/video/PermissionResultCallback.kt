@@ -7,16 +7,16 @@ import kotlin.jvm.internal.Ref
 
 internal class PermissionResultCallback(
         private val activity: VideoActivity,
-        private val isPermission: Ref.IntRef
+        private val permissionCode: Ref.IntRef
 ) : (Boolean, BasePopupWindow?) -> Unit {
     override fun invoke(ok: Boolean, window: BasePopupWindow?) {
         if (ok) {
-            activity.showPopupAction(window, PermissionRetryAction(activity, isPermission))
+            activity.showPopupAction(window, PermissionRetryAction(activity, permissionCode))
             return
         }
         // Stores 1 if a CAMERA rationale should be shown, else 2, in the shared ref that retry
         // actions read later.
-        isPermission.element = if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) 1 else 2
-        VideoActivity.handleCameraPermission(activity, isPermission.element)
+        permissionCode.element = if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) 1 else 2
+        VideoActivity.handleCameraPermission(activity, permissionCode.element)
     }
 }

@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Ref
 
 internal class PermissionRetryAction(
         private val activity: VideoActivity,
-        private val isPermission: Ref.IntRef
+        private val permissionCode: Ref.IntRef
 ) : () -> Unit {
     /**
      * Reads the ref when invoked, so later writes to it take effect.
      */
     override fun invoke() {
-        VideoActivity.handleCameraPermission(activity, isPermission.element)
+        VideoActivity.handleCameraPermission(activity, permissionCode.element)
     }
 }

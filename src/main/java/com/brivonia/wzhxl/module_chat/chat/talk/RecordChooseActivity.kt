@@ -159,7 +159,7 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
      * 发送选中的消息内容
      */
     private fun forwardSelected(view: View) {
-        val sbr = StringBuffer()
+        val uids = StringBuffer()
         val selectMsg = ArrayList<MsgInfoBean>()
         mAdapterChat.data.forEach {
             if (it is MsgInfoBean && it.isChoose) {
@@ -168,14 +168,14 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
                 it.targetReadStatus = 0
                 // The IDs are joined with a trailing comma; for example, selecting "a" and "b"
                 // sends "a,b,".
-                sbr.append(it.msgUid + ",")
+                uids.append(it.msgUid + ",")
                 selectMsg.add(it)
             }
         }
         // An empty selection sends nothing and only shows a toast.
-        if (sbr.isNotEmpty()) {
+        if (uids.isNotEmpty()) {
             UpLogHelper.logClick("app_chat_forward_sent", "选择上次聊天记录_快捷发送", upPropertyBean)
-            getPresenter().forwardMessages(mTagetOrderInfoBean, sbr.toString()) {
+            getPresenter().forwardMessages(mTagetOrderInfoBean, uids.toString()) {
                 val intent = Intent()
                 val forwardMsgBean = ForwardMsgBean()
                 forwardMsgBean.listMsg = selectMsg
