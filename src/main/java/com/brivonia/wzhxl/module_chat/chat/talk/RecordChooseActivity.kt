@@ -40,12 +40,6 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
         binding = ActivityChatRecordBinding.bind(view)
     }
 
-    private val showTitle = true
-    private var enableSwipe = true
-    private var enableBack = true
-    private val layoutId = R.layout.activity_chat_record
-
-
     val mAdapterChat by lazy {
         AdapterChat()
     }
@@ -64,11 +58,11 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
         UpPropertyBean()
     }
 
-    override fun isShowTitle() = showTitle
+    override fun isShowTitle() = true
 
-    override fun isEnableBack(): Boolean = enableBack
+    override fun isEnableBack(): Boolean = true
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = R.layout.activity_chat_record
 
     override fun initViewAndData() {
 
