@@ -216,9 +216,9 @@ open class BaseChatActivity : TitleActivity<PresenterChat>(), ChatView {
         msg?.forEach(::onNewMessage)
     }
 
-    override fun onSendMessage(s: String?, data: OrderInfoBean?, oldmodel: MsgInfoBean?, type: Int, msgType: String, item: Any?, msgClassify: String): Boolean {
-        if (s.isNullOrBlank() && item == null) showToast("不能发送空白消息")
-        return isChatReady() && (!s.isNullOrBlank() || item != null)
+    override fun onSendMessage(text: String?, info: OrderInfoBean?, oldMsg: MsgInfoBean?, type: Int, msgType: String, item: Any?, msgClassify: String): Boolean {
+        if (text.isNullOrBlank() && item == null) showToast("不能发送空白消息")
+        return isChatReady() && (!text.isNullOrBlank() || item != null)
     }
 
     override fun onNewMessage(model: MsgInfoBean?) {

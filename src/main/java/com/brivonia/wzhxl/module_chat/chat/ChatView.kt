@@ -22,7 +22,7 @@ interface ChatView : MvpLoadingView {
     fun onLiveConfig(liveConfigBean: LiveConfigBean?, chatFunBean: ChatFunBean)
 
     /** Before a message is sent: false stops it. */
-    fun onSendMessage(s: String?, data: OrderInfoBean?, oldmodel: MsgInfoBean?, type: Int, msgType: String, item: Any?, msgClassify: String): Boolean
+    fun onSendMessage(text: String?, info: OrderInfoBean?, oldMsg: MsgInfoBean?, type: Int, msgType: String, item: Any?, msgClassify: String): Boolean
 
     fun onError(msg: String?)
 

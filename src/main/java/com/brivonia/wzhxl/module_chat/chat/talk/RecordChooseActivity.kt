@@ -201,9 +201,9 @@ class RecordChooseActivity : TitleActivity<PresenterChat>(), ChatView {
     }
 
     override fun onSendMessage(
-        s: String?,
-        data: OrderInfoBean?,
-        oldmodel: MsgInfoBean?,
+        text: String?,
+        info: OrderInfoBean?,
+        oldMsg: MsgInfoBean?,
         type: Int,
         msgType: String,
         item: Any?,
