@@ -1413,7 +1413,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                                             "1" -> {
                                             }
                                             "2" -> {
-                                                getPresenter().getAllLottery(liveInfo, LiveActivityUpdate9(this, Ref.ObjectRef<MsgInfoBean>().apply { element = msgInfo }))
+                                                getPresenter().getAllLottery(liveInfo, LotteryStartedCallback(this, Ref.ObjectRef<MsgInfoBean>().apply { element = msgInfo }))
                                             }
                                             "3" -> {
                                                 LogUtils.logd("$tag 开奖 IM")

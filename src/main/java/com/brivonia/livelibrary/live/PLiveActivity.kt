@@ -263,7 +263,7 @@ class PLiveActivity : BaseLiveActivity() {
                                 LogUtils.logd("$logTag COMMAND_LIVE_INTERACTION type=${getEmpty(msgInfoBean.msgInfoExtraBean?.type)} interactionId=${msgInfoBean.msgInfoExtraBean?.interactionId}")
                                 when (getEmpty(msgInfoBean.msgInfoExtraBean?.type)) {
                                     "0" -> {
-                                        presenter.getInteractionList(liveId, PLiveUpdateLecturer8(this))
+                                        presenter.getInteractionList(liveId, InteractionAppliedCallback(this))
                                     }
                                     "1" -> {
                                         updateLineApplyPop()
@@ -282,7 +282,7 @@ class PLiveActivity : BaseLiveActivity() {
                                     }
                                     "3" -> {
                                         LogUtils.logd("$logTag COMMAND_LIVE_INTERACTION 讲师接受了连线  ${currentUserId}   ")
-                                        presenter.getInteractionList(liveId, PLiveUpdateInteractions9(this))
+                                        presenter.getInteractionList(liveId, InteractionAcceptedCallback(this))
                                     }
                                     "4", "5" -> {
                                         val status: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {

@@ -405,7 +405,7 @@ class ULiveActivity : BaseLiveActivity() {
     private fun onUserApplyClick(pop:BasePopupWindow,interactType:String = "0") {
         UpLogHelper.logClick("live_room_interaction_apply","直播间_连线_点击申请",upPropertyBean)
         getAudioPermission(this, false, "为确保直播连麦对谈声音顺畅，建议您同意并开启", null, true,
-            ULiveActivityOnUserApplyClick1(interactType, this, pop))
+            MicApplyPermissionCallback(interactType, this, pop))
     }
 
     /**

@@ -6,7 +6,7 @@ import com.melrenia.des.utils.toBooleanNonNull
 import com.melrenia.des.utils.viewGone
 import com.melrenia.des.utils.viewVisible
 
-class PLiveUpdateLecturer8(private val activity: PLiveActivity): Function1<List<LiveInteractionBean>?, Unit> {
+class InteractionAppliedCallback(private val activity: PLiveActivity): Function1<List<LiveInteractionBean>?, Unit> {
     override fun invoke(it: List<LiveInteractionBean>?) {
         // The list is stored even when the lecturer check below fails.
         activity.liveInfo?.liveInteractionBean = it

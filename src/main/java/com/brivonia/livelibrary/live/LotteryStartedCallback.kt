@@ -6,7 +6,7 @@ import com.melrenia.des.common.uplog.UpLogHelper
 import com.melrenia.des.utils.toJson
 import kotlin.jvm.internal.Ref
 
-class LiveActivityUpdate9(private val activity: LiveActivity, private val msgInfo:Ref.ObjectRef<MsgInfoBean>):(List<LotteryDetailBean>?) -> Unit{
+class LotteryStartedCallback(private val activity: LiveActivity, private val msgInfo:Ref.ObjectRef<MsgInfoBean>):(List<LotteryDetailBean>?) -> Unit{
     override fun invoke(list: List<LotteryDetailBean>?) {
         // A non-null list, even an empty one, hides the GIF view. Null is reported with the
         // lottery state and the message JSON.

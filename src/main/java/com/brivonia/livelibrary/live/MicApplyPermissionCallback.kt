@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * 申请上麦
  */
-class ULiveActivityOnUserApplyClick1(
+class MicApplyPermissionCallback(
     private val interactType: String?,
     private val activity: ULiveActivity, private val pop: BasePopupWindow,
 ) : Lambda<Unit>(2),
@@ -30,7 +30,7 @@ class ULiveActivityOnUserApplyClick1(
                     tips = "为确保直播连麦画面正常获取，建议您同意并开启",
                     window = window,
                     isGoSetting = true,
-                    result = ULiveActivityOnUserApplyClick11(activity, interactType, pop)
+                    result = VideoApplyCameraCallback(activity, interactType, pop)
                 )
             } else {
                 //音频
@@ -38,7 +38,7 @@ class ULiveActivityOnUserApplyClick1(
                     isShowTip = false,
                     tips = "开启后，在直播过程中持续为您优化网络环境，确保直播连麦顺利进行，建议您同意并开启",
                     window = window,
-                    result = ULiveActivityOnUserApplyClick12(activity, interactType, pop)
+                    result = AudioApplyPhoneCallback(activity, interactType, pop)
                 )
             }
         }

@@ -4,7 +4,7 @@ import com.melrenia.des.common.model.LiveInteractionBean
 
 import kotlin.jvm.internal.Lambda
 
-class ULiveActivityOnUserApplyClick1211(private val activity: ULiveActivity) :
+class AudioApplyInteractionsCallback(private val activity: ULiveActivity) :
     Lambda<Unit>(1), Function1<List<LiveInteractionBean>?, Unit> {
     override fun invoke(beans: List<LiveInteractionBean>?) {
         // A null list replaces the stored one; skipped when liveInfo is null.

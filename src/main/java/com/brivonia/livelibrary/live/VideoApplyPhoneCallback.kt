@@ -7,7 +7,7 @@ import com.melrenia.des.widget.dialog.BasePopupWindow
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class ULiveActivityOnUserApplyClick111(
+class VideoApplyPhoneCallback(
     private val carm: Boolean,
     private val activity: ULiveActivity,
     private val interactType: String?,
@@ -26,7 +26,7 @@ class ULiveActivityOnUserApplyClick111(
             (activity.presenter as LivePresenter).userApplyInteraction(
                 activity.liveId,
                 interactType,
-                ULiveActivityOnUserApplyClick1111(activity, popLoadDialog, pop)
+                VideoApplyReplyCallback(activity, popLoadDialog, pop)
             )
         }
     }

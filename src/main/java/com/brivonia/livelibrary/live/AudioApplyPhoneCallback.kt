@@ -7,7 +7,7 @@ import com.melrenia.des.widget.dialog.BasePopupWindow
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class ULiveActivityOnUserApplyClick12(
+class AudioApplyPhoneCallback(
     private val activity: ULiveActivity,
     private val interactType: String?,
     private val pop: BasePopupWindow
@@ -24,7 +24,7 @@ class ULiveActivityOnUserApplyClick12(
         (activity.presenter as LivePresenter).userApplyInteraction(
             activity.liveId,
             interactType,
-            ULiveActivityOnUserApplyClick121(activity, popLoadDialog, pop)
+            AudioApplyReplyCallback(activity, popLoadDialog, pop)
         )
     }
 }

@@ -8,7 +8,7 @@ import com.melrenia.des.widget.dialog.BasePopupWindow
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class ULiveActivityOnUserApplyClick121(
+class AudioApplyReplyCallback(
     private val activity: ULiveActivity,
     private val popLoadDialog: Ref.ObjectRef<BaseDialog>,
     private val pop: BasePopupWindow
@@ -17,7 +17,7 @@ class ULiveActivityOnUserApplyClick121(
     override fun invoke(data: String?) {
         (activity.presenter as LivePresenter).getInteractionList(
             activity.liveId,
-            ULiveActivityOnUserApplyClick1211(activity)
+            AudioApplyInteractionsCallback(activity)
         )
         // Any non-null reply sets isApplying; a null reply resets it to false.
         activity.applying = data != null

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 上麦回调
  */
-class ULiveActivityOnUserApplyClick1111(
+class VideoApplyReplyCallback(
     private val activity: ULiveActivity,
     private val popLoadDialog: Ref.ObjectRef<BaseDialog>,
     private val pop: BasePopupWindow
@@ -20,7 +20,7 @@ class ULiveActivityOnUserApplyClick1111(
     override fun invoke(data: String?) {
         (activity.presenter as LivePresenter).getInteractionList(
             activity.liveId,
-            ULiveActivityOnUserApplyClick111111(activity)
+            VideoApplyInteractionsCallback(activity)
         )
         // A non-null reply marks the user as applying; a null reply clears the flag.
         activity.applying = data != null

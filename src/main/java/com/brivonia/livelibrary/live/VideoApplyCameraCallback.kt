@@ -5,7 +5,7 @@ import com.melrenia.des.widget.dialog.BasePopupWindow
 
 import kotlin.jvm.internal.Lambda
 
-class ULiveActivityOnUserApplyClick11(
+class VideoApplyCameraCallback(
     private val activity: ULiveActivity,
     private val interactType: String?,
     private val pop: BasePopupWindow
@@ -19,7 +19,7 @@ class ULiveActivityOnUserApplyClick11(
             isShowTip = false,
             tips = "开启后，在直播过程中持续为您优化网络环境，确保直播连麦顺利进行，建议您同意并开启",
             window = window,
-            result = ULiveActivityOnUserApplyClick111(carm, activity, interactType, pop)
+            result = VideoApplyPhoneCallback(carm, activity, interactType, pop)
         )
     }
 }
