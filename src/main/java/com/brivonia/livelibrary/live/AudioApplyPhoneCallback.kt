@@ -21,7 +21,7 @@ class AudioApplyPhoneCallback(
         val popLoadDialog = Ref.ObjectRef<BaseDialog>()
         popLoadDialog.element = activity.showLoadingDialog()
         popLoadDialog.element!!.show(activity.supportFragmentManager)
-        (activity.presenter as LivePresenter).userApplyInteraction(
+        activity.presenter.userApplyInteraction(
             activity.liveId,
             interactType,
             AudioApplyReplyCallback(activity, popLoadDialog, pop)

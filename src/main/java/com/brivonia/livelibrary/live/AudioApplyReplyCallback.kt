@@ -15,7 +15,7 @@ class AudioApplyReplyCallback(
 ) : Lambda<Unit>(1),
     Function1<String?, Unit> {
     override fun invoke(data: String?) {
-        (activity.presenter as LivePresenter).getInteractionList(
+        activity.presenter.getInteractionList(
             activity.liveId,
             AudioApplyInteractionsCallback(activity)
         )

@@ -90,7 +90,7 @@ class LiveMessageHandler(private val liveActivity: BaseLiveActivity, looper: Loo
             if (false == LiveRoomManager.isPlaying())
                 liveActivity.onPreView(liveActivity.liveInfo, true)
         } else if (msg.what == 6) {
-            (liveActivity.presenter as LivePresenter).getLiveConfig(liveActivity.liveId.getEmpty()) { liveBean ->
+            liveActivity.presenter.getLiveConfig(liveActivity.liveId.getEmpty()) { liveBean ->
                 if (liveBean == null) {
                     // peopleCount doubles as the retry counter for the config request. Three null
                     // results, 1 s apart, end with a toast and no further retry.

@@ -23,7 +23,7 @@ class VideoApplyPhoneCallback(
 
             // Throws if showLoadingDialog returned null.
             popLoadDialog.element!!.show(activity.supportFragmentManager)
-            (activity.presenter as LivePresenter).userApplyInteraction(
+            activity.presenter.userApplyInteraction(
                 activity.liveId,
                 interactType,
                 VideoApplyReplyCallback(activity, popLoadDialog, pop)

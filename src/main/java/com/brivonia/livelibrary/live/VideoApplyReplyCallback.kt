@@ -18,7 +18,7 @@ class VideoApplyReplyCallback(
 ) : Lambda<Unit>(1),
     Function1<String?, Unit> {
     override fun invoke(data: String?) {
-        (activity.presenter as LivePresenter).getInteractionList(
+        activity.presenter.getInteractionList(
             activity.liveId,
             VideoApplyInteractionsCallback(activity)
         )
