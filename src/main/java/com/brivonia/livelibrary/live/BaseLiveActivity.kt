@@ -301,8 +301,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 // again takes the else branch, which only restarts that guest's remote view.
                 if (currentInteraction?.userKey != interactOne?.userKey) {
                     if (isProfession || LiveRoomManager.sigBean != null) {
-                        val liveLecturerList = LiveRoomManager.liveViews
-                        liveLecturerList.forEach {
+                        val shownViewBeans = LiveRoomManager.liveViews
+                        shownViewBeans.forEach {
                             // With one view before the guest is added, that view stops being
                             // single because the grid is about to hold two.
                             if (liveViewCount == 1) {
@@ -341,9 +341,9 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         if (isProfession) {
                             onRoleChanged()
                             interactViewBean?.liveView?.let { LiveRoomManager.startRemoteView(liveUserBean.userId, it.videoView, false) }
-                            val lecturerView = liveInfo?.liveLecturer
-                            if (lecturerView != null && !lecturerView.userKey.isNullOrEmpty()) {
-                                val bean = LiveRoomManager.liveViews[lecturerView.userKey!!]
+                            val mainLecturer = liveInfo?.liveLecturer
+                            if (mainLecturer != null && !mainLecturer.userKey.isNullOrEmpty()) {
+                                val bean = LiveRoomManager.liveViews[mainLecturer.userKey!!]
                                 bean?.let {
                                     it.liveView?.let {
                                         LiveRoomManager.setWatermark(it.waterBitmap)
@@ -383,14 +383,14 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
             } else {
                 if (isProfession) {
-                    val lecturerView = liveInfo?.liveLecturer
-                    if (lecturerView != null && !lecturerView.userKey.isNullOrEmpty()) {
+                    val mainLecturer = liveInfo?.liveLecturer
+                    if (mainLecturer != null && !mainLecturer.userKey.isNullOrEmpty()) {
                         if (liveInfo?.liveLecturerList?.size.toIntOrZero() == 1) {
-                            val bean = LiveRoomManager.liveViews[lecturerView.userKey!!]
+                            val bean = LiveRoomManager.liveViews[mainLecturer.userKey!!]
                             if (bean != null && bean.liveView != null) {
                                 //用1x1的空白位图替换水印
-                                val createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-                                LiveRoomManager.setWatermark(createBitmap)
+                                val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                                LiveRoomManager.setWatermark(bitmap)
                             }
                         }
                     }
@@ -538,8 +538,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
     override fun initView() {
         upPropertyBean.liveconfigid = liveId
-        val getSDKVersion = TRTCCloud.getSDKVersion()
-        LogUtils.logd("$logTag TRTCCloud sdkversion=$getSDKVersion")
+        val version = TRTCCloud.getSDKVersion()
+        LogUtils.logd("$logTag TRTCCloud sdkversion=$version")
         binding?.clProfession?.viewShow(isProfession)
         binding?.liveAndienceView?.viewShow(isProfession.not())
         binding?.llInteraction?.toSolidColor(colorRes(this, LiveColorRes.alpha_40_black), dip(4))
@@ -617,18 +617,18 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
                 740 -> {
                     val value = arg.msg as LiveUserBean?
-                    val getlecturerlivebyid = getLiveViewBean(value?.userId)
+                    val leftViewBean = getLiveViewBean(value?.userId)
                     // A type "20" user who leaves is treated as an ending interaction and removed
                     // from the grid. A lecturer keeps their slot but is shown offline and muted.
-                    if (getlecturerlivebyid?.liveLecturer?.lecturerType == "20") {
+                    if (leftViewBean?.liveLecturer?.lecturerType == "20") {
                         val bean =
                             liveInfo?.liveInteractionBean?.firstOrNull { it.userKey == value?.userId }
                         updateInteractionView(false, bean)
                     } else {
-                        getlecturerlivebyid?.liveLecturer?.isOnline = false
-                        getlecturerlivebyid?.liveLecturer?.muteAudio = true
-                        getlecturerlivebyid?.liveLecturer?.muteVideo = true
-                        getlecturerlivebyid?.liveView?.refreshInfo(getlecturerlivebyid.liveLecturer)
+                        leftViewBean?.liveLecturer?.isOnline = false
+                        leftViewBean?.liveLecturer?.muteAudio = true
+                        leftViewBean?.liveLecturer?.muteVideo = true
+                        leftViewBean?.liveView?.refreshInfo(leftViewBean.liveLecturer)
                         // A null userId throws here.
                         LiveRoomManager.stopRemoteView(value?.userId!!)
                     }
@@ -739,9 +739,9 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
 
                 805 -> {
-                    val get = arg.msg
-                    if (get is LiveUserBean) {
-                        val availableEntry = lecturerList?.firstOrNull { it.userKey == get.userId }
+                    val enteredUser = arg.msg
+                    if (enteredUser is LiveUserBean) {
+                        val availableEntry = lecturerList?.firstOrNull { it.userKey == enteredUser.userId }
                         if (availableEntry == null) {
                             scheduleUserMessage(arg)
                         }
@@ -924,13 +924,13 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
     fun refreshLayout() {
-        val landTrue = isH(this@BaseLiveActivity)
-        binding?.liveVideoView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape, isProfession)
-        binding?.liveAndienceView?.groupChange(landTrue, liveViewCount.toIntOrZero(), isLandscape)
-        binding?.liveWordView?.groupChange(landTrue, liveViewCount.toIntOrZero())
+        val landscapeNow = isH(this@BaseLiveActivity)
+        binding?.liveVideoView?.groupChange(landscapeNow, liveViewCount.toIntOrZero(), isLandscape, isProfession)
+        binding?.liveAndienceView?.groupChange(landscapeNow, liveViewCount.toIntOrZero(), isLandscape)
+        binding?.liveWordView?.groupChange(landscapeNow, liveViewCount.toIntOrZero())
         // This expects the binding to be bound; a null liveVideoView makes the cast throw.
         val layoutParams = binding?.liveVideoView?.layoutParams as ViewGroup.MarginLayoutParams
-        if (landTrue) {
+        if (landscapeNow) {
             layoutParams.apply {
                 if (liveViewCount == 3 && DensityUtil.isTabletDevice(this@BaseLiveActivity)) {//只有三人互动平板时有顶部间距
                     topMargin = getMarginTop()
@@ -1216,34 +1216,34 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         binding?.ivBack?.setOnClickListener {
             onBackClick()
         }
-        // x2/y2 hold the touch offset inside the view, and x0f/y0f the raw start point used to
+        // offsetX/offsetY hold the touch offset inside the view, and downX/downY the raw start point used to
         // tell a tap from a drag.
-        var x2 = 0f
-        var y2 = 0f
-        var x1f = 0f
-        var y1f = 0f
-        var x0f = 0f
-        var y0f = 0f
+        var offsetX = 0f
+        var offsetY = 0f
+        var touchX = 0f
+        var touchY = 0f
+        var downX = 0f
+        var downY = 0f
         binding?.llInteraction?.setOnTouchListener { v, event ->
 
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    x2 = event.x
-                    y2 = event.y
-                    x1f = event.rawX
-                    y1f = event.rawY
-                    x0f = event.rawX
-                    y0f = event.rawY
+                    offsetX = event.x
+                    offsetY = event.y
+                    touchX = event.rawX
+                    touchY = event.rawY
+                    downX = event.rawX
+                    downY = event.rawY
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    x1f = event.rawX
-                    y1f = event.rawY
+                    touchX = event.rawX
+                    touchY = event.rawY
                     //处理拖动事件
                     binding?.llInteraction?.let {
                         // The view is placed so the finger keeps the same offset inside it as at
                         // ACTION_DOWN.
-                        it.x = x1f - x2
-                        it.y = y1f - y2
+                        it.x = touchX - offsetX
+                        it.y = touchY - offsetY
                     }
 
                 }
@@ -1252,8 +1252,8 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                         event.rawX
                     val y =
                         event.rawY
-                    val movedX = Math.abs(x - x0f)
-                    val movedY = Math.abs(y - y0f)
+                    val movedX = Math.abs(x - downX)
+                    val movedY = Math.abs(y - downY)
                     //移动距离很小时视为点击
                     if (movedX < 5f && movedY < 5f) {
                         binding?.llInteraction?.performClick()

@@ -451,10 +451,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
     internal fun setLiveViewByRemote(o: Any?, merge: Boolean) {
         // The message object must be a LiveUserBean or null; any other type throws here.
         var bean = o as LiveUserBean?
-        var pairBean = getLiveViewBean(bean?.userId)
+        var lecturerSlot = getLiveViewBean(bean?.userId)
         // No view yet for this user means a mic guest or an unknown user. Lecturers already have
         // views from onConfige.
-        if (pairBean == null) {//第一次加载 或 重新定义上麦
+        if (lecturerSlot == null) {//第一次加载 或 重新定义上麦
             var lives = liveInfo?.liveInteractionBean?.firstOrNull { bean?.userId == it.userKey }
             //不是麦上用户 重新刷新麦list
             if (lives == null) {
@@ -471,38 +471,38 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                 }
             }
         } else {
-            updateLecturerView(bean, pairBean, merge)
+            updateLecturerView(bean, lecturerSlot, merge)
         }
     }
 
     private fun updateLecturerView(
-        bean: LiveUserBean?, pairBean: LiveViewBean?, merge: Boolean
+        bean: LiveUserBean?, lecturerSlot: LiveViewBean?, merge: Boolean
     ) {
         // An empty user id never starts a remote view, but the mute flags below are still updated.
         if (!bean?.userId.isNullOrEmpty() && bean?.available.toBooleanNonNull()) {
-            pairBean?.liveLecturer?.isOnline = true
+            lecturerSlot?.liveLecturer?.isOnline = true
             // While the floating window is showing, the remote stream is not bound to this
             // screen's view.
             if (!PermissionHelper.getInstance().isRequesting()) {
                 LiveRoomManager.startRemoteView(
-                    bean?.userId, pairBean?.liveView?.videoView,
-                    pairBean?.liveLecturer?.isSigle.toBooleanNonNull()
+                    bean?.userId, lecturerSlot?.liveView?.videoView,
+                    lecturerSlot?.liveLecturer?.isSigle.toBooleanNonNull()
                 )
             }
         }
         // merge true (730, switchToLecturerView) carries video availability; merge false (the
         // delayed 555 path) carries audio availability.
         if (merge) {
-            pairBean?.liveLecturer?.muteVideo = !bean?.available.toBooleanNonNull()
+            lecturerSlot?.liveLecturer?.muteVideo = !bean?.available.toBooleanNonNull()
         } else {
-            pairBean?.liveLecturer?.muteAudio = !bean?.available.toBooleanNonNull()
+            lecturerSlot?.liveLecturer?.muteAudio = !bean?.available.toBooleanNonNull()
         }
         //保证画面正常显示
-        if (pairBean?.liveLecturer?.isOnline.toBooleanNonNull()) {
+        if (lecturerSlot?.liveLecturer?.isOnline.toBooleanNonNull()) {
             // When lecturerType is not true-like, video is never shown as muted once the lecturer
             // is online.
-            if (!pairBean?.liveLecturer?.lecturerType.toBooleanNonNull()) {
-                pairBean?.liveLecturer?.muteVideo = false
+            if (!lecturerSlot?.liveLecturer?.lecturerType.toBooleanNonNull()) {
+                lecturerSlot?.liveLecturer?.muteVideo = false
             }
         }
         //纯音频切换 数据要单独处理
@@ -510,18 +510,18 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
             // Audio-only is taken from the selected playback line only for an audience member
             // without a sig bean. In every other case it is forced off.
             var bean = liveInfo?.listLine?.firstOrNull { it.isSelect }
-            pairBean?.liveLecturer?.audioOnly = bean?.name == "纯音频"
+            lecturerSlot?.liveLecturer?.audioOnly = bean?.name == "纯音频"
         } else {
-            pairBean?.liveLecturer?.audioOnly = false
+            lecturerSlot?.liveLecturer?.audioOnly = false
         }
 
         binding?.tvDebug?.let {
             it.text = buildString {
                 append(binding?.tvDebug?.text.toString())
-                appendLine("加载画面${pairBean?.liveLecturer?.toJson()}")
+                appendLine("加载画面${lecturerSlot?.liveLecturer?.toJson()}")
             }
         }
-        pairBean?.liveView?.refreshInfo(pairBean.liveLecturer)
+        lecturerSlot?.liveView?.refreshInfo(lecturerSlot.liveLecturer)
     }
 
     internal fun onInteractionOne(bean: LiveInteractionBean) {
@@ -543,11 +543,11 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         hideLoading()
         liveInfo?.pullCount = 0
         tipDialog?.dismissAllowingStateLoss()
-        var pairBean = event.msg as LiveUserBean?
-        LogUtils.logd("$tag LiveManage onEnterRoom  ${pairBean?.time} ")
+        var enterResult = event.msg as LiveUserBean?
+        LogUtils.logd("$tag LiveManage onEnterRoom  ${enterResult?.time} ")
         // A positive time is a successful entry. A time of -100 fails silently with no toast and
         // no error upload.
-        if (pairBean?.time.toLongOrZero() > 0L) {//进房成功
+        if (enterResult?.time.toLongOrZero() > 0L) {//进房成功
             liveInfo?.hasEnterLive = true
             LiveRoomManager.inRoom = true
             if (isProfession) {
@@ -587,9 +587,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         } else {
             // Example: time 0 or any negative other than -100 shows the toast, runs the error path
             // and, for audience, the first-enter failure view.
-            if (pairBean?.time != -100L) {
-                showToast("进入直播间失败 ${pairBean?.time}")
-                onEnterRoomError(pairBean)
+            if (enterResult?.time != -100L) {
+                showToast("进入直播间失败 ${enterResult?.time}")
+                onEnterRoomError(enterResult)
                 if (!isProfession) {
                     binding?.liveAndienceView?.onFristEnterFail()
                 }
@@ -597,10 +597,10 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         }
     }
 
-    private fun onEnterRoomError(pairBean: LiveUserBean?) {
+    private fun onEnterRoomError(enterResult: LiveUserBean?) {
         // Reason -100006 is handled as "not started" for every role. Other failure reasons show a
         // dialog only for professional users, but all are uploaded.
-        val notStart = (pairBean?.reason == -100006)
+        val notStart = (enterResult?.reason == -100006)
         if (notStart) {//未开播
             binding?.liveWordView?.post {
                 showNotStartedDialog()
@@ -610,7 +610,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                 showEnterFailDialog()
             }
         }
-        var name = "进入直播间失败 状态码：${pairBean?.reason}  ${pairBean?.netQuality}"
+        var name = "进入直播间失败 状态码：${enterResult?.reason}  ${enterResult?.netQuality}"
         var params = UpPropertyBean()
         params.livecode = liveInfo?.liveCode
         params.liveconfigid = liveConfigId
@@ -1055,29 +1055,29 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         }
     }
 
-    fun addMessage(bb: MsgInfoBean?) {
-        setLecturerRole(bb)
+    fun addMessage(chatMessage: MsgInfoBean?) {
+        setLecturerRole(chatMessage)
         binding?.liveWordView?.post {
-            binding?.liveWordView?.addMsg(bb)
+            binding?.liveWordView?.addMsg(chatMessage)
         }
     }
 
-    fun setLecturerRole(bb: MsgInfoBean?) {
-        if (bb != null) {
+    fun setLecturerRole(chatMessage: MsgInfoBean?) {
+        if (chatMessage != null) {
             // lecturerId is matched by containment, so any message key that is contained in a
             // lecturer's id tags the message.
             val lecturer = lecturers?.firstOrNull {
-                bb.userKey != null && it.lecturerId?.contains(bb.userKey.getEmpty()).toBooleanNonNull()
+                chatMessage.userKey != null && it.lecturerId?.contains(chatMessage.userKey.getEmpty()).toBooleanNonNull()
             }
             if (lecturer != null) {
                 if (lecturer.lecturerType.toBooleanNonNull()) {
                     // Mic guests ("20") get no role. Lecturers with a true-like type get 2, and
                     // the rest get 1.
                     if (lecturer.lecturerType != "20") {
-                        bb.lecturer = 2
+                        chatMessage.lecturer = 2
                     }
                 } else {
-                    bb.lecturer = 1
+                    chatMessage.lecturer = 1
                 }
             }
         }

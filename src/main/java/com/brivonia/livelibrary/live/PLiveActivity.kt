@@ -272,11 +272,11 @@ class PLiveActivity : BaseLiveActivity() {
                                         // The lookup uses the cached list from before the refetch,
                                         // so the view update reflects the item as it was known
                                         // locally.
-                                        val status1: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {
+                                        val withdrawnInteraction: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {
                                             it.id == msgInfoBean.msgInfoExtraBean?.interactionId
                                         }
-                                        if (status1 != null) {
-                                            updateInteractionView(false, status1)
+                                        if (withdrawnInteraction != null) {
+                                            updateInteractionView(false, withdrawnInteraction)
                                         }
                                         updateLineApplyPop()
                                     }
@@ -285,11 +285,11 @@ class PLiveActivity : BaseLiveActivity() {
                                         presenter.getInteractionList(liveId, InteractionAcceptedCallback(this))
                                     }
                                     "4", "5" -> {
-                                        val status: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {
+                                        val endedInteraction: LiveInteractionBean? = liveInfo?.liveInteractionBean?.find {
                                             it.id == msgInfoBean.msgInfoExtraBean?.interactionId
                                         }
-                                        if (status != null) {
-                                            updateInteractionView(false, status)
+                                        if (endedInteraction != null) {
+                                            updateInteractionView(false, endedInteraction)
                                         }
                                         updateLineApplyPop()
                                     }
@@ -585,8 +585,7 @@ class PLiveActivity : BaseLiveActivity() {
             names.append(if (index == (lecturerList?.size.toIntOrZero() - 1)) {
                 bean.lecturerName
             } else {
-                val l = bean.lecturerName
-                "$l、"
+                "${bean.lecturerName}、"
             })
             // Only this device's own lecturer is marked preView, and only in profession mode.
             if (bean.userKey == liveinfoBean?.liveLecturer?.userKey && isProfession) {

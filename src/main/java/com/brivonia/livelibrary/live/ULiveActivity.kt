@@ -105,9 +105,9 @@ class ULiveActivity : BaseLiveActivity() {
 
     fun joinFirstLecturer() {
         if (!lecturerList.isNullOrEmpty()) {
-            var bean0 = lecturerList!!.first()
+            var firstLecturer = lecturerList!!.first()
             var bean = LiveUserBean()
-            bean.userId = bean0.userKey
+            bean.userId = firstLecturer.userKey
             bean.available = true
             handleUserEnter(bean,true)
         }
@@ -449,9 +449,9 @@ class ULiveActivity : BaseLiveActivity() {
      * Observers may be notified off the main thread, so every event is moved onto the UI thread
      * before any view is touched.
      */
-    override fun update(p0: Observable?, p1: Any?) {
+    override fun update(o: Observable?, arg: Any?) {
         runOnUiThread {
-            handleMessageEvent(p0,p1)
+            handleMessageEvent(o,arg)
         }
     }
 
@@ -470,14 +470,14 @@ class ULiveActivity : BaseLiveActivity() {
         if(liveViewCount==1){
             binding?.liveAndienceView?.scaleGo()
         }
-        var p=StringBuilder("讲师：")
+        var teacherNames=StringBuilder("讲师：")
         LiveRoomManager.liveViews.clear()
         if(LiveRoomManager.sigBean!=null){
             lecturerList?.forEachIndexed { index, bean ->
                 if (index == lecturerList?.size.toIntOrZero() - 1) {
-                    p.append(bean.lecturerName)
+                    teacherNames.append(bean.lecturerName)
                 } else {
-                    p.append(bean.lecturerName + "、")
+                    teacherNames.append(bean.lecturerName + "、")
                 }
                 if(bean.userKey==liveinfoBean?.liveLecturer?.userKey && isProfession){
                     bean.preView=true
@@ -495,9 +495,9 @@ class ULiveActivity : BaseLiveActivity() {
         }else{
             lecturerList?.forEachIndexed { index, bean ->
                 if (index == lecturerList?.size.toIntOrZero() - 1) {
-                    p.append(bean.lecturerName)
+                    teacherNames.append(bean.lecturerName)
                 } else {
-                    p.append(bean.lecturerName + "、")
+                    teacherNames.append(bean.lecturerName + "、")
                 }
             }
             // Watching: only the first lecturer gets a view, forced to type "1" with audio and
@@ -517,7 +517,7 @@ class ULiveActivity : BaseLiveActivity() {
         }
 
 
-        binding?.liveAndienceView?.setTeacherText(p.toString())
+        binding?.liveAndienceView?.setTeacherText(teacherNames.toString())
         binding?.liveAndienceView?.onSwitchRole(false,liveinfoBean?.openInteraction.toBooleanNonNull())
         updateViewerCount(liveInfo?.joinTimes.toIntOrZero())
         addLikeCount(0)
@@ -557,13 +557,13 @@ class ULiveActivity : BaseLiveActivity() {
             binding?.liveAndienceView?.mPopFill?.dismiss()
             binding?.liveAndienceView?.mPopLine?.dismiss()
             if(lecturerList.isNullOrEmpty().not()){
-                var json=lecturerList!!.first()
-                with(getLiveViewBean(json.userKey)){
+                var anchorLecturer=lecturerList!!.first()
+                with(getLiveViewBean(anchorLecturer.userKey)){
                     this?.liveLecturer?.isOnline=false
                     this?.liveLecturer?.isSigle=true
                     this?.liveView?.refreshInfo(this.liveLecturer)
                 }
-                LiveRoomManager.stopRemoteView(json.userKey!!)
+                LiveRoomManager.stopRemoteView(anchorLecturer.userKey!!)
             }
         }
     }
@@ -598,9 +598,9 @@ class ULiveActivity : BaseLiveActivity() {
         ) {
             changeH(this, false)
         } else if(binding?.liveAndienceView?.getMBinding()?.flGift?.isVisiable().toBooleanNonNull()){
-            var msg= binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
-            LogUtils.logd("$logTag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $msg")
-            if(msg.not()){
+            var handledBack= binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
+            LogUtils.logd("$logTag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $handledBack")
+            if(handledBack.not()){
                 hideGiftFragment(false)
             }
         } else {
@@ -775,21 +775,21 @@ class ULiveActivity : BaseLiveActivity() {
     /**
      * 粉丝送礼活动
      */
-    fun handleGiftJoin(jsCallShareBean: JsCallParamsBean) {
+    fun handleGiftJoin(giftParams: JsCallParamsBean) {
         // Events for another live room are ignored. The lottery is looked up as the current one,
         // then in the list, then fetched from the server.
-        if (jsCallShareBean.liveConfigId != liveId) {
+        if (giftParams.liveConfigId != liveId) {
             return
         }
-        var bean = if (jsCallShareBean.lotteryConfigId == liveInfo?.currentLotteryDetail?.id) {
+        var bean = if (giftParams.lotteryConfigId == liveInfo?.currentLotteryDetail?.id) {
             liveInfo?.currentLotteryDetail
         } else {
             liveInfo?.lotteryList?.firstOrNull {
-                it.id == jsCallShareBean.lotteryConfigId
+                it.id == giftParams.lotteryConfigId
             }
         }
         if (bean==null) {
-            presenter.getLotteryDetail(jsCallShareBean.lotteryConfigId) { detail ->
+            presenter.getLotteryDetail(giftParams.lotteryConfigId) { detail ->
                 bean = detail
                 handleJoinLottery(detail)
             }
