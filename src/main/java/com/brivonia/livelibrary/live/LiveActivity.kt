@@ -1425,13 +1425,13 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                                                     remainTime = 0L
                                                 }
                                                 if (remainTime.toLongOrZero() < 1000L) {
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(201)
                                                 }
                                                 binding?.liveAndienceView?.setCount(0)
                                                 // 203 is removed before it is sent again, so
                                                 // repeated draw notices leave one pending timer.
-                                                binding?.liveAndienceView?.handleHeart?.removeMessages(203)
-                                                binding?.liveAndienceView?.handleHeart
+                                                binding?.liveAndienceView?.lotteryHandler?.removeMessages(203)
+                                                binding?.liveAndienceView?.lotteryHandler
                                                     ?.sendEmptyMessageDelayed(203, remainTime)
                                             }
                                             "4" -> {
@@ -1441,9 +1441,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                                                 // is fetched again.
                                                 if (extra.lotteryId == liveInfo?.currentLotteryDetail?.id) {
                                                     liveInfo?.lotteryList?.remove(liveInfo?.currentLotteryDetail)
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(201)
                                                     binding?.liveAndienceView?.setCount(0)
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(203)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(203)
                                                     liveInfo?.currentLotteryDetail = null
                                                 }
                                                 if (extra.lotteryId == liveInfo?.joinLotteryDetail?.id) {

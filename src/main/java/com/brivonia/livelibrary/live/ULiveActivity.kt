@@ -282,19 +282,19 @@ class ULiveActivity : BaseLiveActivity() {
                                                 var split = lotteryRemainMillis(liveInfo).toLongOrZero()
                                                 split=if(split<=0) 0 else split
                                                 if(split.toLongOrZero()<1000){
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(201)
                                                 }
                                                 binding?.liveAndienceView?.setCount(0)
-                                                binding?.liveAndienceView?.handleHeart?.removeMessages(203)
-                                                binding?.liveAndienceView?.handleHeart?.sendEmptyMessageDelayed(203,split)
+                                                binding?.liveAndienceView?.lotteryHandler?.removeMessages(203)
+                                                binding?.liveAndienceView?.lotteryHandler?.sendEmptyMessageDelayed(203,split)
                                             }
                                             "4"->{
                                                 //取消
                                                 if(msgBean.msgInfoExtraBean?.lotteryId==liveInfo?.currentLotteryDetail?.id){
                                                     liveInfo?.lotteryList?.remove(liveInfo?.currentLotteryDetail)
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(201)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(201)
                                                     binding?.liveAndienceView?.setCount(0)
-                                                    binding?.liveAndienceView?.handleHeart?.removeMessages(203)
+                                                    binding?.liveAndienceView?.lotteryHandler?.removeMessages(203)
                                                     liveInfo?.currentLotteryDetail=null
                                                 }
                                                 if(msgBean.msgInfoExtraBean?.lotteryId==liveInfo?.joinLotteryDetail?.id){

@@ -47,7 +47,7 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var countdown: Runnable? = null
 
     /** The lottery's clock: 201 ticks its countdown each second, 203 draws it. */
-    val handleHeart: Handler? = Handler(Looper.getMainLooper()) { msg ->
+    val lotteryHandler: Handler? = Handler(Looper.getMainLooper()) { msg ->
         val info = info()
         when (msg.what) {
             201 -> {
@@ -206,9 +206,9 @@ class LiveAndienceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** The current lottery's button and countdown. */
     fun showLastLottery(liveInfo: LiveinfoBean?) {
-        handleHeart?.removeMessages(201)
+        lotteryHandler?.removeMessages(201)
         mBinding.tvLottery.viewShow(liveInfo?.currentLotteryDetail != null)
-        if (liveInfo?.currentLotteryDetail != null) handleHeart?.sendEmptyMessage(201)
+        if (liveInfo?.currentLotteryDetail != null) lotteryHandler?.sendEmptyMessage(201)
     }
 
     /** The page has shown the lottery's result: its button goes. */
