@@ -1022,7 +1022,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                     upPropertyBean.targetid = liveInfo?.liveCode
                     upPropertyBean.liveconfigid = liveInfo?.liveConfigId
                     UpLogHelper.uploadLog("MQTT加入群聊回调错误", "200021", " ", upPropertyBean)
-                    ARouterUtil.getMqttProvider()?.subscribeRoomTopics(listOf(event.msg as String))
+                    ARouterUtil.getMqttProvider()?.subscribeRoomTopics(listOf(event.msg))
                 }
 
             }
@@ -1041,7 +1041,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
 
             1410 -> {
                 if (event.msg is MsgInfoBean) {
-                    val info = event.msg as MsgInfoBean
+                    val info = event.msg
                     // Classify "1" becomes chat type 15. Classify "3" keeps only msgType 1520 or
                     // 1530; anything else leaves type unchanged.
                     when (info.msgClassify) {

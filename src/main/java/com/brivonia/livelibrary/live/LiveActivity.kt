@@ -159,7 +159,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                 // IM messages are given the type codes that the 770 branch dispatches on: "1"
                 // becomes chat type 15, and "3" with msgType 1520 or 1530 becomes a tip.
                 if (event.msg is MsgInfoBean) {
-                    val bean = event.msg as MsgInfoBean
+                    val bean = event.msg
                     when (bean.msgClassify) {
                         "1" -> bean.type = 15
                         "3" -> {
@@ -186,7 +186,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                     params.targetid = liveInfo?.liveCode
                     params.liveconfigid = liveInfo?.liveConfigId
                     UpLogHelper.uploadLog("MQTT加入群聊回调错误", "200021", " ", params)
-                    ARouterUtil.getMqttProvider()?.subscribeRoomTopics(listOf(event.msg as String))
+                    ARouterUtil.getMqttProvider()?.subscribeRoomTopics(listOf(event.msg))
                 }
             }
             1401 -> {
@@ -1573,7 +1573,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                     }
                     790 -> {
                         if (arg.msg is LiveUserBean) {
-                            val user = arg.msg as LiveUserBean
+                            val user = arg.msg
                             handler.removeMessages(409)
                             // 790 is also posted from onStop for a professional leaving the
                             // screen.
@@ -1694,7 +1694,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                     }
                     805 -> {
                         if (arg.msg is LiveUserBean) {
-                            val user = arg.msg as LiveUserBean
+                            val user = arg.msg
                             val lecturer = lecturers?.firstOrNull { it.userKey == user.userId }
                             // A user who is not a lecturer is handled as a possible mic guest
                             // through the two-second debounce.
@@ -1756,7 +1756,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                         val value: Int
                         val message: String
                         if (arg.msg is RongIMClient.ConnectionStatusListener.ConnectionStatus) {
-                            val status = arg.msg as RongIMClient.ConnectionStatusListener.ConnectionStatus
+                            val status = arg.msg
                             // CONNECTED and CONNECTING are not uploaded. An empty message
                             // suppresses the upload.
                             if (status != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
@@ -1769,7 +1769,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                                 value = 0
                             }
                         } else if (arg.msg is RongIMClient.ConnectionErrorCode) {
-                            val code = arg.msg as RongIMClient.ConnectionErrorCode
+                            val code = arg.msg
                             value = code.value
                             message = code.name
                         } else {
@@ -1798,7 +1798,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
                     }
                     860 -> {
                         if (arg.msg is LiveUserBean) {
-                            val user = arg.msg as LiveUserBean
+                            val user = arg.msg
                             LiveRoomManager.inRoom = false
                             hideLoading()
                             if (LiveRoomManager.sigBean == null && !isProfession) {

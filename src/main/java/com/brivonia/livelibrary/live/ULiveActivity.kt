@@ -135,7 +135,7 @@ class ULiveActivity : BaseLiveActivity() {
                 // first, so they cannot run after the room has changed state.
                 790 -> {
                     if (event.msg is LiveUserBean) {
-                        val bean = event.msg as LiveUserBean
+                        val bean = event.msg
                         handler.removeMessages(409)
                         handler.removeMessages(requestCode)
                         ManageIm.userStatus.type = 2
