@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class ULiveActivityMicPop1111(
+class MicApplyCancelCallback(
     private val activity: ULiveActivity,
     private val popLoadDialog: Ref.ObjectRef<BaseDialog>,
     private val pop: BasePopupWindow

@@ -5,7 +5,7 @@ import com.melrenia.des.common.model.LotteryDetailBean
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-class ULiveActivityUpdate11(private val activity: ULiveActivity) :
+class LotteryListGiftCallback(private val activity: ULiveActivity) :
     Lambda<Unit>(1), Function1<List<LotteryDetailBean>?, Unit> {
     override fun invoke(lotteries: List<LotteryDetailBean>?) {
         // The lottery list is ignored; the gift view is hidden on every call.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 记录参与的抽奖并交给页面处理
  */
-class ULiveActivityHandleGiftJoin2(
+class GiftJoinLotteryCallback(
     private val joinLottery: Ref.ObjectRef<LotteryDetailBean?>,
     private val activity: ULiveActivity
 ) : Lambda<Unit>(1), Function1<LotteryDetailBean?, Unit> {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-class ULiveActivityUpdate110(
+class InteractionAcceptedListCallback(
     private val activity: ULiveActivity,
     private val msgInfo: Ref.ObjectRef<MsgInfoBean>
 ) : Lambda<Unit>(1), Function1<List<LiveInteractionBean>?, Unit> {

@@ -5,7 +5,7 @@ import com.melrenia.des.common.model.ARouterBean
 import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda
 
-class ULiveActivityRefreshGoods231(private val activity: ULiveActivity) : Lambda<Boolean>(3),
+class GoodRouteResultCallback(private val activity: ULiveActivity) : Lambda<Boolean>(3),
     Function3<Boolean, Boolean, ARouterBean, Boolean> {
     /**
      * All three arguments pass through, and the activity's result is returned unchanged.
