@@ -207,8 +207,8 @@ class TRTCCloud private constructor() {
 
     /** Callbacks come on the main thread, as the engine gives them. */
     private fun call(event: TRTCCloudListener.() -> Unit) {
-        val l = listener ?: return
-        main.post { l.event() }
+        val current = listener ?: return
+        main.post { current.event() }
     }
 
     companion object {
