@@ -73,9 +73,8 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
                 bindingItem.tvLineState.toSolidColor(Color.parseColor("#FFFA4A3E"),
                     isRound = true)
                 //连线已持续时间
-                val startedTime = System.currentTimeMillis() - activity.startTime.toLongOrZero()
-                var d = startedTime
-                bindingItem.tvLineCount.text = DateUtil.calculatTime(d, showHour = true) // 计算连线时长
+                var elapsed = System.currentTimeMillis() - activity.startTime.toLongOrZero()
+                bindingItem.tvLineCount.text = DateUtil.calculatTime(elapsed, showHour = true) // 计算连线时长
                 // Only one duration timer is kept on the activity. Disposing it first stops a
                 // rebind of this row from running two timers on the same text.
                 activity.disposable?.dispose() // 释放上次的计时
@@ -83,9 +82,9 @@ class AdapterLineCallback(private val activity: PLiveActivity) : (BaseViewHolder
                     Observable.interval(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         // The count adds 1000 ms per tick to the value taken at bind time, so
                         // 65000 becomes 66000, then 67000.
-                        d += 1000
+                        elapsed += 1000
                         bindingItem.tvLineCount.text =
-                            DateUtil.calculatTime(d, showHour = true) // 计算连线时长
+                            DateUtil.calculatTime(elapsed, showHour = true) // 计算连线时长
                     }, {
                     })
             } else {

@@ -73,13 +73,13 @@ import java.util.Observer
 import kotlin.jvm.internal.Ref
 
 open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
-    private val immersive = true
+    private val statusBarTransparent = true
     private val layoutId = R.layout.activity_live
     private var statusBarColor = R.color.transparent
     private var immersiveEnabled = false
     private var fullscreenEnabled = false
     override fun isStatusBarTransparent(): Boolean {
-        return immersive
+        return statusBarTransparent
     }
 
     override fun createPresenter(): LivePresenter {

@@ -900,8 +900,7 @@ class ULiveActivity : BaseLiveActivity() {
      */
     fun resumeRemoteView() {
         if (LiveRoomManager.sigBean == null && !isProfession) {
-            val map = LiveRoomManager.liveViews
-            if (!map.isNullOrEmpty()) {
+            if (LiveRoomManager.liveViews.isNotEmpty()) {
                 val bean = LiveRoomManager.liveViews.values.first()
                 if (!bean.liveLecturer?.userKey.isNullOrEmpty() && bean.liveView?.videoView != null) {
                     LiveRoomManager.startRemoteView(bean.liveLecturer?.userKey!!, bean.liveView?.videoView!!)
