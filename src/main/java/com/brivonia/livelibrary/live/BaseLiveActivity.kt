@@ -474,7 +474,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     }
 
 
-    val requestCode: Int by lazy { 3333 }
+    val requestCode: Int by lazy { MSG_STATUS_POLL }
 
 
     /**

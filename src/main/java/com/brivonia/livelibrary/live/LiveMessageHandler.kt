@@ -23,7 +23,7 @@ import com.melrenia.des.widget.dialog.TitltDialog
  * The room's status poll (BaseLiveActivity.requestCode), which the lecturer's live runs once started, as
  * the audience's does once entered.
  */
-const val MSG_COUNTDOWN = 3333
+const val MSG_STATUS_POLL = 3333
 
 /**
  * Handles live-room events on the given looper. Messages with what equal to requestCode poll room

@@ -163,12 +163,12 @@ class PLiveActivity : BaseLiveActivity() {
                     ManageIm.userStatus.status = 0
                     ManageIm.userStatus.type = 0
                     presenter?.checkLiveRoomStatus {
-                        handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 500L)
+                        handler.sendEmptyMessageDelayed(MSG_STATUS_POLL, 500L)
                     }
                 } else {
                     binding?.ivMic?.viewVisible()
                     binding?.ivCamera?.viewVisible()
-                    handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 0L)
+                    handler.sendEmptyMessageDelayed(MSG_STATUS_POLL, 0L)
                 }
 
                 view.refreshInfo(viewBean.liveLecturer)
@@ -332,7 +332,7 @@ class PLiveActivity : BaseLiveActivity() {
                             // Pending countdown and 409 messages are dropped first, so none of
                             // them fires after the stop.
                             handler.removeMessages(409)
-                            handler.removeMessages(MSG_COUNTDOWN)
+                            handler.removeMessages(MSG_STATUS_POLL)
                             // Type 2 is set for every stop reason. The lecturer branch then
                             // overwrites it with 3.
                             ManageIm.userStatus.type = 2
