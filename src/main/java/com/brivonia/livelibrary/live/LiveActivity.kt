@@ -394,9 +394,9 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         } else {//竖屏
             //礼物面板显示
             if (binding?.liveAndienceView?.getMBinding()?.flGift?.isVisiable().toBooleanNonNull()) {
-                var flag = binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
-                LogUtils.logd("$tag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $flag")
-                if (!flag) {
+                var handledBack = binding?.liveAndienceView?.mBottomH5Fragment?.handleBack().toBooleanNonNull()
+                LogUtils.logd("$tag ${binding?.liveAndienceView?.TAG} onBackIntercept 1  $handledBack")
+                if (!handledBack) {
                     hideGiftFragment(false)
                 }
             } else {
@@ -1085,7 +1085,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
 
     fun getMarginTop(): Int {
         val rect = Rect()
-        val dip = dip(40)
+        val viewHeight = dip(40)
         if (isProfession) {
             binding?.ivBack?.getGlobalVisibleRect(rect)
         } else {
@@ -1097,7 +1097,7 @@ open class LiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer {
         if (statusTop == 0) {
             statusTop = rect.bottom
         }
-        return statusTop + dip
+        return statusTop + viewHeight
     }
 
     fun toEnterRoom(live: LiveSigBean?, type: Int = 0) {
