@@ -11,15 +11,13 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import com.kdegrupo.kcr.baselibs.R
 import com.kdegrupo.kcr.baselibs.databinding.DialogPrivacyBinding
 import com.melrenia.des.common.http.ApiH5
 import com.melrenia.des.utils.colorRes
 import com.melrenia.des.utils.dip
 import com.melrenia.des.utils.jumpUrlWeb
 import com.melrenia.des.utils.solidColor
-import res.ColorRes
-import res.LayoutRes
-import res.StringRes
 
 /**
  * Popup asking the user to accept the user agreement and privacy policy. onClick gets (agreed,
@@ -33,7 +31,7 @@ class PrivacyDialog(
     BasePopupWindow(activity) {
 
     override fun getLayout(context: Context): View =
-        View.inflate(context, LayoutRes.dialog_privacy, null)
+        View.inflate(context, R.layout.dialog_privacy, null)
 
     override fun initView(contentView: View?, basePopupWindow: BasePopupWindow) {
         super.initView(contentView, basePopupWindow)
@@ -47,8 +45,8 @@ class PrivacyDialog(
             if (modeLogin)
                 builder.append("为保障您的合法权益，请您先阅读并同意")
             else
-                builder.append("    感谢您信任并使用" + it.context.getString(StringRes.app_name) + "，在您使用" + it.context.getString(StringRes.app_name) + "服务前，请认真阅读")
-            var colorSpan = ForegroundColorSpan(colorRes(contentView,ColorRes.color_main))
+                builder.append("    感谢您信任并使用" + it.context.getString(R.string.app_name) + "，在您使用" + it.context.getString(R.string.app_name) + "服务前，请认真阅读")
+            var colorSpan = ForegroundColorSpan(colorRes(contentView,R.color.color_main))
             var start = builder.length
             // Stays null, so updateDrawState keeps the colour super gives the paint, and the
             // ForegroundColorSpan over the same range supplies color_main.
@@ -83,7 +81,7 @@ class PrivacyDialog(
             builder.append("和")
             // A new span object is needed: calling setSpan again with the same object would move
             // it instead of colouring a second range.
-            colorSpan = ForegroundColorSpan(colorRes(contentView,ColorRes.color_main))
+            colorSpan = ForegroundColorSpan(colorRes(contentView,R.color.color_main))
             start = builder.length
             textColor = null
             // Separate instance so this link reports 2 and opens the privacy policy; reusing the
@@ -127,7 +125,7 @@ class PrivacyDialog(
             }
 
             mBinding.tvPrivacyAgree.solidColor(
-                colorRes(it.context, ColorRes.color_main), solidColorDefault = true
+                colorRes(it.context, R.color.color_main), solidColorDefault = true
             )
             if (modeLogin) {
                 mBinding.tvPrivacyAgree.text = "同意并登录"

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import com.kdegrupo.kcr.baselibs.R
 import com.kdegrupo.kcr.baselibs.databinding.DialogRtcBinding
 import com.melrenia.des.common.Constants
 import com.melrenia.des.utils.dip
 import com.melrenia.des.utils.solidColor
-import res.LayoutRes
 
 /**
  * Picks the RTC mode stored through Constants. Each option hands this popup to onclick instead of
@@ -19,7 +19,7 @@ class RtcPop(var activity: Activity,
     BasePopupWindow(activity) {
 
     override fun getLayout(context: Context): View =
-        View.inflate(context, LayoutRes.dialog_rtc, null)
+        View.inflate(context, R.layout.dialog_rtc, null)
 
     override fun initView(contentView: View?, basePopupWindow: BasePopupWindow
     ) {

@@ -6,12 +6,11 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import com.kdegrupo.kcr.baselibs.R
 import com.kdegrupo.kcr.baselibs.databinding.DialogTimeForbidBinding
 import com.melrenia.des.utils.dip
 import com.melrenia.des.utils.gradient
 import com.melrenia.des.utils.toSolidColor
-import res.AnimRes
-import res.LayoutRes
 
 /**
  * Full-width notice popup with a styled time text, title, icon and one confirm button. onClick is
@@ -28,12 +27,12 @@ class TimeForbidPop(
     BasePopupWindow(activity) {
 
     override fun getLayout(context: Context): View = View.inflate(
-        context, LayoutRes.dialog_time_forbid, null
+        context, R.layout.dialog_time_forbid, null
     )
 
     override fun initView(contentView: View?, basePopupWindow: BasePopupWindow) {
         isFocusable = true
-        animationStyle = AnimRes.scale_in
+        animationStyle = R.style.scale_in
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         contentView?.let {
