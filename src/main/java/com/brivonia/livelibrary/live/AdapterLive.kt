@@ -10,9 +10,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.brivonia.livelibrary.LiveColorRes
-import com.brivonia.livelibrary.LiveDrawableRes
-import com.brivonia.livelibrary.LiveLayoutRes
 import com.brivonia.livelibrary.R
 import com.brivonia.livelibrary.databinding.ItemLiveMsgBinding
 import com.melrenia.des.activity.BaseApplication
@@ -42,7 +39,7 @@ class AdapterLive : BaseAdapter() {
 
     override fun registerItemTypes() {
         super.registerItemTypes()
-        addItemType(15, LiveLayoutRes.item_live_msg)
+        addItemType(15, R.layout.item_live_msg)
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -60,7 +57,7 @@ class AdapterLive : BaseAdapter() {
                 val binding = ItemLiveMsgBinding.bind(itemView)
                 binding.run {
                     if (item is MsgInfoBean) {
-                        tvLiveMsg.toSolidColor(helper.itemView.context.colorRes(LiveColorRes.alpha_30_black), dip(mContext, 13))
+                        tvLiveMsg.toSolidColor(helper.itemView.context.colorRes(R.color.alpha_30_black), dip(mContext, 13))
                         val msgSpanWithTopIcon = buildMsgSpan(item)
                         // Rows use buildMsgSpan. buildMsgSpanWithTopIcon is never called from this
                         // adapter.
@@ -82,13 +79,13 @@ class AdapterLive : BaseAdapter() {
         return SpannableStringBuilder().also { builder ->
             if (item.lecturer.toBooleanNonNull()) {
                 val span = FaceImageSpan(BaseApplication.getInstance(),
-                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_msg_top)!!
+                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, R.drawable.ic_live_msg_top)!!
                 )
                 // This append overload attaches the span to exactly the appended placeholder.
                 builder.append(item.lecturer.toString(), span, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 builder.append(" ")
             }
-            var span = ForegroundColorSpan(BaseApplication.getInstance().colorRes(LiveColorRes.color_ff825d))
+            var span = ForegroundColorSpan(BaseApplication.getInstance().colorRes(R.color.color_ff825d))
             var start = builder.length
             builder.append(item.nickName.getEmpty() + "：")
             builder.setSpan(span, start, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -107,9 +104,9 @@ class AdapterLive : BaseAdapter() {
         return SpannableStringBuilder().also { builder ->
             if (item.lecturer.toBooleanNonNull()) {
                 val bitmap = if (item.lecturer != 2) {
-                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_teacher_tag)
+                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, R.drawable.ic_live_teacher_tag)
                 } else {
-                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, LiveDrawableRes.ic_live_teacher_tag_2)
+                    BitmapFactory.decodeResource(BaseApplication.getInstance().resources, R.drawable.ic_live_teacher_tag_2)
                 }
                 val span = FaceImageSpan(BaseApplication.getInstance(), bitmap)
                 // Example with lecturer = 1: the image covers "1" at [0,1), a space follows at
@@ -121,7 +118,7 @@ class AdapterLive : BaseAdapter() {
             }
             // Each span covers only the text appended just before it. For nickname "A" and content
             // "hi" with no tag, "A：" at [0,2) gets color_ff825d and "hi" at [2,4) is white.
-            var span = ForegroundColorSpan(BaseApplication.getInstance().colorRes(LiveColorRes.color_ff825d))
+            var span = ForegroundColorSpan(BaseApplication.getInstance().colorRes(R.color.color_ff825d))
             var start = builder.length
             builder.append(item.nickName.getEmpty() + "：")
             builder.setSpan(span, start, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

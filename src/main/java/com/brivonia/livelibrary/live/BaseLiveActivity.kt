@@ -12,14 +12,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.brivonia.livelibrary.R
 import com.tencent.trtc.TRTCCloud
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus
-import com.brivonia.livelibrary.LiveColorRes
-import com.brivonia.livelibrary.LiveDrawableRes
-import com.brivonia.livelibrary.LiveLayoutRes
 import com.brivonia.livelibrary.LiveRoomManager
-import com.brivonia.livelibrary.LiveStringRes
 import com.brivonia.livelibrary.databinding.ActivityLiveBinding
 import com.brivonia.livelibrary.im.ManageIm
 import com.brivonia.livelibrary.model.LiveUserBean
@@ -87,12 +84,12 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
     private var topMargin = 0
     private var firstLoad = true
     var lecturerList: List<LiveLecturerBean>? = null
-    private var statusBarColor = LiveColorRes.transparent
+    private var statusBarColor = R.color.transparent
 
     override fun getLayoutId(): Int = liveLayoutId
 
 
-    private val liveLayoutId: Int by lazy { LiveLayoutRes.activity_live }
+    private val liveLayoutId: Int by lazy { R.layout.activity_live }
     override fun isFullScreen(): Boolean = fullScreen
     private val fullScreen: Boolean by lazy { true }
     override fun isStatusBarTransparent(): Boolean = statusBarTransparent
@@ -261,9 +258,9 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
             return
         }
         if (it.isSelected) {
-            it.setImageResource(LiveDrawableRes.ic_live_msg_close)
+            it.setImageResource(R.drawable.ic_live_msg_close)
         } else {
-            it.setImageResource(LiveDrawableRes.ic_live_msg_open)
+            it.setImageResource(R.drawable.ic_live_msg_open)
         }
         binding?.liveWordView?.wordVisiable(it.isSelected.not())
     }
@@ -542,7 +539,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         LogUtils.logd("$logTag TRTCCloud sdkversion=$version")
         binding?.clProfession?.viewShow(isProfession)
         binding?.liveAndienceView?.viewShow(isProfession.not())
-        binding?.llInteraction?.toSolidColor(colorRes(this, LiveColorRes.alpha_40_black), dip(4))
+        binding?.llInteraction?.toSolidColor(colorRes(this, R.color.alpha_40_black), dip(4))
 
 
     }
@@ -776,7 +773,7 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 }
 
                 850 -> {
-                    showToast(getString(LiveStringRes.toast_exit_live_by_im))
+                    showToast(getString(R.string.toast_exit_live_by_im))
                     onLiveStop()
                 }
 
@@ -850,11 +847,11 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
                 LiveRoomManager.muteLocalVideo(closeView.isSelected)
             }
             if (closeView.isSelected) {
-                closeView.setImageResource(LiveDrawableRes.ic_live_camera_close)
-                showToast(getString(LiveStringRes.toast_close_camera))
+                closeView.setImageResource(R.drawable.ic_live_camera_close)
+                showToast(getString(R.string.toast_close_camera))
             } else {
-                closeView.setImageResource(LiveDrawableRes.ic_live_camera_open)
-                showToast(getString(LiveStringRes.toast_open_camera))
+                closeView.setImageResource(R.drawable.ic_live_camera_open)
+                showToast(getString(R.string.toast_open_camera))
 
             }
             it.liveLecturer?.muteVideo = closeView.isSelected
@@ -871,11 +868,11 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         micView.isSelected = micView.isSelected.not()
         LiveRoomManager.muteLocalAudio(micView.isSelected)
         if (micView.isSelected) {
-            micView.setImageResource(LiveDrawableRes.ic_live_mic_close)
-            showToast(getString(LiveStringRes.toast_close_mic))
+            micView.setImageResource(R.drawable.ic_live_mic_close)
+            showToast(getString(R.string.toast_close_mic))
         } else {
-            micView.setImageResource(LiveDrawableRes.ic_live_mic_open)
-            showToast(getString(LiveStringRes.toast_open_mic))
+            micView.setImageResource(R.drawable.ic_live_mic_open)
+            showToast(getString(R.string.toast_open_mic))
         }
         getLiveViewBean(currentUserId)?.let {
             it.liveLecturer?.muteAudio = micView.isSelected
@@ -988,13 +985,13 @@ open class BaseLiveActivity : WanActivity<LivePresenter>(), ILiveView, Observer 
         super.onMessageEvent(event)
         when (event.what) {
             1 -> {
-                showToast(getString(LiveStringRes.toast_exit_live_by_im))
+                showToast(getString(R.string.toast_exit_live_by_im))
                 onLiveStop()
             }
 
             4, 910 -> {
                 if (toBooleanNonNull(binding?.tvLike?.isSelected)) {
-                    getString(LiveStringRes.text_common_hint).let {
+                    getString(R.string.text_common_hint).let {
                         binding?.liveAndienceView?.setHintText(it)
                         binding?.liveWordView?.setHintText(it)
                     }

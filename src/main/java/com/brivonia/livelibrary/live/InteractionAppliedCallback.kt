@@ -1,6 +1,6 @@
 package com.brivonia.livelibrary.live
 
-import com.brivonia.livelibrary.LiveDrawableRes
+import com.brivonia.livelibrary.R
 import com.melrenia.des.common.model.LiveInteractionBean
 import com.melrenia.des.utils.toBooleanNonNull
 import com.melrenia.des.utils.viewGone
@@ -16,7 +16,7 @@ class InteractionAppliedCallback(private val activity: PLiveActivity): Function1
                 if (!activity.applyPop.isShowing) activity.binding?.viewInteraction?.viewVisible()
             } else {
                 // A null or empty list resets the icon and hides the dot.
-                activity.binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
+                activity.binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact)
                 activity.binding?.viewInteraction?.viewGone()
             }
             activity.refreshLineList(it)

@@ -1,6 +1,6 @@
 package com.brivonia.livelibrary.live
 
-import com.brivonia.livelibrary.LiveDrawableRes
+import com.brivonia.livelibrary.R
 import com.melrenia.des.common.model.LiveInteractionBean
 import com.melrenia.des.utils.viewVisible
 
@@ -18,7 +18,7 @@ internal class MicContactListCallback(private val activity: LiveActivity) :
         // them here.
         if (!result.isNullOrEmpty()) {
             activity.binding?.ivInteraction?.setImageResource(
-                LiveDrawableRes.ic_live_mic_contact_p
+                R.drawable.ic_live_mic_contact_p
             )
             activity.binding?.viewInteraction?.viewVisible()
         }

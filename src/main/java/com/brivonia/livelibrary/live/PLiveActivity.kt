@@ -4,10 +4,8 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.brivonia.livelibrary.LiveColorRes
-import com.brivonia.livelibrary.LiveDrawableRes
-import com.brivonia.livelibrary.LiveLayoutRes
 import com.brivonia.livelibrary.LiveRoomManager
+import com.brivonia.livelibrary.R
 import com.brivonia.livelibrary.im.ManageIm
 import com.brivonia.livelibrary.model.LiveUserBean
 import com.brivonia.livelibrary.widget.LiveDialog
@@ -60,7 +58,7 @@ class PLiveActivity : BaseLiveActivity() {
      * refreshed from the server through updateLineApplyPop.
      */
     val applyPop: BasePopupWindow by lazy {
-        createPop(this, LiveLayoutRes.dialog_live_line, false, ApplyPopResultCallback(this)).apply {
+        createPop(this, R.layout.dialog_live_line, false, ApplyPopResultCallback(this)).apply {
             setOnDismissListeners(ApplyPopDismissAction)
         }
     }
@@ -68,13 +66,13 @@ class PLiveActivity : BaseLiveActivity() {
     var startTime = System.currentTimeMillis()
 
     val adapterline: BaseQuickAdapter<LiveInteractionBean, BaseViewHolder> by lazy {
-        createAdapter(LiveLayoutRes.item_live_line, AdapterLineCallback(this))
+        createAdapter(R.layout.item_live_line, AdapterLineCallback(this))
     }
 
 
     override fun initView() {
         super.initView()
-        binding?.tvNetWorkHint?.toSolidColor(colorRes(LiveColorRes.alpha_30_black), 0, isRound = true)
+        binding?.tvNetWorkHint?.toSolidColor(colorRes(R.color.alpha_30_black), 0, isRound = true)
         binding?.viewInteraction?.retPoint(true)
         binding?.clProfession?.setPadding(0, getStatusBarHeight(), 0, 0)
         binding?.tvStartLive?.toSolidColor(Color.parseColor("#408BFB"), 0, isRound = true)
@@ -438,7 +436,7 @@ class PLiveActivity : BaseLiveActivity() {
             // animation.
             if (list.isNullOrEmpty()) {
                 binding?.lineLottie?.viewGone()
-                binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact)
+                binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact)
                 binding?.viewInteraction?.viewGone()
                 emptyTextView?.viewVisible()
                 textLiveRv?.viewGone()
@@ -474,7 +472,7 @@ class PLiveActivity : BaseLiveActivity() {
             lineActive = activeLine != null
             //4、根据激活状态更新图标
             if (!lineActive) {
-                binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
+                binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact_p)
                 binding?.lineLottie?.viewGone()
 
             }
@@ -571,7 +569,7 @@ class PLiveActivity : BaseLiveActivity() {
     override fun onLiveConfigChanged(liveinfoBean: LiveinfoBean?, isCountdown: Boolean) {
         super.onLiveConfigChanged(liveinfoBean, isCountdown)
         if (!liveInfo?.liveInteractionBean.isNullOrEmpty()) {
-            binding?.ivInteraction?.setImageResource(LiveDrawableRes.ic_live_mic_contact_p)
+            binding?.ivInteraction?.setImageResource(R.drawable.ic_live_mic_contact_p)
         }
 
         // This must run before the loop, because each bean's isSigle reads liveViewCount.
