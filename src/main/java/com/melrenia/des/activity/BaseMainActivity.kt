@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The home screen's frame: inflates getLayoutId(), binds it, receives the app's events and calls
- * onFirstWindowFocu() once, when the window first gets focus.
+ * onFirstWindowFocus() once, when the window first gets focus.
  */
 abstract class BaseMainActivity : AppCompatActivity() {
     private val tabList = mutableListOf<HomeTabBean>()
@@ -35,7 +35,7 @@ abstract class BaseMainActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus && !hadFocus) {
             hadFocus = true
-            onFirstWindowFocu()
+            onFirstWindowFocus()
         }
     }
 
@@ -48,7 +48,7 @@ abstract class BaseMainActivity : AppCompatActivity() {
 
     open fun bindView(view: View) {}
 
-    open fun onFirstWindowFocu() {}
+    open fun onFirstWindowFocus() {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onMessageEvent(event: MessageEvent) {}

@@ -69,8 +69,8 @@ class PMainActivity : BaseMainActivity() {
         binding = ActivityPmainBinding.bind(view)
     }
 
-    override fun onFirstWindowFocu() {
-        super.onFirstWindowFocu()
+    override fun onFirstWindowFocus() {
+        super.onFirstWindowFocus()
         lifecycleScope.launch {
             initWechat()
             // The intent can be null, so sourceMain is nullable. A missing extra reads as -1, and
